@@ -1,0 +1,79 @@
+package com.meldanor.wi_phone.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meldanor.wi_phone.common.DiskCacheHelper;
+import com.meldanor.wi_phone.common.http.HttpClient;
+import com.meldanor.wi_phone.common.http.HttpDisposable;
+import com.meldanor.wi_phone.utils.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends the activation request with device and subscriber values read from the disk cache.
+ */
+public class ActivateIntentService extends IntentService {
+
+    private static final String TAG = ActivateIntentService.class.getSimpleName();
+
+    public ActivateIntentService() {
+        super("ActivateIntentService");
+    }
+
+    public static void startAction(Context context) {
+        // A null context is ignored instead of starting the service.
+        if (context != null) {
+            Intent intent = new Intent(context, ActivateIntentService.class);
+            context.startService(intent);
+        }
+
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // A null intent sends nothing.
+        if (intent != null) {
+            handleAction();
+        }
+    }
+
+    private void handleAction() {
+        Map<String, String> parmas = new HashMap<>();
+        parmas.put("appId", DiskCacheHelper.getAppId());
+        parmas.put("deviceId", DiskCacheHelper.getDeviceId());
+        parmas.put("imsi", DiskCacheHelper.getImsi());
+        parmas.put("mdn", DiskCacheHelper.getPhone());
+        parmas.put("esn", DiskCacheHelper.getEsn());
+        parmas.put("mcc", DiskCacheHelper.getMcc());
+        parmas.put("mnc", DiskCacheHelper.getMnc());
+
+        // The result is only logged; nothing is retried or stored.
+        HttpClient.getInstance().activate(parmas)
+                .compose(HttpClient.schedulers())
+                .subscribe(new HttpDisposable<Boolean>() {
+                    @Override
+                    public void success(Boolean aBoolean) {
+
+                        // A false result is logged as failure but does not go through error.
+                        Logger.r(TAG, "位置激活：" + (aBoolean ? "成功" : "失败"));
+                    }
+
+                    @Override
+                    public void error(String msg) {
+                        Logger.r(TAG, "位置激活失败，错误：" + msg);
+                    }
+                });
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+}
