@@ -129,7 +129,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 }
 
                                 //sipAccount,sipPassword,sipDomain
-                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_lus86() + loginEntity.getSIPAccount());
+                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_Plus86() + loginEntity.getSIPAccount());
                                 DiskCacheHelper.setSipPassword(loginEntity.getSIPPassword());
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 
@@ -344,7 +344,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 }
 
                                 //sipAccount,sipPassword,sipDomain
-                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_lus86() + loginEntity.getSIPAccount());
+                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_Plus86() + loginEntity.getSIPAccount());
                                 DiskCacheHelper.setSipPassword(loginEntity.getSIPPassword());
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 

@@ -1,0 +1,14 @@
+package org.fenvavia.ngn.events;
+
+/**
+ * Stand-in for the SIP stack's call (INVITE) event types.
+ */
+public enum NgnInviteEventTypes {
+    INCOMING,
+    INPROGRESS,
+    RINGING,
+    EARLY_MEDIA,
+    CONNECTED,
+    TERMWAIT,
+    TERMINATED
+}

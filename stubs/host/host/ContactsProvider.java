@@ -1,0 +1,51 @@
+// Stands in for the host's contacts provider (ContactsContract, authority "com.android.contacts"),
+// which Robolectric lacks. One contact per raw contact (contact _id = raw contact _id); its display
+// name comes from the StructuredName row, its photo_id from a Photo row holding a blob. Serves
+// raw_contacts[/#], contacts[/#], contacts/#/photo, data[/#], data/phones and phone_lookup/<number>.
+// Register in a test: Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY)
+package host;
+
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+public class ContactsProvider extends SqliteProvider {
+    private static final String NAME = "'" + StructuredName.CONTENT_ITEM_TYPE + "'";
+    private static final String PHONE = "'" + Phone.CONTENT_ITEM_TYPE + "'";
+    private static final String PHOTO = "'" + Photo.CONTENT_ITEM_TYPE + "'";
+
+    public ContactsProvider() {
+        super(ContactsContract.AUTHORITY, "host_contacts.db", ContactsContract.Contacts.CONTENT_URI,
+                "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
+                        + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12,"
+                        + " data13, data14, data15)",
+                "CREATE TRIGGER raw_contacts_deleted AFTER DELETE ON raw_contacts"
+                        + " BEGIN DELETE FROM data WHERE raw_contact_id = old._id; END",
+                "CREATE VIEW view_raw AS SELECT *, _id AS contact_id FROM raw_contacts",
+                "CREATE VIEW view_contacts AS SELECT _id, starred, display_name, display_name AS sort_key,"
+                        + " CASE WHEN upper(substr(display_name, 1, 1)) BETWEEN 'A' AND 'Z'"
+                        + " THEN upper(substr(display_name, 1, 1)) ELSE '#' END AS phonebook_label, photo_id"
+                        + " FROM (SELECT _id, starred,"
+                        + " (SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = " + NAME
+                        + ") AS display_name,"
+                        + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = " + PHOTO
+                        + " AND data15 IS NOT NULL) AS photo_id FROM raw_contacts r)",
+                "CREATE VIEW view_data AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name, c.sort_key,"
+                        + " c.phonebook_label, c.photo_id, c.starred"
+                        + " FROM data d JOIN view_contacts c ON c._id = d.raw_contact_id",
+                "CREATE VIEW view_lookup AS SELECT contact_id AS _id, contact_id, display_name, data1 AS number,"
+                        + " data2 AS type, data3 AS label, photo_id, starred FROM view_data WHERE mimetype = " + PHONE);
+        route("raw_contacts", "view_raw", "raw_contacts", null);
+        route("raw_contacts/#", "view_raw", "raw_contacts", "_id=?");
+        route("contacts", "view_contacts", "raw_contacts", null);
+        route("contacts/#", "view_contacts", "raw_contacts", "_id=?");
+        route("contacts/#/photo", "view_data", null, "contact_id=? AND mimetype=" + PHOTO);
+        route("data", "view_data", "data", null);
+        route("data/phones", "view_data", "data", "mimetype=" + PHONE);
+        route("data/#", "view_data", "data", "_id=?");
+        route("phone_lookup/*", "view_lookup", null,
+                "replace(replace(number, ' ', ''), '-', '') = replace(replace(?, ' ', ''), '-', '')");
+    }
+}
