@@ -10,7 +10,7 @@ mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar $T/generated-source
 unpack() { # list-file classes-dir
     local aar name
     for aar in $(tr ':' ' ' < "$1"); do
-        name=$(basename "$aar" .aar)
+        name=$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
         if [ ! -d "$T/aar/$name" ]; then
             mkdir -p "$T/aar/$name"
             unzip -qo "$aar" -d "$T/aar/$name"

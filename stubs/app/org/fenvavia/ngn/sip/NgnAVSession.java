@@ -140,9 +140,12 @@ public class NgnAVSession extends NgnInviteSession {
             send(InviteState.TERMINATING, NgnInviteEventTypes.TERMWAIT);
             mHandler.post(() -> {
                 send(InviteState.TERMINATED, NgnInviteEventTypes.TERMINATED);
-                if (mRefCount <= 0) {
-                    sSessions.remove(mId);
-                }
+                // Forgotten after the event, unless someone still holds the session.
+                mHandler.post(() -> {
+                    if (mRefCount <= 0) {
+                        sSessions.remove(mId);
+                    }
+                });
             });
         });
     }

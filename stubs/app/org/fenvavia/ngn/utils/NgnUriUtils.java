@@ -18,16 +18,9 @@ public class NgnUriUtils {
     }
 
     /**
-     * uri as a SIP URI ("sip:" added when no scheme is given), or null when it has no user and host.
+     * uri when it is a SIP URI with a user and a host ("sip:123@domain"), else null.
      */
     public static String makeValidSipUri(String uri) {
-        if (uri == null) {
-            return null;
-        }
-        String sipUri = uri.trim();
-        if (!sipUri.matches("^sips?:.*")) {
-            sipUri = "sip:" + sipUri;
-        }
-        return sipUri.matches("sips?:[^@\\s]+@[^@\\s]+") ? sipUri : null;
+        return uri != null && uri.matches("sips?:[^@\\s]+@[^@\\s]+") ? uri : null;
     }
 }

@@ -2,10 +2,12 @@ package com.meldanor.wi_phone.common;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 
 import com.meldanor.wi_phone.utils.Logger;
+import com.umeng.message.PushAgent;
 
 /**
  * 应用入口，保存全局状态
@@ -26,6 +28,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         org.fenvavia.ngn.utils.Log.setLogger(new Logger());
+        // MainActivity sets the push alias once this broadcast says the registration succeeded.
+        PushAgent.getInstance(this).register(new PushAgent.RegisterCallback() {
+            @Override
+            public void onSuccess(String registrationId) {
+                sendBroadcast(new Intent("umeng_push_load_success"));
+            }
+        });
     }
 
     public static Application getApplication() {

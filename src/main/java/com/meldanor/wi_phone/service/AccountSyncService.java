@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.meldanor.wi_phone.common.App;
 import com.meldanor.wi_phone.utils.Logger;

@@ -146,9 +146,9 @@ public class SmsNewActivity extends CommonActivity implements SmsContactsEditTex
 
     @Override
     public ArrayList<String> getReceivers() {
-        // With nothing chosen, the typed text becomes the single receiver. It is stored in
+        // With nothing chosen, typed text, if any, becomes the single receiver. It is stored in
         // mPhonesList, so later calls return it too.
-        if (mPhonesList.isEmpty()) {
+        if (mPhonesList.isEmpty() && etContacts.length() > 0) {
             mPhonesList.add(etContacts.getText().toString());
         }
         return mPhonesList;

@@ -117,7 +117,8 @@ public class AppUpdateManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mCoerce) {
-                    //如果强制更新直接退出
+                    //如果强制更新，开始下载后退出
+                    downloadApk();
                     ActivityCollector.finishAll();
                     System.exit(0);
                 }

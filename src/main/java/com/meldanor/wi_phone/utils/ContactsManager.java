@@ -446,9 +446,9 @@ public class ContactsManager {
         String wifi = c.getString(5);
         Long duration = c.getLong(6);
         StringBuilder strDuration = new StringBuilder();
-        // m is the total minutes and h the total hours. For example, 125 seconds gives h=0, m=2,
-        // s=5, shown as "00:02:05".
-        int m = (int) (duration / 60);
+        // h is the total hours and m the minutes left over. For example, 3725 seconds gives h=1,
+        // m=2, s=5, shown as "01:02:05".
+        int m = (int) (duration % (60 * 60) / 60);
         int h = (int) (duration / (60 * 60));
         int s = (int) (duration - ((m * 60) + (h * 60 * 60)));
         if (h > 9) {

@@ -188,13 +188,13 @@ public class CallingPopupWindow extends PopupWindow {
         //设置编辑框输入点
         etNumber.setSelection(number.length() - 1);
         // The listener must be set. Star and pound are reported with their tone codes 10 and 11,
-        // and digits with their own value.
+        // the rest with the tone played (0 for the "+" of a long press on 0).
         if(TextUtils.equals(value, "#")){
             listener.input(11);
         }else if(TextUtils.equals(value, "*")){
             listener.input(10);
         }else {
-            listener.input(Integer.parseInt(value));
+            listener.input(currentTone);
         }
     }
 

@@ -111,7 +111,7 @@ public class SmsInteractionImpl implements ISmsInteraction {
     @Override
     public void sendSms(String _appId, ArrayList<String> _phoneList,
                         final String _smsText, final IBaseInteraction.BaseListener<Boolean> listener) {
-        // One map is reused for every recipient, and cd is overwritten on each pass.
+        // The common fields are filled once; each recipient's request gets its own copy with its cd.
         Map<String, String> map = new HashMap<>();
         map.put("appId", DiskCacheHelper.getAppId());
         map.put("deviceId", DiskCacheHelper.getDeviceId());
@@ -133,11 +133,12 @@ public class SmsInteractionImpl implements ISmsInteraction {
                 } else {
                     nPhone = my_phone_number;
                 }
-                map.put("cd", my_phone_number);
+                Map<String, String> request = new HashMap<>(map);
+                request.put("cd", my_phone_number);
                 final String sendPhone = nPhone;
                 // The listener is called once per non-empty recipient, so a multi-recipient send
                 // produces several callbacks.
-                HttpClient.getInstance().sendMsg(map)
+                HttpClient.getInstance().sendMsg(request)
                         .compose(HttpClient.schedulers())
                         .subscribe(new HttpDisposable<Boolean>() {
                             @Override

@@ -1,0 +1,326 @@
+package com.meldanor.wi_phone.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldanor.wi_phone.R;
+import com.meldanor.wi_phone.sms.SmsNewActivity;
+import com.meldanor.wi_phone.utils.ContactsManager;
+
+import host.ContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsScreensTest {
+
+    private Application app;
+    private ContentResolver resolver;
+
+    /** Hosts the contacts tab the way MainActivity does. */
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECORD_AUDIO);
+        // the contacts cache is static: empty it, as the provider is new
+        ContactsManager.getInstance().initialize();
+    }
+
+    @Test
+    public void listGroupsByInitialJumpsToALetterSearchesAndRefreshes() throws Exception {
+        long bob = addContact("Bob", null, "02100000003");
+        addContact("Alice", null, "13800000001");
+        addContact("张三", null, "13800000009");
+        addContact("Adam", null, "13800000002");
+        String[] more = {"Carl", "Dora", "Eve", "Fred", "Gina", "Hank", "Ivy", "Walt"};
+        for (int i = 0; i < more.length; i++) {
+            addContact(more[i], null, "1390000000" + i);
+        }
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.contacts_list);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        // "#" (no Latin initial) sorts first; a header shows on the first row of each initial only
+        assertEquals("#", header(rv, 0));
+        assertEquals("A", header(rv, 1));
+        assertNull(header(rv, 2));
+        assertEquals("B", header(rv, 3));
+
+        View sideBar = activity.findViewById(R.id.contacts_sb);
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5,
+                (2 + 0.5f) * sideBar.getHeight() / 27, 0));
+        idle();
+        assertEquals(4, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
+
+        EditText search = activity.findViewById(R.id.contacts_et_search);
+        search.setText("Ali");
+        assertEquals(1, rv.getAdapter().getItemCount());
+        search.setText("0210");
+        idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Bob", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_contacts_tv_name)).getText().toString());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_contacts_tv_name).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bob, detail.getLongExtra("contacts_data_id", -1));
+        search.setText("");
+        assertEquals(12, rv.getAdapter().getItemCount());
+
+        ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        fragment.onRefresh();
+        assertEquals("读取通讯录权限被拒绝", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        addContact("Zoe", null, "13900000099");
+        fragment.show();
+        fragment.onRefresh();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void addStoresTwoPhonesAMailAndAPickedPhoto() throws Exception {
+        ContactsAddActivity activity = Robolectric.buildActivity(ContactsAddActivity.class).setup().get();
+        click(activity, R.id.contacts_add_tv_save);
+        confirm();
+        assertEquals(activity.getString(R.string.tips_input_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.contacts_add_et_name)).setText("Alice");
+        click(activity, R.id.contacts_add_tv_phone);
+        click(activity, R.id.contacts_add_tv_phone);
+        click(activity, R.id.contacts_add_tv_mail);
+        ViewGroup phones = activity.findViewById(R.id.contacts_add_layout_phone);
+        ((EditText) phones.getChildAt(0)).setText("13800000001");
+        ((EditText) phones.getChildAt(1)).setText("021 0000 0002");
+        ((EditText) ((ViewGroup) activity.findViewById(R.id.contacts_add_layout_mail)).getChildAt(0)).setText("a@x.cn");
+
+        click(activity, R.id.contacts_add_iv_avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_select_tv_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idle();
+
+        click(activity, R.id.contacts_add_tv_save);
+        confirm();
+        waitUntil(activity::isFinishing);
+        ContactsManager.getInstance().updateContacts();
+        assertEquals("Alice", ContactsManager.getInstance().getPhoneContacts().get(0).getName());
+        long raw = ContactsManager.getInstance().getPhoneContacts().get(0).getContactID();
+        assertEquals(Arrays.asList("13800000001", "02100000002"), values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
+        assertEquals(Arrays.asList(String.valueOf(Phone.TYPE_MOBILE), String.valueOf(Phone.TYPE_HOME)),
+                values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA2));
+        assertEquals(Arrays.asList("a@x.cn"), values(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1));
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Photo.PHOTO}, Data.RAW_CONTACT_ID + "=? AND "
+                + Data.MIMETYPE + "=?", new String[]{String.valueOf(raw), Photo.CONTENT_ITEM_TYPE}, null)) {
+            c.moveToFirst();
+            byte[] photo = c.getBlob(0);
+            assertEquals(7, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+        }
+    }
+
+    @Test
+    public void detailShowsTheFieldsThenCallsAndTextsTheChosenNumber() throws Exception {
+        long id = addContact("Bob", "b@x.cn", "13800000001", "021-0000-0002");
+        ContactsDetailActivity activity = Robolectric.buildActivity(ContactsDetailActivity.class,
+                new Intent(app, ContactsDetailActivity.class).putExtra("contacts_data_id", id)).setup().get();
+        TextView phone = activity.findViewById(R.id.contacts_detail_tv_phone);
+        waitUntil(() -> phone.length() > 0);
+        assertEquals("13800000001, 021-0000-0002", phone.getText().toString());
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.contacts_detail_tv_name)).getText().toString());
+        assertEquals("b@x.cn", ((TextView) activity.findViewById(R.id.contacts_detail_tv_mail)).getText().toString());
+
+        // not registered with the SIP server: the system dialer gets the number, dashes removed
+        click(activity, R.id.contacts_detail_tv_call);
+        chooseItem(1);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02100000002", dial.getDataString());
+
+        click(activity, R.id.contacts_detail_tv_sms);
+        chooseItem(0);
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmsNewActivity.class.getName(), sms.getComponent().getClassName());
+        assertEquals("13800000001", sms.getStringExtra("sms_number"));
+    }
+
+    @Test
+    public void editChangesNameAndPhoneRemovesTheMailThenDeletes() throws Exception {
+        long raw = addContact("Bob", "b@x.cn", "13800000001");
+        ContactsEditActivity activity = Robolectric.buildActivity(ContactsEditActivity.class,
+                new Intent(app, ContactsEditActivity.class).putExtra("contacts_data_id", raw)).setup().get();
+        ViewGroup phones = activity.findViewById(R.id.contacts_edit_layout_phone);
+        ViewGroup mails = activity.findViewById(R.id.contacts_edit_layout_mail);
+        waitUntil(() -> mails.getChildCount() == 1);
+        EditText name = activity.findViewById(R.id.contacts_edit_et_name);
+        assertEquals("Bob", name.getText().toString());
+
+        name.setText("Robert");
+        ((EditText) phones.getChildAt(0)).setText("13900000009");
+        // a touch on the row's delete icon removes it
+        mails.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(0, mails.getChildCount());
+        click(activity, R.id.contacts_edit_btn_save);
+        // the removed mail is deleted last
+        waitUntil(() -> values(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
+        assertEquals(Arrays.asList("Robert"), values(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1));
+        assertEquals(Arrays.asList("13900000009"), values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
+
+        click(activity, R.id.contacts_edit_btn_delete);
+        confirm();
+        waitUntil(() -> values(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
+        try (Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void selectHandsTheChosenNumbersBack() throws Exception {
+        addContact("Alice", null, "13800000001");
+        addContact("Bob", null, "13800000002");
+        addContact("Carl", null, "13800000003");
+        ContactsManager.getInstance().initialize();
+        ContactsSelectActivity activity = Robolectric.buildActivity(ContactsSelectActivity.class).setup().get();
+        idle();
+        click(activity, R.id.contacts_select_tv_confirm);
+        assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView rv = activity.findViewById(R.id.contacts_select_rv_list);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_contacts_tv_name).performClick();
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_contacts_tv_name).performClick();
+        assertEquals(activity.getString(R.string.btn_confirm_number, 2),
+                ((TextView) activity.findViewById(R.id.contacts_select_tv_confirm)).getText().toString());
+        click(activity, R.id.contacts_select_tv_confirm);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("13800000001", "13800000003"),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("sms_select_contacts_data"));
+    }
+
+    private long addContact(String name, String mail, String... phones) {
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        addData(raw, StructuredName.CONTENT_ITEM_TYPE, name);
+        for (String phone : phones) {
+            addData(raw, Phone.CONTENT_ITEM_TYPE, phone);
+        }
+        if (mail != null) {
+            addData(raw, Email.CONTENT_ITEM_TYPE, mail);
+        }
+        return raw;
+    }
+
+    private void addData(long raw, String mimeType, String value) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, raw);
+        values.put(Data.MIMETYPE, mimeType);
+        values.put(Data.DATA1, value);
+        resolver.insert(Data.CONTENT_URI, values);
+    }
+
+    private List<String> values(long raw, String mimeType, String column) {
+        List<String> list = new ArrayList<>();
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{column}, Data.RAW_CONTACT_ID + "=? AND "
+                + Data.MIMETYPE + "=?", new String[]{String.valueOf(raw), mimeType}, Data._ID)) {
+            while (c.moveToNext()) {
+                list.add(c.getString(0));
+            }
+        }
+        return list;
+    }
+
+    private static String header(RecyclerView rv, int position) {
+        TextView index = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_contacts_tv_index);
+        return index.getVisibility() == View.VISIBLE ? index.getText().toString() : null;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void chooseItem(int position) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
