@@ -1,9 +1,15 @@
 package com.meldanor.wi_phone.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -11,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +29,7 @@ import com.meldanor.wi_phone.dial.DialFragment;
 import com.meldanor.wi_phone.service.Engine;
 import com.meldanor.wi_phone.sms.SmsFragment;
 import com.meldanor.wi_phone.splash.SplashActivity;
+import com.meldanor.wi_phone.utils.VersionUtil;
 
 import host.Device;
 
@@ -35,10 +43,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> main;
+
+    /** Thrown by the first activity ActivityCollector.finishAll() closes: the step before System.exit. */
+    static class ExitReached extends RuntimeException {
+    }
+
+    private final Activity exitGuard = new Activity() {
+        @Override
+        public void finish() {
+            throw new ExitReached();
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +85,8 @@ public class MainActivityTest {
         if (main != null) {
             main.destroy();
         }
+        ActivityCollector.removeActivity(exitGuard);
+        TestBackend.get().setUpgrade(0, "", 0);
     }
 
     private static Fragment shown(MainActivity main) {
@@ -123,6 +145,7 @@ public class MainActivityTest {
         assertEquals("sip:18900000005@127.0.0.1", config().getString(NgnConfigurationEntry.IDENTITY_IMPU, null));
         assertEquals(5060, config().getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 0));
         assertEquals(tdav_codec_id_t.tdav_codec_id_g729ab.swigValue(), codecs());
+        assertEquals(null, ShadowDialog.getLatestDialog()); // upgrade strategy 0: no prompt
     }
 
     @Test
@@ -153,5 +176,30 @@ public class MainActivityTest {
         MainActivity main = launch();
         assertEquals(R.id.sms, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         assertTrue(shown(main) instanceof SmsFragment);
+    }
+
+    /** The upgrade prompt MainActivity's start shows once the backend answers. */
+    private static AlertDialog upgradeDialog() {
+        Device.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void upgradeStrategyOneOffersTwoForcesDownloadBeforeExit() {
+        String url = "http://127.0.0.1:" + TestBackend.get().port() + "/wiphone/update.apk";
+        TestBackend.get().setUpgrade(VersionUtil.getVersionCode() + 1, url, 1);
+        ActivityCollector.addActivity(exitGuard);
+        launch();
+        AlertDialog offer = upgradeDialog();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offer.isShowing());
+
+        main.destroy();
+        TestBackend.get().setUpgrade(VersionUtil.getVersionCode() + 1, url, 2);
+        DownloadManager dm = (DownloadManager) launch().getSystemService(Context.DOWNLOAD_SERVICE);
+        upgradeDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertThrows(ExitReached.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 }

@@ -132,6 +132,9 @@ public class ContactsScreensTest {
         assertEquals("读取通讯录权限被拒绝", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         addContact("Zoe", null, "13900000099");
+        // the change observer's reload announces itself; refresh after it so the two don't race
+        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.shlj.wiphonetest.ContactAdd.Receiver".equals(i.getAction())));
         fragment.show();
         fragment.onRefresh();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
