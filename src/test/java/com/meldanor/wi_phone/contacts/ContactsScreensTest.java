@@ -41,6 +41,7 @@ import com.meldanor.wi_phone.sms.SmsNewActivity;
 import com.meldanor.wi_phone.utils.ContactsManager;
 
 import host.ContactsProvider;
+import host.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -319,11 +320,7 @@ public class ContactsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void waitUntil(BooleanSupplier done) {
+        assertTrue(Device.waitFor(5000, done));
     }
 }

@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import host.CallLogProvider;
 import host.ContactsProvider;
+import host.Device;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -225,12 +226,8 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", Device.waitFor(2000, done));
     }
 
     private void addData(long raw, String mimetype, String value) {

@@ -34,6 +34,7 @@ import com.meldanor.wi_phone.utils.ContactsManager;
 import com.meldanor.wi_phone.utils.SmsManager;
 
 import host.ContactsProvider;
+import host.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,11 +266,7 @@ public class SmsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private static void waitUntil(BooleanSupplier done) {
+        assertTrue(Device.waitFor(5000, done));
     }
 }
