@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, run on this machine: the platform part (/wiphone/platform/: an app
 // id per install and the service addresses for a number), the service part (/wiphone/mobile/:
-// accounts, verification codes, login, upgrade and the reports the app sends) and the SMS gateway,
-// whose deliveries are lines in this server's log (System.out).
+// accounts, verification codes, login, upgrade and the reports the app sends), the SMS gateway,
+// whose deliveries are lines in this server's log (System.out), and the help page (/wiphone/help).
+// Each account's carrier comes from its number's range: Shanghai Telecom's ranges, else Unicom.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,9 +24,13 @@ import java.util.UUID;
 
 public class BackendServer {
 
+    private static final String HELP = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>帮助</title></head>"
+            + "<body><h1>帮助</h1><p>用上海电信手机号码注册并登录后，在 Wi-Fi 下即可拨打和接听电话、收发短信。</p>"
+            + "<p>忘记密码时，在登录页点“忘记密码”，用短信验证码重设。</p></body></html>";
+
     private final HttpServer server;
     private final Random random = new Random();
-    /** mdn -> {MD5 password, SIP password, imsi, esn} */
+    /** mdn -> {MD5 password, SIP password, imsi, esn, carrier} */
     private final Map<String, String[]> accounts = new HashMap<>();
     /** secSeq -> {mdn, code} */
     private final Map<String, String[]> codes = new HashMap<>();
@@ -98,9 +103,11 @@ public class BackendServer {
             body = platform(name, p);
         } else if (path.startsWith("/wiphone/mobile/")) {
             body = service(name, p);
+        } else if (path.equals("/wiphone/help")) {
+            body = HELP;
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body == HELP ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -161,7 +168,7 @@ public class BackendServer {
                 }
                 return json("rsCode", 0, "SIPAccount", mdn, "SIPPassword", account[1],
                         "ImsDomain", "127.0.0.1", "SIPProxy", "127.0.0.1", "encryptionFlag", "false",
-                        "carrier", "shanghai unicom", "imsi", account[2], "esn", account[3],
+                        "carrier", account[4], "imsi", account[2], "esn", account[3],
                         "helpWebAddr", "http://127.0.0.1:" + port() + "/wiphone/help",
                         "Smsc", "0000", "smsNum", "0001", "smsContentAndroid", "BACK " + mdn,
                         "termIdenticalFlag", delay > 0 ? 2 : 1, "delayTime", delay);
@@ -193,8 +200,10 @@ public class BackendServer {
     }
 
     private String[] newAccount(String mdn, String md5Password) {
+        boolean telecom = mdn.matches("(133|153|189|180|199|177|147|170|173|181)\\d{8}");
         return new String[]{md5Password, Integer.toHexString(random.nextInt()),
-                "46001" + mdn.substring(1), String.format("%08X", random.nextInt())};
+                (telecom ? "46003" : "46001") + mdn.substring(1), String.format("%08X", random.nextInt()),
+                telecom ? "shanghai telecom" : "shanghai unicom"};
     }
 
     private static String rsCode(int code) {

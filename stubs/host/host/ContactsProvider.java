@@ -1,14 +1,22 @@
 // Stands in for the host's contacts provider (ContactsContract, authority "com.android.contacts"),
 // which Robolectric lacks. One contact per raw contact (contact _id = raw contact _id); its display
-// name comes from the StructuredName row, its photo_id from a Photo row holding a blob. Serves
+// name comes from the StructuredName row, its photo_id from a Photo row holding a blob. As on a phone
+// in a Chinese locale, phonebook_label is the name's pinyin initial (Latin names their first letter,
+// others "#") and sort_key starts with that label, so each letter's contacts sort together. Serves
 // raw_contacts[/#], contacts[/#], contacts/#/photo, data[/#], data/phones and phone_lookup/<number>.
 // Register in a test: Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY)
 package host;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.icu.text.AlphabeticIndex;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import java.util.Locale;
 
 public class ContactsProvider extends SqliteProvider {
     private static final String NAME = "'" + StructuredName.CONTENT_ITEM_TYPE + "'";
@@ -17,17 +25,16 @@ public class ContactsProvider extends SqliteProvider {
 
     public ContactsProvider() {
         super(ContactsContract.AUTHORITY, "host_contacts.db", ContactsContract.Contacts.CONTENT_URI,
-                "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0)",
+                "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0,"
+                        + " phonebook_label TEXT, sort_key TEXT)",
                 "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
                         + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12,"
                         + " data13, data14, data15)",
                 "CREATE TRIGGER raw_contacts_deleted AFTER DELETE ON raw_contacts"
                         + " BEGIN DELETE FROM data WHERE raw_contact_id = old._id; END",
                 "CREATE VIEW view_raw AS SELECT *, _id AS contact_id FROM raw_contacts",
-                "CREATE VIEW view_contacts AS SELECT _id, starred, display_name, display_name AS sort_key,"
-                        + " CASE WHEN upper(substr(display_name, 1, 1)) BETWEEN 'A' AND 'Z'"
-                        + " THEN upper(substr(display_name, 1, 1)) ELSE '#' END AS phonebook_label, photo_id"
-                        + " FROM (SELECT _id, starred,"
+                "CREATE VIEW view_contacts AS SELECT _id, starred, display_name, sort_key, phonebook_label, photo_id"
+                        + " FROM (SELECT _id, starred, sort_key, phonebook_label,"
                         + " (SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = " + NAME
                         + ") AS display_name,"
                         + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = " + PHOTO
@@ -47,5 +54,24 @@ public class ContactsProvider extends SqliteProvider {
         route("data/#", "view_data", "data", "_id=?");
         route("phone_lookup/*", "view_lookup", null,
                 "replace(replace(number, ' ', ''), '-', '') = replace(replace(?, ' ', ''), '-', '')");
+    }
+
+    private static final AlphabeticIndex.ImmutableIndex<?> INDEX = new AlphabeticIndex<>(Locale.SIMPLIFIED_CHINESE)
+            .addLabels(Locale.ENGLISH).buildImmutableIndex();
+
+    @Override
+    protected void written(SQLiteDatabase db) {
+        // only the contacts whose name has changed since their sort_key was made
+        try (Cursor c = db.rawQuery("SELECT _id, ifnull(display_name, '') AS name FROM view_contacts"
+                + " WHERE sort_key IS NULL OR substr(sort_key, length(phonebook_label) + 2) <> name", null)) {
+            while (c.moveToNext()) {
+                AlphabeticIndex.Bucket<?> bucket = INDEX.getBucket(INDEX.getBucketIndex(c.getString(1)));
+                String label = bucket.getLabelType() == AlphabeticIndex.Bucket.LabelType.NORMAL ? bucket.getLabel() : "#";
+                ContentValues values = new ContentValues();
+                values.put("phonebook_label", label);
+                values.put("sort_key", label + " " + c.getString(1));
+                db.update("raw_contacts", values, "_id=?", new String[]{c.getString(0)});
+            }
+        }
     }
 }

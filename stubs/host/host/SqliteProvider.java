@@ -66,7 +66,12 @@ public abstract class SqliteProvider extends ContentProvider {
                 selectionArgs == null ? new String[0] : selectionArgs);
     }
 
+    /** Called after each write, before observers hear of it. */
+    protected void written(SQLiteDatabase db) {
+    }
+
     private void changed() {
+        written(mHelper.getWritableDatabase());
         getContext().getContentResolver().notifyChange(mChangeUri, null);
     }
 

@@ -75,9 +75,9 @@ public class ContactsDetailActivity extends CommonActivity implements ContactsDe
     void OnClick(View view){
         switch (view.getId()){
             case R.id.contacts_detail_tv_edit://编辑
-                // The intent that opened this screen is reused, so its extras go unchanged to
-                // ContactsEditActivity. This screen then finishes, so going back from the editor
-                // skips it.
+                // The intent that opened this screen is reused, so its extras (with the id the
+                // presenter found for a number) go to ContactsEditActivity. This screen then
+                // finishes, so going back from the editor skips it.
                 Intent edit = getIntent();
                 edit.setClass(this, ContactsEditActivity.class);
                 startActivity(edit);

@@ -114,8 +114,9 @@ public class ContactsManager {
     }
 
     // 得到手机通讯录联系人信息
-    private void initPhoneContacts() {
-        // Both collections are rebuilt from scratch on every load. Clearing only one would leave
+    private synchronized void initPhoneContacts() {
+        // Both collections are rebuilt from scratch on every load, one load at a time, so
+        // concurrent reloads do not add the same contacts twice. Clearing only one would leave
         // stale positions in mContactIds.
         mEntities.clear();
         mContactIds.clear();
@@ -242,7 +243,7 @@ public class ContactsManager {
         return mEntities;
     }
 
-    public List<ContactsEntity> getPhoneContacts() {
+    public synchronized List<ContactsEntity> getPhoneContacts() {
         List<ContactsEntity> ces = new ArrayList<>();
         for (ContactsEntity ce : mEntities) {
             if (ce.getID() == 0L) {

@@ -122,6 +122,7 @@ public class SmsManager {
                     item.setThread_id(curThreadId);
                     item.setId(curMsg.getLong(1));
                     item.setDate(new Date(curMsg.getLong(2)));
+                    item.setTime(formatDate(item.getDate()));
                     item.setAddress(curMsg.getString(3));
                     item.setBody(curMsg.getString(4));
                     item.setRead(curMsg.getInt(5));

@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldanor.wi_phone.R;
+import com.meldanor.wi_phone.contacts.entity.ContactsEntity;
 import com.meldanor.wi_phone.sms.SmsNewActivity;
 import com.meldanor.wi_phone.utils.ContactsManager;
 
@@ -93,28 +94,35 @@ public class ContactsScreensTest {
         addContact("Alice", null, "13800000001");
         addContact("张三", null, "13800000009");
         addContact("Adam", null, "13800000002");
-        String[] more = {"Carl", "Dora", "Eve", "Fred", "Gina", "Hank", "Ivy", "Walt"};
+        String[] more = {"Carl", "Dora", "Eve", "Fred", "Gina", "Hank", "Ivy", "Zack"};
         for (int i = 0; i < more.length; i++) {
             addContact(more[i], null, "1390000000" + i);
         }
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.contacts_list);
         waitUntil(() -> rv.getAdapter().getItemCount() == 12);
-        // "#" (no Latin initial) sorts first; a header shows on the first row of each initial only
-        assertEquals("#", header(rv, 0));
-        assertEquals("A", header(rv, 1));
-        assertNull(header(rv, 2));
-        assertEquals("B", header(rv, 3));
+        // a header shows on the first row of each initial only
+        assertEquals("A", header(rv, 0));
+        assertNull(header(rv, 1));
+        assertEquals("B", header(rv, 2));
 
         View sideBar = activity.findViewById(R.id.contacts_sb);
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5,
                 (2 + 0.5f) * sideBar.getHeight() / 27, 0));
         idle();
-        assertEquals(4, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(3, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
 
         EditText search = activity.findViewById(R.id.contacts_et_search);
         search.setText("Ali");
         assertEquals(1, rv.getAdapter().getItemCount());
+        // 张三 is under its pinyin initial, next to the Latin Z names, and its spelling starts with it
+        search.setText("z");
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Z", header(rv, 0));
+        assertNull(header(rv, 1));
+        assertEquals("张三", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.item_contacts_tv_name)).getText().toString());
         search.setText("0210");
         idle();
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -133,9 +141,8 @@ public class ContactsScreensTest {
         assertEquals("读取通讯录权限被拒绝", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         addContact("Zoe", null, "13900000099");
-        // the change observer's reload announces itself; refresh after it so the two don't race
-        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.shlj.wiphonetest.ContactAdd.Receiver".equals(i.getAction())));
+        // the change observer's reloads (one per insert) announce themselves; refresh after them
+        waitForReloads(3);
         fragment.show();
         fragment.onRefresh();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
@@ -143,7 +150,13 @@ public class ContactsScreensTest {
     }
 
     @Test
-    public void addStoresTwoPhonesAMailAndAPickedPhoto() throws Exception {
+    public void addStoresTwoPhonesAMailAndAPickedPhotoAndListsTheContactOnce() throws Exception {
+        for (int i = 10; i < 50; i++) {
+            addContact("Bob" + i, null, "138000000" + i);
+        }
+        Host tab = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView rv = tab.findViewById(R.id.contacts_list);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 40);
         ContactsAddActivity activity = Robolectric.buildActivity(ContactsAddActivity.class).setup().get();
         click(activity, R.id.contacts_add_tv_save);
         confirm();
@@ -172,9 +185,21 @@ public class ContactsScreensTest {
         click(activity, R.id.contacts_add_tv_save);
         confirm();
         waitUntil(activity::isFinishing);
-        ContactsManager.getInstance().updateContacts();
-        assertEquals("Alice", ContactsManager.getInstance().getPhoneContacts().get(0).getName());
-        long raw = ContactsManager.getInstance().getPhoneContacts().get(0).getContactID();
+        // each insert of a save (six here, four below) is a change, and the tab reloads on each at once
+        waitForReloads(6);
+        assertEquals(41, rv.getAdapter().getItemCount());
+        ContactsAddActivity next = Robolectric.buildActivity(ContactsAddActivity.class).setup().get();
+        ((EditText) next.findViewById(R.id.contacts_add_et_name)).setText("陈小明");
+        click(next, R.id.contacts_add_tv_phone);
+        ((EditText) ((ViewGroup) next.findViewById(R.id.contacts_add_layout_phone)).getChildAt(0)).setText("13800000005");
+        click(next, R.id.contacts_add_tv_save);
+        confirm();
+        waitForReloads(10);
+        assertEquals(42, rv.getAdapter().getItemCount());
+        List<ContactsEntity> cached = ContactsManager.getInstance().getPhoneContacts();
+        assertEquals(42, cached.size());
+        assertEquals("Alice", cached.get(0).getName());
+        long raw = cached.get(0).getContactID();
         assertEquals(Arrays.asList("13800000001", "02100000002"), values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
         assertEquals(Arrays.asList(String.valueOf(Phone.TYPE_MOBILE), String.valueOf(Phone.TYPE_HOME)),
                 values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA2));
@@ -263,6 +288,12 @@ public class ContactsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("13800000001", "13800000003"),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("sms_select_contacts_data"));
+    }
+
+    /** Waits until the tab's change observer has finished that many reloads in all. */
+    private void waitForReloads(long count) {
+        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.shlj.wiphonetest.ContactAdd.Receiver".equals(i.getAction())).count() == count);
     }
 
     private long addContact(String name, String mail, String... phones) {

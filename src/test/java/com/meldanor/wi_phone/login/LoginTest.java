@@ -88,7 +88,8 @@ public class LoginTest {
     public void registeredNumberLogsInAndCachesSipSettings() throws Exception {
         server.addAccount("13300000001", MD5.MD5Hash("Passw0rd!"));
         assertEquals(MAIN, login("13300000001", "Passw0rd!"));
-        assertEquals("13300000001", DiskCacheHelper.getSipAccount());
+        // a Shanghai Telecom number: its SIP account carries "+86"
+        assertEquals("+8613300000001", DiskCacheHelper.getSipAccount());
         assertFalse(DiskCacheHelper.getSipPassword().isEmpty());
         assertEquals("127.0.0.1", DiskCacheHelper.getImsDomain());
         assertEquals("127.0.0.1", DiskCacheHelper.getSipProxy());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -24,11 +25,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldanor.wi_phone.R;
 import com.meldanor.wi_phone.TestBackend;
+import com.meldanor.wi_phone.contacts.ContactsDetailActivity;
+import com.meldanor.wi_phone.contacts.ContactsEditActivity;
 import com.meldanor.wi_phone.contacts.ContactsSelectActivity;
 import com.meldanor.wi_phone.utils.ContactsManager;
 import com.meldanor.wi_phone.utils.SmsManager;
@@ -46,10 +50,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -86,13 +92,17 @@ public class SmsScreensTest {
     public void conversationsShowGroupedNewestFirstAndEditModeDeletesThem() throws Exception {
         insert("13900000001", "old", 1000, 1, 2);
         insert("10086", "from 10086", 2000, 1, 1);
-        insert("13900000001", "newest", 3000, 0, 1);
+        long now = System.currentTimeMillis();
+        insert("13900000001", "newest", now, 0, 1);
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.sms_rv_list);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         // one row per thread, its latest message, newest thread first, the contact's name, unread marked
         assertEquals("Alice", text(rv, 0, R.id.item_sms_tv_name));
         assertEquals("newest", text(rv, 0, R.id.item_sms_tv_content));
+        // today's newest message shows its time, an older thread its date
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(now)), text(rv, 0, R.id.item_sms_tv_created));
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(2000)), text(rv, 1, R.id.item_sms_tv_created));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.item_sms_read).getVisibility());
         assertEquals("10086", text(rv, 1, R.id.item_sms_tv_name));
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.item_sms_read).getVisibility());
@@ -210,6 +220,24 @@ public class SmsScreensTest {
         Intent forward = shadowOf(activity).getNextStartedActivity();
         assertEquals(SmsNewActivity.class.getName(), forward.getComponent().getClassName());
         assertEquals("second", forward.getStringExtra("sms_content"));
+
+        // 详情 shows the thread's contact, and its 编辑 edits that contact
+        click(activity, R.id.sms_detail_tv_info);
+        ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "13900000001".equals(((TextView) detail.findViewById(R.id.contacts_detail_tv_phone)).getText().toString()));
+        click(detail, R.id.contacts_detail_tv_edit);
+        ContactsEditActivity edit = Robolectric.buildActivity(ContactsEditActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.contacts_edit_et_name);
+        ViewGroup phones = edit.findViewById(R.id.contacts_edit_layout_phone);
+        waitUntil(() -> phones.getChildCount() == 1);
+        assertEquals("Alice", name.getText().toString());
+        assertEquals("13900000001", ((EditText) phones.getChildAt(0)).getText().toString());
+        name.setText("Alicia");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        click(edit, R.id.contacts_edit_btn_save);
+        waitUntil(() -> contactNames().equals(Collections.singletonList("Alicia")));
     }
 
     private static Intent picked(String... phones) {
@@ -236,7 +264,18 @@ public class SmsScreensTest {
         return list;
     }
 
-    private void addData(long raw, String mimeType, String value) {
+    private List<String> contactNames() {
+        List<String> list = new ArrayList<>();
+        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Data.DATA1}, Data.MIMETYPE + "=?",
+                new String[]{StructuredName.CONTENT_ITEM_TYPE}, null)) {
+            while (c.moveToNext()) {
+                list.add(c.getString(0));
+            }
+        }
+        return list;
+    }
+
+        private void addData(long raw, String mimeType, String value) {
         ContentValues values = new ContentValues();
         values.put(Data.RAW_CONTACT_ID, raw);
         values.put(Data.MIMETYPE, mimeType);

@@ -35,7 +35,7 @@ public class ContactsDetailPresentImpl implements IContactsDetailPresent, IBaseI
     public void onStart() {
         Intent intent = mView.getIntent();
         // -1 means no id came with the intent. The contact is then looked up by the phone number
-        // from the SMS intent.
+        // from the SMS intent, and the id found is put in the intent that 编辑 hands on.
         long id = intent.getLongExtra("contacts_data_id", -1);
 
         if (id == -1) {
@@ -43,6 +43,7 @@ public class ContactsDetailPresentImpl implements IContactsDetailPresent, IBaseI
             ContactsEntity contact = ContactsManager.getInstance().getContact(phone);
             if (contact != null) {
                 id = contact.getContactID();
+                intent.putExtra("contacts_data_id", id);
             }
         }
         // Still -1 means the number matches no saved contact. Only the number is shown, with edit
