@@ -65,8 +65,8 @@ public class MainActivityTest {
         TestBackend.serviceUrl();
         Device.setUp();
         Device.grantAll();
-        // The SIP settings a login saved.
-        DiskCacheHelper.setSipAccount("18900000005");
+        // The SIP settings a login of a Shanghai Telecom number saved.
+        DiskCacheHelper.setSipAccount("+8618900000005");
         DiskCacheHelper.setSipPassword("secret");
         DiskCacheHelper.setImsDomain("127.0.0.1");
         DiskCacheHelper.setSipProxy("127.0.0.1");
@@ -141,8 +141,8 @@ public class MainActivityTest {
         assertEquals("网络状态异常，请检查网络。", text(main, R.id.dial_tv_state));
 
         // Rules: IMPI/IMPU from account and domain; no encryption: port 5060; voice not "1": G.729.
-        assertEquals("18900000005@127.0.0.1", config().getString(NgnConfigurationEntry.IDENTITY_IMPI, null));
-        assertEquals("sip:18900000005@127.0.0.1", config().getString(NgnConfigurationEntry.IDENTITY_IMPU, null));
+        assertEquals("+8618900000005@127.0.0.1", config().getString(NgnConfigurationEntry.IDENTITY_IMPI, null));
+        assertEquals("sip:+8618900000005@127.0.0.1", config().getString(NgnConfigurationEntry.IDENTITY_IMPU, null));
         assertEquals(5060, config().getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 0));
         assertEquals(tdav_codec_id_t.tdav_codec_id_g729ab.swigValue(), codecs());
         assertEquals(null, ShadowDialog.getLatestDialog()); // upgrade strategy 0: no prompt

@@ -78,8 +78,8 @@ public class CallFlowTest {
         TestBackend.serviceUrl();
         DiskCacheHelper.setImsDomain("127.0.0.1");
         INgnConfigurationService config = Engine.getInstance().getConfigurationService();
-        config.putString(NgnConfigurationEntry.IDENTITY_IMPI, "13800000001");
-        config.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:13800000001@127.0.0.1");
+        config.putString(NgnConfigurationEntry.IDENTITY_IMPI, "+8618900000001@127.0.0.1");
+        config.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:+8618900000001@127.0.0.1");
         config.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, "secret");
         config.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, "127.0.0.1");
         config.commit();

@@ -54,8 +54,8 @@ public class FrontNativeServiceTest {
     /** The engine started with a SIP identity as MainActivity configures it; the service runs. */
     private FrontNativeService startLine(String password) {
         INgnConfigurationService config = Engine.getInstance().getConfigurationService();
-        config.putString(NgnConfigurationEntry.IDENTITY_IMPI, "18900000002@127.0.0.1");
-        config.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:18900000002@127.0.0.1");
+        config.putString(NgnConfigurationEntry.IDENTITY_IMPI, "+8618900000002@127.0.0.1");
+        config.putString(NgnConfigurationEntry.IDENTITY_IMPU, "sip:+8618900000002@127.0.0.1");
         config.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, password);
         config.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, "127.0.0.1");
         config.commit();
