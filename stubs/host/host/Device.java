@@ -9,14 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.telephony.TelephonyManager;
 
 import com.yanzhenjie.permission.PermissionActivity;
@@ -87,6 +95,40 @@ public class Device {
     public static void grantAll() throws Exception {
         shadowOf(app()).grantPermissions(app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** A contact the user saved on the phone (mail may be null); returns its raw contact id. */
+    public static long addContact(String name, String mail, String... phones) {
+        ContentResolver resolver = app().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        addData(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, name);
+        for (String phone : phones) {
+            addData(resolver, raw, Phone.CONTENT_ITEM_TYPE, phone);
+        }
+        if (mail != null) {
+            addData(resolver, raw, Email.CONTENT_ITEM_TYPE, mail);
+        }
+        return raw;
+    }
+
+    private static void addData(ContentResolver resolver, long raw, String mimeType, String value) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, raw);
+        values.put(Data.MIMETYPE, mimeType);
+        values.put(Data.DATA1, value);
+        resolver.insert(Data.CONTENT_URI, values);
+    }
+
+    /** A column of the contact's data rows of that mimetype, in the order they were written. */
+    public static List<String> contactData(long raw, String mimeType, String column) {
+        List<String> list = new ArrayList<>();
+        try (Cursor c = app().getContentResolver().query(Data.CONTENT_URI, new String[]{column}, Data.RAW_CONTACT_ID
+                + "=? AND " + Data.MIMETYPE + "=?", new String[]{String.valueOf(raw), mimeType}, Data._ID)) {
+            while (c.moveToNext()) {
+                list.add(c.getString(0));
+            }
+        }
+        return list;
     }
 
     /** Starts (or delivers to) the services the app asked for and destroys those it stopped. */

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,13 +87,13 @@ public class ContactsScreensTest {
 
     @Test
     public void listGroupsByInitialJumpsToALetterSearchesAndRefreshes() throws Exception {
-        long bob = addContact("Bob", null, "02100000003");
-        addContact("Alice", null, "13800000001");
-        addContact("张三", null, "13800000009");
-        addContact("Adam", null, "13800000002");
+        long bob = Device.addContact("Bob", null, "02100000003");
+        Device.addContact("Alice", null, "13800000001");
+        Device.addContact("张三", null, "13800000009");
+        Device.addContact("Adam", null, "13800000002");
         String[] more = {"Carl", "Dora", "Eve", "Fred", "Gina", "Hank", "Ivy", "Zack"};
         for (int i = 0; i < more.length; i++) {
-            addContact(more[i], null, "1390000000" + i);
+            Device.addContact(more[i], null, "1390000000" + i);
         }
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.contacts_list);
@@ -140,7 +137,7 @@ public class ContactsScreensTest {
         fragment.onRefresh();
         assertEquals("读取通讯录权限被拒绝", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        addContact("Zoe", null, "13900000099");
+        Device.addContact("Zoe", null, "13900000099");
         // the change observer's reloads (one per insert) announce themselves; refresh after them
         waitForReloads(3);
         fragment.show();
@@ -152,7 +149,7 @@ public class ContactsScreensTest {
     @Test
     public void addStoresTwoPhonesAMailAndAPickedPhotoAndListsTheContactOnce() throws Exception {
         for (int i = 10; i < 50; i++) {
-            addContact("Bob" + i, null, "138000000" + i);
+            Device.addContact("Bob" + i, null, "138000000" + i);
         }
         Host tab = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView rv = tab.findViewById(R.id.contacts_list);
@@ -200,10 +197,11 @@ public class ContactsScreensTest {
         assertEquals(42, cached.size());
         assertEquals("Alice", cached.get(0).getName());
         long raw = cached.get(0).getContactID();
-        assertEquals(Arrays.asList("13800000001", "02100000002"), values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
+        assertEquals(Arrays.asList("13800000001", "02100000002"),
+                Device.contactData(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
         assertEquals(Arrays.asList(String.valueOf(Phone.TYPE_MOBILE), String.valueOf(Phone.TYPE_HOME)),
-                values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA2));
-        assertEquals(Arrays.asList("a@x.cn"), values(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1));
+                Device.contactData(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA2));
+        assertEquals(Arrays.asList("a@x.cn"), Device.contactData(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1));
         try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Photo.PHOTO}, Data.RAW_CONTACT_ID + "=? AND "
                 + Data.MIMETYPE + "=?", new String[]{String.valueOf(raw), Photo.CONTENT_ITEM_TYPE}, null)) {
             c.moveToFirst();
@@ -214,7 +212,7 @@ public class ContactsScreensTest {
 
     @Test
     public void detailShowsTheFieldsThenCallsAndTextsTheChosenNumber() throws Exception {
-        long id = addContact("Bob", "b@x.cn", "13800000001", "021-0000-0002");
+        long id = Device.addContact("Bob", "b@x.cn", "13800000001", "021-0000-0002");
         ContactsDetailActivity activity = Robolectric.buildActivity(ContactsDetailActivity.class,
                 new Intent(app, ContactsDetailActivity.class).putExtra("contacts_data_id", id)).setup().get();
         TextView phone = activity.findViewById(R.id.contacts_detail_tv_phone);
@@ -239,7 +237,7 @@ public class ContactsScreensTest {
 
     @Test
     public void editChangesNameAndPhoneRemovesTheMailThenDeletes() throws Exception {
-        long raw = addContact("Bob", "b@x.cn", "13800000001");
+        long raw = Device.addContact("Bob", "b@x.cn", "13800000001");
         ContactsEditActivity activity = Robolectric.buildActivity(ContactsEditActivity.class,
                 new Intent(app, ContactsEditActivity.class).putExtra("contacts_data_id", raw)).setup().get();
         ViewGroup phones = activity.findViewById(R.id.contacts_edit_layout_phone);
@@ -255,13 +253,13 @@ public class ContactsScreensTest {
         assertEquals(0, mails.getChildCount());
         click(activity, R.id.contacts_edit_btn_save);
         // the removed mail is deleted last
-        waitUntil(() -> values(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
-        assertEquals(Arrays.asList("Robert"), values(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1));
-        assertEquals(Arrays.asList("13900000009"), values(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
+        waitUntil(() -> Device.contactData(raw, Email.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
+        assertEquals(Arrays.asList("Robert"), Device.contactData(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1));
+        assertEquals(Arrays.asList("13900000009"), Device.contactData(raw, Phone.CONTENT_ITEM_TYPE, Data.DATA1));
 
         click(activity, R.id.contacts_edit_btn_delete);
         confirm();
-        waitUntil(() -> values(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
+        waitUntil(() -> Device.contactData(raw, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1).isEmpty());
         try (Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
@@ -269,9 +267,9 @@ public class ContactsScreensTest {
 
     @Test
     public void selectHandsTheChosenNumbersBack() throws Exception {
-        addContact("Alice", null, "13800000001");
-        addContact("Bob", null, "13800000002");
-        addContact("Carl", null, "13800000003");
+        Device.addContact("Alice", null, "13800000001");
+        Device.addContact("Bob", null, "13800000002");
+        Device.addContact("Carl", null, "13800000003");
         ContactsManager.getInstance().initialize();
         ContactsSelectActivity activity = Robolectric.buildActivity(ContactsSelectActivity.class).setup().get();
         idle();
@@ -294,37 +292,6 @@ public class ContactsScreensTest {
     private void waitForReloads(long count) {
         waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.shlj.wiphonetest.ContactAdd.Receiver".equals(i.getAction())).count() == count);
-    }
-
-    private long addContact(String name, String mail, String... phones) {
-        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        addData(raw, StructuredName.CONTENT_ITEM_TYPE, name);
-        for (String phone : phones) {
-            addData(raw, Phone.CONTENT_ITEM_TYPE, phone);
-        }
-        if (mail != null) {
-            addData(raw, Email.CONTENT_ITEM_TYPE, mail);
-        }
-        return raw;
-    }
-
-    private void addData(long raw, String mimeType, String value) {
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, raw);
-        values.put(Data.MIMETYPE, mimeType);
-        values.put(Data.DATA1, value);
-        resolver.insert(Data.CONTENT_URI, values);
-    }
-
-    private List<String> values(long raw, String mimeType, String column) {
-        List<String> list = new ArrayList<>();
-        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{column}, Data.RAW_CONTACT_ID + "=? AND "
-                + Data.MIMETYPE + "=?", new String[]{String.valueOf(raw), mimeType}, Data._ID)) {
-            while (c.moveToNext()) {
-                list.add(c.getString(0));
-            }
-        }
-        return list;
     }
 
     private static String header(RecyclerView rv, int position) {

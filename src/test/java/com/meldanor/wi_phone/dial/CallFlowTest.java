@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,8 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +35,7 @@ import com.meldanor.wi_phone.utils.MakeCallUtils;
 import backend.BackendServer;
 import host.CallLogProvider;
 import host.ContactsProvider;
+import host.Device;
 
 import java.time.Duration;
 import java.util.List;
@@ -89,10 +85,7 @@ public class CallFlowTest {
 
     @Test
     public void dialMatchesContactThenCallsThroughTheCallingScreen() throws Exception {
-        ContentResolver resolver = app.getContentResolver();
-        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        addData(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, "Alice");
-        addData(resolver, raw, Phone.CONTENT_ITEM_TYPE, ALICE);
+        Device.addContact("Alice", null, ALICE);
         ContactsManager.getInstance().initialize();
         FragmentActivity host = hostDial();
         View root = host.findViewById(R.id.dial_layout).getRootView();
@@ -219,14 +212,6 @@ public class CallFlowTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DialFragment()).commitNow();
         idle();
         return host;
-    }
-
-    private static void addData(ContentResolver resolver, long raw, String mimeType, String value) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        values.put(ContactsContract.Data.MIMETYPE, mimeType);
-        values.put(ContactsContract.Data.DATA1, value);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     private static void type(View root, String digits) {

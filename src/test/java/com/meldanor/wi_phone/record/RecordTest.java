@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -77,10 +75,7 @@ public class RecordTest {
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.RECORD_AUDIO);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-        long raw = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues())
-                .getLastPathSegment());
-        addData(raw, StructuredName.CONTENT_ITEM_TYPE, "Alice");
-        addData(raw, Phone.CONTENT_ITEM_TYPE, ALICE);
+        Device.addContact("Alice", null, ALICE);
         addCall(ALICE, CallLog.Calls.INCOMING_TYPE, "2020-01-01 09:00", 3725);
         addCall(UNKNOWN, CallLog.Calls.OUTGOING_TYPE, "2020-01-01 12:00", 42);
         addCall(LANDLINE, CallLog.Calls.MISSED_TYPE, "2020-01-02 08:30", 0);
@@ -228,14 +223,6 @@ public class RecordTest {
 
     private static void waitFor(BooleanSupplier done) {
         assertTrue("timed out", Device.waitFor(2000, done));
-    }
-
-    private void addData(long raw, String mimetype, String value) {
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        v.put(ContactsContract.Data.MIMETYPE, mimetype);
-        v.put(ContactsContract.Data.DATA1, value);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     private void addCall(String number, int type, String date, long duration) throws Exception {

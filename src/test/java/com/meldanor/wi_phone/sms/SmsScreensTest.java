@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.support.v7.app.AlertDialog;
@@ -65,6 +63,7 @@ public class SmsScreensTest {
 
     private Application app;
     private ContentResolver resolver;
+    private long alice;
 
     /** Hosts the SMS tab the way MainActivity does. */
     public static class Host extends AppCompatActivity {
@@ -81,9 +80,7 @@ public class SmsScreensTest {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        addData(raw, StructuredName.CONTENT_ITEM_TYPE, "Alice");
-        addData(raw, Phone.CONTENT_ITEM_TYPE, "13900000001");
+        alice = Device.addContact("Alice", null, "13900000001");
         ContactsManager.getInstance().initialize();
         TestBackend.serviceUrl();
     }
@@ -237,7 +234,8 @@ public class SmsScreensTest {
         name.setText("Alicia");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         click(edit, R.id.contacts_edit_btn_save);
-        waitUntil(() -> contactNames().equals(Collections.singletonList("Alicia")));
+        waitUntil(() -> Device.contactData(alice, StructuredName.CONTENT_ITEM_TYPE, Data.DATA1)
+                .equals(Collections.singletonList("Alicia")));
     }
 
     private static Intent picked(String... phones) {
@@ -262,25 +260,6 @@ public class SmsScreensTest {
             }
         }
         return list;
-    }
-
-    private List<String> contactNames() {
-        List<String> list = new ArrayList<>();
-        try (Cursor c = resolver.query(Data.CONTENT_URI, new String[]{Data.DATA1}, Data.MIMETYPE + "=?",
-                new String[]{StructuredName.CONTENT_ITEM_TYPE}, null)) {
-            while (c.moveToNext()) {
-                list.add(c.getString(0));
-            }
-        }
-        return list;
-    }
-
-        private void addData(long raw, String mimeType, String value) {
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, raw);
-        values.put(Data.MIMETYPE, mimeType);
-        values.put(Data.DATA1, value);
-        resolver.insert(Data.CONTENT_URI, values);
     }
 
     private static View row(RecyclerView rv, int position) {
