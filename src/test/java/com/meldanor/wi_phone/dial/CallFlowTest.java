@@ -128,11 +128,13 @@ public class CallFlowTest {
         assertEquals("5+", text(pad.getContentView(), R.id.dial_calling_et_number));
         assertTrue(stack.toString(), stack.indexOf("DTMF 5") >= 0 && stack.indexOf("DTMF 0") >= 0);
 
+        // the backend outlives the test: an earlier test's call reports may be there already
+        int reports = backend.requests("callReport").size();
         click(calling.ivDial.getRootView(), R.id.calling_tv_hangup);
         assertTrue(calling.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(!audio.isMicrophoneMute() && !audio.isSpeakerphoneOn());
-        waitFor(() -> !backend.requests("callReport").isEmpty() && lastCall() != null);
+        waitFor(() -> backend.requests("callReport").size() > reports && lastCall() != null);
         assertEquals(ALICE + ",2,0", lastCall());
         Map<String, String> report = last(backend.requests("callReport"));
         assertEquals("0", report.get("type"));
