@@ -2,7 +2,8 @@
 // which Robolectric lacks. One contact per raw contact (contact _id = raw contact _id); its display
 // name comes from the StructuredName row, its photo_id from a Photo row holding a blob. As on a phone
 // in a Chinese locale, phonebook_label is the name's pinyin initial (Latin names their first letter,
-// others "#") and sort_key starts with that label, so each letter's contacts sort together. Serves
+// others "#") and sort_key spells each Han character in capital pinyin before it ("ZHANG 张 SAN 三"),
+// other names as they are; lists ordered by sort_key ignore letter case. Serves
 // raw_contacts[/#], contacts[/#], contacts/#/photo, data[/#], data/phones and phone_lookup/<number>.
 // Register in a test: Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY)
 package host;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.icu.text.AlphabeticIndex;
+import android.icu.text.Transliterator;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
@@ -26,7 +28,7 @@ public class ContactsProvider extends SqliteProvider {
     public ContactsProvider() {
         super(ContactsContract.AUTHORITY, "host_contacts.db", ContactsContract.Contacts.CONTENT_URI,
                 "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0,"
-                        + " phonebook_label TEXT, sort_key TEXT)",
+                        + " phonebook_label TEXT, sort_key TEXT COLLATE NOCASE)",
                 "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
                         + " data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, data11, data12,"
                         + " data13, data14, data15)",
@@ -59,19 +61,40 @@ public class ContactsProvider extends SqliteProvider {
     private static final AlphabeticIndex.ImmutableIndex<?> INDEX = new AlphabeticIndex<>(Locale.SIMPLIFIED_CHINESE)
             .addLabels(Locale.ENGLISH).buildImmutableIndex();
 
+    private static final Transliterator PINYIN = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
+
     @Override
     protected void written(SQLiteDatabase db) {
-        // only the contacts whose name has changed since their sort_key was made
-        try (Cursor c = db.rawQuery("SELECT _id, ifnull(display_name, '') AS name FROM view_contacts"
-                + " WHERE sort_key IS NULL OR substr(sort_key, length(phonebook_label) + 2) <> name", null)) {
+        // only the contacts whose name gives another sort_key than the one they have
+        try (Cursor c = db.rawQuery("SELECT _id, ifnull(display_name, ''), sort_key FROM view_contacts", null)) {
             while (c.moveToNext()) {
-                AlphabeticIndex.Bucket<?> bucket = INDEX.getBucket(INDEX.getBucketIndex(c.getString(1)));
+                String name = c.getString(1);
+                String key = sortKey(name);
+                if (key.equals(c.getString(2))) {
+                    continue;
+                }
+                AlphabeticIndex.Bucket<?> bucket = INDEX.getBucket(INDEX.getBucketIndex(name));
                 String label = bucket.getLabelType() == AlphabeticIndex.Bucket.LabelType.NORMAL ? bucket.getLabel() : "#";
                 ContentValues values = new ContentValues();
                 values.put("phonebook_label", label);
-                values.put("sort_key", label + " " + c.getString(1));
+                values.put("sort_key", key);
                 db.update("raw_contacts", values, "_id=?", new String[]{c.getString(0)});
             }
         }
+    }
+
+    private static String sortKey(String name) {
+        StringBuilder key = new StringBuilder();
+        for (char ch : name.toCharArray()) {
+            if (Character.UnicodeScript.of(ch) == Character.UnicodeScript.HAN) {
+                synchronized (PINYIN) {
+                    key.append(' ').append(PINYIN.transliterate(String.valueOf(ch)));
+                }
+                key.append(' ').append(ch).append(' ');
+            } else {
+                key.append(ch);
+            }
+        }
+        return key.toString().trim().replaceAll(" +", " ");
     }
 }
