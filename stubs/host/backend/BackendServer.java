@@ -38,6 +38,7 @@ public class BackendServer {
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private int seq;
     private int delay;
+    private boolean encryption;
     private int latestVersion;
     private String upgradeUrl = "";
     private int upgradeStrategy = 1;
@@ -84,6 +85,11 @@ public class BackendServer {
     /** seconds > 0: a successful login asks the app to wait that long (termIdenticalFlag 2). */
     public synchronized void setDelay(int seconds) {
         delay = seconds;
+    }
+
+    /** true: a successful login asks the app to take its SIP proxy from the proxy's domain name. */
+    public synchronized void setEncryption(boolean on) {
+        encryption = on;
     }
 
     /** The latest version code, its APK url and the strategy (1 optional, 2 forced) for older apps. */
@@ -167,7 +173,7 @@ public class BackendServer {
                     return rsCode(1);
                 }
                 return json("rsCode", 0, "SIPAccount", mdn, "SIPPassword", account[1],
-                        "ImsDomain", "127.0.0.1", "SIPProxy", "127.0.0.1", "encryptionFlag", "false",
+                        "ImsDomain", "127.0.0.1", "SIPProxy", "127.0.0.1", "encryptionFlag", String.valueOf(encryption),
                         "carrier", account[4], "imsi", account[2], "esn", account[3],
                         "helpWebAddr", "http://127.0.0.1:" + port() + "/wiphone/help",
                         "Smsc", "0000", "smsNum", "0001", "smsContentAndroid", "BACK " + mdn,

@@ -63,11 +63,11 @@ public class MainActivity extends CommonActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private long exitTime = 0;
     /**
-     * The array is static, so these five fragments are built once per process and shared by every
-     * instance of this activity. The order is a contract: 0 dial, 1 records, 2 contacts, 3 SMS, 4
-     * setup. It must match the navigation switch, onResume (3) and both receivers (0).
+     * Each instance of this activity has its own five fragments; after a recreation they are the
+     * ones the fragment manager restored. The order is a contract: 0 dial, 1 records, 2 contacts,
+     * 3 SMS, 4 setup. It must match the navigation switch, onResume (3) and both receivers (0).
      */
-    private static Fragment[] FRAGMENTS = {
+    private Fragment[] FRAGMENTS = {
             new DialFragment(),
             new RecordFragment(),
             new ContactsFragment(),
@@ -120,6 +120,9 @@ public class MainActivity extends CommonActivity {
             LoginInteractionImpl.parseDomain("sipproxy.voip.example", new LoginInteractionImpl.ParseListener() {
                 @Override
                 public void result(String address) {
+                    if (address == null) {
+                        return;
+                    }
                     DiskCacheHelper.setSipProxy(address);
                     init();
                 }
@@ -404,6 +407,13 @@ public class MainActivity extends CommonActivity {
     }
 
     private void initFragment() {
+        // A recreated activity gets its five fragments back from the manager, in the order they
+        // were added and with their hidden states, so none is added twice.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored.size() == FRAGMENTS.length) {
+            restored.toArray(FRAGMENTS);
+            return;
+        }
         // Each fragment is added in its own transaction before show() hides all of them and
         // reveals the dial tab.
         for (Fragment f : FRAGMENTS) {

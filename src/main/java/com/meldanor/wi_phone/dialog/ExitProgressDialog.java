@@ -2,6 +2,7 @@ package com.meldanor.wi_phone.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import java.lang.ref.WeakReference;
 
@@ -10,17 +11,25 @@ import java.lang.ref.WeakReference;
  */
 public class ExitProgressDialog {
 	/**
-	 * One shared dialog. show() reuses it until dismiss() clears it.
+	 * One shared dialog. show() reuses it while it is showing; dismiss() or a cancel clears it.
 	 */
 	private static ProgressDialog sDialog;
 
 	public static void show(Context context) {
 		WeakReference<Context> wr = new WeakReference<>(context);
 
-		if (sDialog == null) {
+		if (sDialog == null || !sDialog.isShowing()) {
 			sDialog = new ProgressDialog(wr.get());
 			sDialog.setTitle("退出");
 			sDialog.setMessage("正在退出...");
+			sDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (dialog == sDialog) {
+						sDialog = null;
+					}
+				}
+			});
 		}
 
 		// Failures to show are ignored.

@@ -226,7 +226,7 @@ public class FrontNativeService extends NgnNativeService {
 
                             MuteAudioFocusUtil.muteAudioFocus(getContext(), true);
 
-                            if (mWakeLock != null && mWakeLock.isHeld()) {
+                            if (mWakeLock != null && !mWakeLock.isHeld()) {
                                 // acquire the lock for 10 ms
                                 mWakeLock.acquire(10);
                             }
@@ -448,26 +448,32 @@ public class FrontNativeService extends NgnNativeService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.i(TAG, "onStartCommand()");
 
-        mSipReceiver = new SipBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
-        intentFilter.addAction(NgnInviteEventArgs.ACTION_INVITE_EVENT);
-        registerReceiver(mSipReceiver, intentFilter);
+        if (mSipReceiver == null) {//再次启动时接收器已注册
+            mSipReceiver = new SipBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
+            intentFilter.addAction(NgnInviteEventArgs.ACTION_INVITE_EVENT);
+            registerReceiver(mSipReceiver, intentFilter);
 
-        mNetReceiver = new NetBroadcastReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        intentFilter1.addAction("com.meldanor.wi_phone.params.net_change_4g");
-        registerReceiver(mNetReceiver, intentFilter1);
+            mNetReceiver = new NetBroadcastReceiver();
+            IntentFilter intentFilter1 = new IntentFilter();
+            intentFilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter1.addAction("com.meldanor.wi_phone.params.net_change_4g");
+            registerReceiver(mNetReceiver, intentFilter1);
 
-        mExitReceiver = new ExitBroadcastReceiver();
-        IntentFilter intentFilter2 = new IntentFilter("com.meldanor.wi_phone.params.exit_event");
-        registerReceiver(mExitReceiver, intentFilter2);
+            mExitReceiver = new ExitBroadcastReceiver();
+            IntentFilter intentFilter2 = new IntentFilter("com.meldanor.wi_phone.params.exit_event");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只收本应用的退出广播
+                registerReceiver(mExitReceiver, intentFilter2, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mExitReceiver, intentFilter2);
+            }
 
-        IntentFilter mAlarmFilter = new IntentFilter(ALARM_EVENT);
-        registerReceiver(mAlarmReceiver, mAlarmFilter);
+            IntentFilter mAlarmFilter = new IntentFilter(ALARM_EVENT);
+            registerReceiver(mAlarmReceiver, mAlarmFilter);
+        }
 
-        while (!mEngine.isStarted()) {//等待协议栈服务启动
+        if (!mEngine.isStarted()) {//启动协议栈服务
             mEngine.start();
         }
 
@@ -510,6 +516,7 @@ public class FrontNativeService extends NgnNativeService {
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+        mTimer.cancel();
         if (mSipReceiver != null) {
             unregisterReceiver(mSipReceiver);
             mSipReceiver = null;
@@ -574,7 +581,7 @@ public class FrontNativeService extends NgnNativeService {
             Notification notification = mEngine.getAppForntNotif(resId, "电话服务运行中...");
             startForeground(Engine.getNotifAppId(), notification);
 
-            if (mWifiLock != null) {
+            if (mWifiLock != null && !mWifiLock.isHeld()) {
                 mWifiLock.acquire();
             }
             App.acquirePowerLock();

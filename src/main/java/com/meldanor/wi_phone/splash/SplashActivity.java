@@ -41,6 +41,8 @@ import com.meldanor.wi_phone.widget.DelayLoginPopupWindow;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +110,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     };
 
     private CountDownTimer mDownTimer;
+    private Disposable mAppIdRequest;
     private ILoginInteraction mInteraction;
     private WifiManager mWifiManager;
     private TelephonyManager mTelephonyManager;
@@ -168,8 +171,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
 
         builder.append("\n").append("请到设置给予权限。");
 
-        // Created only once; later calls reuse it, so its message keeps the list built on the
-        // first call.
+        // Created only once; later calls reuse it with the list built now.
         if (mSettingDialog == null) {
             mSettingDialog = new AlertDialog.Builder(SplashActivity.this)
                     .setTitle("权限")
@@ -195,6 +197,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
 
         // Guards against a second show when onResume runs while it is already visible.
         if (mSettingDialog != null && !mSettingDialog.isShowing()) {
+            mSettingDialog.setMessage(builder.toString());
             mSettingDialog.show();
         }
     }
@@ -309,6 +312,10 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     }
 
     private void timeDown() {
+        // Runs once: the permission callback and the onResume that follows both call it.
+        if (mDownTimer != null) {
+            return;
+        }
         // 2000 ms total with 1000 ms ticks; only onFinish does anything, opening the login screen.
         mDownTimer = new CountDownTimer(DEFAULT_DELAY_TIME, 1000) {
             @Override
@@ -335,9 +342,9 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
                 mDownTimer.start();
             }
         } else {
-            HttpClient.getPlatformApi().getAppId()
+            mAppIdRequest = HttpClient.getPlatformApi().getAppId()
                     .compose(HttpClient.<AppIdEntity>schedulers())
-                    .subscribe(new HttpDisposable<AppIdEntity>() {
+                    .subscribeWith(new HttpDisposable<AppIdEntity>() {
                         @Override
                         public void success(AppIdEntity appIdEntity) {
                             String id = appIdEntity.getAppId();
@@ -425,9 +432,13 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling stops onFinish from opening the login screen after this activity is gone.
+        // Cancelling and disposing stop onFinish and the app id's answer from opening a screen
+        // after this activity is gone.
         if (mDownTimer != null) {
             mDownTimer.cancel();
+        }
+        if (mAppIdRequest != null) {
+            mAppIdRequest.dispose();
         }
     }
 }

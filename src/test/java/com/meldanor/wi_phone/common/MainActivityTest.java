@@ -79,7 +79,6 @@ public class MainActivityTest {
         return main.get();
     }
 
-    /** Its five fragments are static: a later MainActivity takes them over once this one is gone. */
     @After
     public void tearDown() {
         if (main != null) {
@@ -146,6 +145,15 @@ public class MainActivityTest {
         assertEquals(5060, config().getInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 0));
         assertEquals(tdav_codec_id_t.tdav_codec_id_g729ab.swigValue(), codecs());
         assertEquals(null, ShadowDialog.getLatestDialog()); // upgrade strategy 0: no prompt
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneSetOfTabsAndTheShownOne() {
+        MainActivity before = launch();
+        tab(before, 3).performClick();
+        main.recreate();
+        assertEquals(5, main.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(main.get()) instanceof SmsFragment);
     }
 
     @Test

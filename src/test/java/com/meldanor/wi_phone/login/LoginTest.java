@@ -154,6 +154,18 @@ public class LoginTest {
     }
 
     @Test
+    public void encryptedLineWithUnresolvableProxyNameIsNoLogin() throws Exception {
+        server.addAccount("13300000006", MD5.MD5Hash("Passw0rd!"));
+        server.setEncryption(true);
+        try {
+            assertNull(login("13300000006", "Passw0rd!"));
+            assertEquals("网络或服务器异常，请确保网络畅通", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.setEncryption(false);
+        }
+    }
+
+    @Test
     public void delayedLoginCountsDownThenOpensMain() throws Exception {
         server.addAccount("17700000003", MD5.MD5Hash("Passw0rd!"));
         server.setDelay(3);

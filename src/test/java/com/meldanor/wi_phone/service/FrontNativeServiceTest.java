@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.meldanor.wi_phone.R;
@@ -33,6 +34,7 @@ import org.fenvavia.ngn.events.NgnEventArgs;
 import org.fenvavia.ngn.events.NgnRegistrationEventArgs;
 import org.fenvavia.ngn.events.NgnRegistrationEventTypes;
 import org.fenvavia.ngn.services.INgnConfigurationService;
+import org.fenvavia.ngn.sip.NgnAVSession;
 import org.fenvavia.ngn.utils.NgnConfigurationEntry;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +134,22 @@ public class FrontNativeServiceTest {
         assertEquals(Arrays.asList(NgnRegistrationEventTypes.UNREGISTRATION_INPROGRESS,
                 NgnRegistrationEventTypes.UNREGISTRATION_OK, NgnRegistrationEventTypes.REGISTRATION_INPROGRESS,
                 NgnRegistrationEventTypes.REGISTRATION_OK), events);
+    }
+
+    @Test
+    public void secondStartKeepsOneSetOfReceiversAndIncomingCallWakesScreen() throws Exception {
+        FrontNativeService service = startLine("secret");
+        assertTrue(activations(0));
+        Engine.getInstance().start();
+        Device.waitFor(0, () -> true);
+        assertEquals(1, shadowOf(Device.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.meldanor.wi_phone.params.exit_event")).count());
+
+        java.lang.reflect.Field lock = FrontNativeService.class.getDeclaredField("mWakeLock");
+        lock.setAccessible(true);
+        NgnAVSession.simulateIncomingCall("sip:13800000003@127.0.0.1");
+        Device.waitFor(0, () -> true);
+        assertEquals(1, shadowOf((PowerManager.WakeLock) lock.get(service)).getTimesHeld());
     }
 
     @Test

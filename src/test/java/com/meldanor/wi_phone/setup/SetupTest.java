@@ -2,6 +2,7 @@ package com.meldanor.wi_phone.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.meldanor.wi_phone.TestBackend;
 import com.meldanor.wi_phone.about.AboutActivity;
 import com.meldanor.wi_phone.common.ActivityCollector;
 import com.meldanor.wi_phone.common.DiskCacheHelper;
+import com.meldanor.wi_phone.dialog.ExitProgressDialog;
 import com.meldanor.wi_phone.feedback.FeedbackActivity;
 import com.meldanor.wi_phone.helper.HelperActivity;
 import com.meldanor.wi_phone.login.LoginActivity;
@@ -238,6 +241,20 @@ public class SetupTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("0001 BACK " + PHONE, sms.getDestinationAddress() + " " + sms.getText());
         assertTrue(startedServices().contains(DeactivateIntentService.class.getName()));
+    }
+
+    @Test
+    public void exitProgressCancelledOnOneScreenShowsOnTheNext() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ExitProgressDialog.show(first.get());
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.cancel();
+        idle();
+        first.pause().stop().destroy();
+
+        ExitProgressDialog.show(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNotSame(cancelled, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

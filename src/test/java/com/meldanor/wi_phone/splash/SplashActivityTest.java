@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    private ActivityController<SplashActivity> screen;
     private SplashActivity splash;
 
     @Before
@@ -56,7 +57,8 @@ public class SplashActivityTest {
 
     /** A first start up to the system permission dialog, through the tips. */
     private Intent firstStartToPermissionDialog() {
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = screen.get();
         assertTrue(message(dialog()).contains("-录音、麦克风。"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,12 +73,17 @@ public class SplashActivityTest {
 
     @Test
     public void firstStartStoresDeviceDataCachesAppIdAndOpensLogin() {
-        Device.answerPermissions(firstStartToPermissionDialog());
+        int appIds = TestBackend.get().requests("getAppId").size();
+        Intent permissions = firstStartToPermissionDialog();
+        screen.pause(); // the system dialog covers the splash; onResume follows the answer's callback
+        Device.answerPermissions(permissions);
+        screen.resume();
         assertEquals(Device.IMEI, DiskCacheHelper.getDeviceId());
         assertEquals("460", DiskCacheHelper.getMcc());
         assertEquals("03", DiskCacheHelper.getMnc());
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertFalse(TextUtils.isEmpty(DiskCacheHelper.getAppId()));
+        assertEquals(appIds + 1, TestBackend.get().requests("getAppId").size());
     }
 
     @Test

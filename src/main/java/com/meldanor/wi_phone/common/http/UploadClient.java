@@ -13,7 +13,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class UploadClient{
 
     /** UploadClient的单例 **/
-    private static UploadClient INSTANCE;
+    private static volatile UploadClient INSTANCE;
 
     private Retrofit retrofit;
 
@@ -48,7 +48,9 @@ public class UploadClient{
     public static UploadClient getInstance(){
         if(INSTANCE == null) {
             synchronized (UploadClient.class) {
-                INSTANCE = new UploadClient();
+                if(INSTANCE == null) {
+                    INSTANCE = new UploadClient();
+                }
             }
         }
         return INSTANCE;

@@ -98,7 +98,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpDisposable<LoginEntity>() {
                     @Override
-                    public void success(LoginEntity loginEntity) {
+                    public void success(final LoginEntity loginEntity) {
                         switch (loginEntity.getRsCode()) {
                             case 0:                                     //登录成功
                                 App.countClean();                       // 登录成功之后清空登录错误计数
@@ -116,12 +116,23 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                     DiskCacheHelper.setPrefix_Plus86("+86");
                                 }
 
-                                //解析sipProxy
-                                if (TextUtils.equals(loginEntity.getEncryptionFlag(), "true")) {
+                                //解析sipProxy, 解析完成后才通知登录成功
+                                final boolean parse = TextUtils.equals(loginEntity.getEncryptionFlag(), "true");
+                                if (parse) {
                                     parseDomain(SIP_DOMAIN, new ParseListener() {
                                         @Override
-                                        public void result(String address) {
-                                            DiskCacheHelper.setSipProxy(address);
+                                        public void result(final String address) {
+                                            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (address == null) {
+                                                        listener.error("网络或服务器异常，请确保网络畅通");
+                                                        return;
+                                                    }
+                                                    DiskCacheHelper.setSipProxy(address);
+                                                    listener.success(loginEntity);
+                                                }
+                                            });
                                         }
                                     });
                                 } else {
@@ -149,7 +160,9 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 DiskCacheHelper.setSmsContent(loginEntity.getSmsContentAndroid());  // 具体要发送的内容(动态获取)
 
                                 //设置登录成功监听
-                                listener.success(loginEntity);
+                                if (!parse) {
+                                    listener.success(loginEntity);
+                                }
                                 break;
 
                             case 1:                                  //账号密码错误, +1
@@ -313,7 +326,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpDisposable<LoginEntity>() {
                     @Override
-                    public void success(LoginEntity loginEntity) {
+                    public void success(final LoginEntity loginEntity) {
                         switch (loginEntity.getRsCode()) {
                             case 0:                                     //登录成功
                                 CrashReport.setUserId(phone);           //设置用户标识
@@ -331,12 +344,23 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                     DiskCacheHelper.setPrefix_Plus86("+86");
                                 }
 
-                                //解析sipProxy
-                                if (TextUtils.equals(loginEntity.getEncryptionFlag(), "true")) {
+                                //解析sipProxy, 解析完成后才通知登录成功
+                                final boolean parse = TextUtils.equals(loginEntity.getEncryptionFlag(), "true");
+                                if (parse) {
                                     parseDomain(SIP_DOMAIN, new ParseListener() {
                                         @Override
-                                        public void result(String address) {
-                                            DiskCacheHelper.setSipProxy(address);
+                                        public void result(final String address) {
+                                            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (address == null) {
+                                                        listener.error("网络或服务器异常，请确保网络畅通");
+                                                        return;
+                                                    }
+                                                    DiskCacheHelper.setSipProxy(address);
+                                                    listener.success(loginEntity);
+                                                }
+                                            });
                                         }
                                     });
                                 } else {
@@ -365,7 +389,9 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 DiskCacheHelper.setSmsContent(loginEntity.getSmsContentAndroid());  // 具体要发送的内容(动态获取)
 
                                 //设置登录成功监听
-                                listener.success(loginEntity);
+                                if (!parse) {
+                                    listener.success(loginEntity);
+                                }
                                 break;
 
                             case 1:                                  //账号密码错误
@@ -419,7 +445,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
     }
 
     /**
-     * sipProxy解析
+     * sipProxy解析, 解析失败时 address 为 null
      */
     public interface ParseListener {
         void result(String address);
@@ -435,6 +461,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                     Logger.d(TAG, "parseDomain(): " + address);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
+                    listener.result(null);
                 }
             }
         });

@@ -52,12 +52,14 @@ public class LoginPresentImpl implements ILoginPresent, IBaseInteraction.BaseLis
 
     /**
      * Network callbacks can arrive after this runs; success and error check mView for null, and
-     * the timer is cancelled so it stops calling back.
+     * the timer and the delay popup's countdown are cancelled so they stop calling back.
      */
     @Override
     public void onDestroy() {
         if (mDownTimer != null)
             mDownTimer.cancel();
+        if (mPopupWindow != null && mPopupWindow.isShowing())
+            mPopupWindow.dismiss();
         mView = null;
     }
 
@@ -183,7 +185,8 @@ public class LoginPresentImpl implements ILoginPresent, IBaseInteraction.BaseLis
                         mView.timeCountRecover();
                 }
             };
-            mDownTimer.start();
+            if (mView != null)
+                mDownTimer.start();
             secSeq = verifyCodeEntity.getSecSeq();
         }
 
