@@ -62,9 +62,13 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         // and complete.
         RecordAdapter.setStateListener(this);
         // 0 is the all-calls list, 1 the missed-calls list; RecordListFragment maps any nonzero
-        // type to 1.
-        mAllFrg = RecordListFragment.newInstance(0);
-        mNoFrg = RecordListFragment.newInstance(1);
+        // type to 1. After a recreation the child manager has restored both lists: reuse them.
+        mAllFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("all");
+        mNoFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("no");
+        if (mAllFrg == null || mNoFrg == null) {
+            mAllFrg = RecordListFragment.newInstance(0);
+            mNoFrg = RecordListFragment.newInstance(1);
+        }
     }
 
     @Override
@@ -78,11 +82,12 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         ButterKnife.bind(this, view);
         // Both lists share one container and stay attached; switching uses hide/show, so each
         // keeps its state and scroll position. mAllFrg is added last, so it is drawn on top until
-        // a tab hides one.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.record_content, mNoFrg)
-                .add(R.id.record_content, mAllFrg)
-                .commit();
+        // a tab hides one. Restored lists are already in the container and are not added again.
+        if (!mAllFrg.isAdded())
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.record_content, mNoFrg, "no")
+                    .add(R.id.record_content, mAllFrg, "all")
+                    .commit();
         mGroup.setOnCheckedChangeListener(this);
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,14 +120,17 @@ public class RecordTest {
         assertEquals(0, missed.getAdapter().getItemCount());
         assertEquals("编辑", edit.getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.record_btn_delete).getVisibility());
-        try (Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null, null)) {
-            assertEquals(2, c.getCount());
-            while (c.moveToNext()) assertEquals(ALICE, c.getString(0));
+        // Only the missed calls go; the other calls of those numbers stay in the log.
+        List<String> left = new ArrayList<>();
+        try (Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER}, null, null,
+                CallLog.Calls._ID)) {
+            while (c.moveToNext()) left.add(c.getString(0));
         }
+        assertEquals("[" + ALICE + ", " + UNKNOWN + ", " + ALICE + "]", left.toString());
         host.sendBroadcast(new Intent("com.shlj.wiphonetest.CallLogOk.Receiver"));
         host.findViewById(R.id.record_rb_all).performClick();
-        waitFor(() -> all.getChildCount() == 1);
-        assertEquals("[Alice]", column(all, R.id.item_record_tv_name).toString());
+        waitFor(() -> all.getChildCount() == 2);
+        assertEquals("[Alice, 13912345678]", column(all, R.id.item_record_tv_name).toString());
     }
 
     @Test
@@ -158,6 +162,17 @@ public class RecordTest {
         intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(SmsNewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(ALICE, intent.getStringExtra("sms_number"));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneListOfEachType() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new RecordFragment()).commitNow();
+        controller.recreate();
+        idle();
+        Fragment records = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(2, records.getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -134,10 +134,11 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
             if (entity.isSelect()) {
                 delList.add(entity);
                 ContentResolver cr = App.getContext().getContentResolver();
-                // Deletes every call-log row with this number, not only missed ones. A number
-                // selected twice just runs the delete again.
-                cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?",
-                        new String[]{entity.getTelphone()});
+                // Deletes only this number's missed rows; its answered and outgoing calls stay. A
+                // number selected twice just runs the delete again.
+                cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=? AND "
+                                + CallLog.Calls.TYPE + "=?",
+                        new String[]{entity.getTelphone(), String.valueOf(CallLog.Calls.MISSED_TYPE)});
             }
         }
         mList.removeAll(delList);

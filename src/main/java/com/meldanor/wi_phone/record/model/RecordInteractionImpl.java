@@ -22,7 +22,8 @@ public class RecordInteractionImpl implements IRecordInteraction {
     @Override
     public void getCallLogWithPhone(final String phone, final IBaseInteraction.BaseListener<List<ContactsEntity>> listener) {
         // Maybe.just(true) only starts the chain. The lookup runs on the io scheduler and the
-        // listener is called on the main thread, so it may touch views.
+        // listener is called on the main thread, so it may touch views; a failed lookup goes to
+        // listener.error.
         Maybe.just(true).subscribeOn(Schedulers.io())
                 .map(new Function<Boolean, List<ContactsEntity>>() {
                     @Override
@@ -35,6 +36,11 @@ public class RecordInteractionImpl implements IRecordInteraction {
                     public void accept(List<ContactsEntity> callLogs) throws Exception {
                         listener.success(callLogs);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        listener.error(throwable.getMessage());
+                    }
                 });
     }
 
@@ -46,13 +52,14 @@ public class RecordInteractionImpl implements IRecordInteraction {
                     @Override
                     public List<ContactsEntity> apply(Boolean aBoolean) throws Exception {
                         // A null or empty result triggers initialize() and exactly one retry. An
-                        // empty result from the retry is passed on as it is.
+                        // empty result from the retry is passed on as it is, a null one as an
+                        // empty list, since the mapper may not return null.
                         List<ContactsEntity> list = ContactsManager.getInstance().getCallLogs();
                         if (null == list || list.isEmpty()) {
                             ContactsManager.getInstance().initialize();
                             list = ContactsManager.getInstance().getCallLogs();
                         }
-                        return list;
+                        return null == list ? new ArrayList<ContactsEntity>() : list;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ContactsEntity>>() {
@@ -60,6 +67,11 @@ public class RecordInteractionImpl implements IRecordInteraction {
                     public void accept(List<ContactsEntity> callLogs) throws Exception {
                         if (null == callLogs) callLogs = new ArrayList<>();
                         listener.success(callLogs);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        listener.error(throwable.getMessage());
                     }
                 });
     }
