@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
@@ -75,6 +76,11 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      */
     private static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat("mm:ss",
             Locale.getDefault());
+
+    static {
+        // The formatted date is an elapsed time, not a moment: no zone offset may shift it.
+        sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     @BindView(R.id.incoming_tv_name)
     TextView tvName;
     @BindView(R.id.incoming_iv_avatar)
@@ -267,7 +273,8 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     /**
      * This does more than build a label. INCOMING starts vibration and a notification, INCALL
      * starts the timer, and TERMINATED finishes the activity. It runs from both onResume and every
-     * matching invite broadcast, so a state seen twice repeats its effects.
+     * matching invite broadcast, so a state seen twice repeats its effects; INCALL takes its times
+     * and starts its timer only the first time.
      */
     private String getStateDesc(final NgnInviteSession.InviteState callState) {
         String state_desc = "";
@@ -295,9 +302,10 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                 state_desc = getString(R.string.Early_media);
                 break;
             case INCALL:
-                if (mAVSession != null) {
+                if (mAVSession != null && !accepted) {
                     // acceptTime feeds the call-log duration and mStartTime feeds the call report.
-                    // Both are taken when INCALL is seen, not when the answer button is pressed.
+                    // Both are taken when INCALL is first seen, not when the answer button is
+                    // pressed.
                     accepted = true;
                     acceptTime = new Date().getTime();
                     asyncUpdateTimer();
@@ -384,7 +392,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         try {
             if (entity != null) {
                 // The catch only sees exceptions raised while assembling and subscribing. The
-                // insert runs on a new thread, so a failure there goes to the Rx error path
+                // insert runs on a new thread, so a failure there goes to the Rx error consumer
                 // instead. The result is ignored.
                 Maybe.just(true)
                         .subscribeOn(Schedulers.newThread())
@@ -396,7 +404,16 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                                         entity.getCallLogType(),
                                         entity.getCallLogDuration(), readed, startTime);
                             }
-                        }).subscribe();
+                        }).subscribe(new Consumer<Boolean>() {
+                            @Override
+                            public void accept(Boolean aBoolean) throws Exception {
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Logger.r(TAG, "更新通话记录失败，错误：" + throwable.getMessage());
+                            }
+                        });
             }
         } catch (Exception e) {
             Logger.r(TAG, "更新通话记录失败，错误：" + e.getMessage());
@@ -541,7 +558,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                                     })
                                     .start();
                         }
-                    });
+                    }).show();
         }
         // Sent on every destroy that has a session, whether or not the call was answered.
         reportCallInfo();
@@ -566,6 +583,8 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         }
         // Stops proximity updates registered in onResume.
         if (mManager != null) mManager.unregisterListener(this);
+        // Stops the call timer when the screen goes without a TERMINATED event.
+        compositeDisposable.dispose();
         super.onDestroy();
     }
 

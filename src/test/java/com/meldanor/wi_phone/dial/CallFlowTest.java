@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -200,6 +203,53 @@ public class CallFlowTest {
         assertTrue(rejected.get().isFinishing());
         rejected.pause().stop().destroy();
         waitFor(() -> "13800000004,3,0".equals(lastCall()));
+    }
+
+    @Test
+    public void callLogPermissionIsAskedWhenTheCallScreenCloses() throws Exception {
+        Robolectric.buildService(FrontNativeService.class).create().startCommand(0, 0);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALL_LOG);
+        NgnAVSession.simulateIncomingCall("sip:13800000005@127.0.0.1");
+        ActivityController<IncomingActivity> controller = incoming();
+        click(controller.get().tvAnswer.getRootView(), R.id.incoming_tv_reject);
+        controller.pause().stop().destroy();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Device.answerPermissions(shadowOf(controller.get()).getNextStartedActivity());
+        waitFor(() -> "13800000005,3,0".equals(lastCall()));
+    }
+
+    @Test
+    public void answeredCallIsReportedFromItsAnswerAfterTheScreenComesBack() throws Exception {
+        Robolectric.buildService(FrontNativeService.class).create().startCommand(0, 0);
+        NgnAVSession.simulateIncomingCall("sip:13800000006@127.0.0.1");
+        ActivityController<IncomingActivity> controller = incoming();
+        IncomingActivity activity = controller.get();
+        click(activity.tvAnswer.getRootView(), R.id.incoming_tv_answer);
+        waitFor(() -> "00:02".equals(activity.tvTime.getText().toString()));
+        controller.pause().resume();
+        int reports = backend.requests("callReport").size();
+        click(activity.tvAnswer.getRootView(), R.id.incoming_tv_hangup);
+        controller.pause().stop().destroy();
+        waitFor(() -> backend.requests("callReport").size() > reports);
+        assertTrue(Integer.parseInt(last(backend.requests("callReport")).get("duration")) >= 2);
+    }
+
+    @Test
+    public void callScreenDestroyedMidCallStopsItsTimer() throws Exception {
+        Robolectric.buildService(FrontNativeService.class).create().startCommand(0, 0);
+        NgnAVSession session = NgnAVSession.simulateIncomingCall("sip:13800000007@127.0.0.1");
+        ActivityController<IncomingActivity> controller = incoming();
+        click(controller.get().tvAnswer.getRootView(), R.id.incoming_tv_answer);
+        controller.pause().stop().destroy();
+        controller.get().tvTime.setText("");
+        Thread.sleep(1500);
+        idle();
+        assertEquals("", controller.get().tvTime.getText().toString());
+        session.hangUpCall();
+        idle();
     }
 
     private ActivityController<IncomingActivity> incoming() {
