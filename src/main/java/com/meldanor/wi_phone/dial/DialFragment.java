@@ -202,7 +202,12 @@ public class DialFragment extends Fragment implements TextWatcher {
 
   @Override public void onDestroy() {
     super.onDestroy();
-
+    synchronized (mToneGeneratorLock) {
+      if (mToneGenerator != null) {
+        mToneGenerator.release();
+        mToneGenerator = null;
+      }
+    }
   }
 
   @OnClick({

@@ -186,7 +186,7 @@ public class CallingPopupWindow extends PopupWindow {
         number += value;
         etNumber.setText(number);
         //设置编辑框输入点
-        etNumber.setSelection(number.length() - 1);
+        etNumber.setSelection(number.length());
         // The listener must be set. Star and pound are reported with their tone codes 10 and 11,
         // the rest with the tone played (0 for the "+" of a long press on 0).
         if(TextUtils.equals(value, "#")){
