@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.fenvavia.ngn.events.NgnInviteEventArgs;
@@ -68,6 +69,11 @@ public class CallingActivity extends CommonActivity implements CompoundButton.On
     private static final String TAG = CallingActivity.class.getSimpleName();
     private static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat("mm:ss",
             Locale.getDefault());
+
+    static {
+        // The formatted date is an elapsed time, not a moment: no zone offset may shift it.
+        sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     @BindView(R.id.calling_iv_avatar)
     CircleImageView ivAvatar;
     @BindView(R.id.calling_tv_name)
