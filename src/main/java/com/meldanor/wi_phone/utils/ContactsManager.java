@@ -360,6 +360,11 @@ public class ContactsManager {
                         ContactsEntity ce = getCallLog(c, sdf, sdf2, curDate);
                         if (!mCallLogs.containsKey(telephone)) {
                             ce.setCallLogCount(1);
+                        } else if (mCallLogs.get(telephone).getID() > ce.getID()) {
+                            // A newer row of this pass already holds the number, so this older
+                            // row only adds to its call count.
+                            ce = mCallLogs.get(telephone);
+                            ce.setCallLogCount(ce.getCallLogCount() + 1);
                         } else {
                             ce.setCallLogCount(mCallLogs.get(telephone).getCallLogCount() + 1);
                         }

@@ -194,6 +194,17 @@ public class RecordTest {
         assertEquals("[00:00:00, 00:00:42, 00:02:05, 01:02:05]", durations.toString());
     }
 
+    @Test
+    public void refreshAfterTwoNewCallsFromOneNumberShowsTheNewest() throws Exception {
+        ContactsManager manager = ContactsManager.getInstance();
+        manager.getCallLogs();
+        addCall(UNKNOWN, CallLog.Calls.OUTGOING_TYPE, "2020-01-05 07:00", 10);
+        addCall(UNKNOWN, CallLog.Calls.INCOMING_TYPE, "2020-01-06 08:00", 20);
+        ContactsEntity top = manager.getCallLogs().get(0);
+        assertEquals(UNKNOWN + " 2020-01-06 00:00:20 4", top.getTelphone() + " " + top.getCallLogTime()
+                + " " + top.getCallLogDuration() + " " + top.getCallLogCount());
+    }
+
     /** Hosts the records tab and, as MainActivity does at start, loads the log and tells the lists. */
     private RecordFragment hostRecords() {
         ContactsManager.getInstance().initialize();
