@@ -176,6 +176,9 @@ public class ContactsManager {
                                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
                                 contactPhoto = BitmapFactory.decodeStream(input);
+                                if (input != null) {
+                                    input.close();
+                                }
                             } else {
                                 contactPhoto = photo;
                             }
