@@ -45,7 +45,7 @@ public class AppUpdateManager {
     }
 
     /**
-     * Each call replaces the shared context with the caller's, so the dialog and receiver use the
+     * Each call replaces the shared context with the caller's, so the dialog and download use the
      * most recent context. The instance itself is created only once.
      */
     public static AppUpdateManager getInstance(Context context) {
@@ -67,7 +67,7 @@ public class AppUpdateManager {
      */
     public void update(String apkUrl, String updateMsg, boolean coerce) {
         // The receiver is registered before the dialog so the completion broadcast is caught. Each
-        // call registers a new receiver, and the field keeps only the latest one.
+        // call replaces the receiver an earlier call registered, so only one is registered.
         this.apkUrl = apkUrl;
         this.updateMsg = updateMsg;
         mCoerce = coerce;
@@ -96,16 +96,21 @@ public class AppUpdateManager {
     }
 
     private void registerReceiver() {
+        // The earlier receiver goes first. Both are on the application context, so a call from
+        // another activity can unregister it.
+        unregisterReceiver();
         receiver = new BCDownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        mContext.registerReceiver(receiver, filter);
+        mContext.getApplicationContext().registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver() {
-        if(mContext != null)
-            mContext.unregisterReceiver(receiver);
+        if(mContext != null && receiver != null) {
+            mContext.getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     private void update() {

@@ -29,6 +29,7 @@ import com.meldanor.wi_phone.dial.DialFragment;
 import com.meldanor.wi_phone.service.Engine;
 import com.meldanor.wi_phone.sms.SmsFragment;
 import com.meldanor.wi_phone.splash.SplashActivity;
+import com.meldanor.wi_phone.utils.AppUpdateManager;
 import com.meldanor.wi_phone.utils.VersionUtil;
 
 import host.Device;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,6 +64,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A fresh process: no update receiver left from an earlier test's application.
+        ReflectionHelpers.setStaticField(AppUpdateManager.class, "sManager", null);
         TestBackend.serviceUrl();
         Device.setUp();
         Device.grantAll();
@@ -209,5 +213,23 @@ public class MainActivityTest {
         upgradeDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertThrows(ExitReached.class, () -> shadowOf(Looper.getMainLooper()).idle());
         assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void secondUpgradeOfferBeforeTheDownloadEndsInstallsOnce() {
+        String url = "http://127.0.0.1:" + TestBackend.get().port() + "/wiphone/update.apk";
+        TestBackend.get().setUpgrade(VersionUtil.getVersionCode() + 1, url, 1);
+        launch();
+        upgradeDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.destroy();
+        DownloadManager dm = (DownloadManager) launch().getSystemService(Context.DOWNLOAD_SERVICE);
+        upgradeDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Device.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(Device.app()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 }
