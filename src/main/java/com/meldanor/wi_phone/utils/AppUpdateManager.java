@@ -237,6 +237,12 @@ public class AppUpdateManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                // The broadcast also comes when a download fails; only this download, finished
+                // with its file, counts as done.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadID
+                        || mDownloadManager.getUriForDownloadedFile(downloadID) == null) {
+                    return;
+                }
                 isDownloadSuccess = true;
                 Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
                 installApk();
