@@ -69,7 +69,8 @@ public class Converter {
 			hexString += byteToHexString(srcByteArray[i]);
 			i++;
 		}
-		return Integer.parseInt(hexString);
+		// Parsed as base 16; four bytes fill the whole int, so {0xFF, 0xFF, 0xFF, 0xFF} gives -1.
+		return (int) Long.parseLong(hexString, 16);
 	}
 
 	/**
@@ -408,7 +409,9 @@ public class Converter {
 			cb.put(chars);
 			((Buffer) cb).flip();
 			ByteBuffer bb = cs.encode(cb);
-			bs = bb.array();
+			// Only the encoded bytes, not the whole backing array with its unused tail.
+			bs = new byte[bb.remaining()];
+			bb.get(bs);
 		} catch (Exception e) {
 		}
 		return bs;
@@ -429,7 +432,8 @@ public class Converter {
 			bb.put(bytes);
 			((Buffer) bb).flip();
 			CharBuffer cb = cs1.decode(bb);
-			cs = cb.array();
+			cs = new char[cb.remaining()];
+			cb.get(cs);
 		} catch (Exception e) {
 		}
 		return cs;
@@ -445,7 +449,7 @@ public class Converter {
 	public static int compareDateTime(String date1, String date2) {
 		int result = 0;
 		// A new format is built per call because SimpleDateFormat is not thread-safe. An
-		// unparseable string is only printed and the result stays 0, the same as for equal dates.
+		// unparseable string throws IllegalArgumentException rather than passing for equal dates.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date d1 = df.parse(date1); // 开始时间
@@ -457,7 +461,7 @@ public class Converter {
 				result = r < 0 ? -1 : 1;
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		return result;
@@ -472,7 +476,7 @@ public class Converter {
 	 */
 	public static int compareDate(String date1, String date2) {
 		int result = 0;
-		// Compares calendar days only; an unparseable input returns 0, as in compareDateTime.
+		// Compares calendar days only; an unparseable input throws, as in compareDateTime.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date d1 = df.parse(date1); // 开始时间
@@ -484,7 +488,7 @@ public class Converter {
 				result = r < 0 ? -1 : 1;
 			}
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		return result;
