@@ -94,8 +94,8 @@ public class CommonUtil {
                     break;
                 }
                 default: {
-                    if ((b < 0) || (b > 9)) {
-                        //非数字字符，返回0
+                    if ((b < 0) || (b > 9) || (s > 3)) {
+                        //非数字字符或超过4段，返回0
                         return a;
                     }
                     // Masked because segments above 127 are stored negative, e.g. 200 as -56.
