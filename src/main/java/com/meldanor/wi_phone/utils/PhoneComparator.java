@@ -40,11 +40,11 @@ public class PhoneComparator implements Comparator<ContactsEntity> {
 
     public List<ContactsEntity> sortWithT9(final int number) {
         this.searchEntities.clear();
-        // number must be 2 to 9 (2 maps to "ABC"); other values throw. A contact matches only when
-        // getSpell contains the whole letter group, in upper case.
+        // number must be 2 to 9 (2 maps to "ABC"); other values throw. A contact matches when
+        // getSpell contains any one letter of the group, in either case.
         String key = T9_KEYS[number - 2];
         for (ContactsEntity e: entities) {
-            if (e.getSpell().contains(key)) {
+            if (e.getSpell().matches("(?i).*[" + key + "].*")) {
                 this.searchEntities.add(e);
             }
         }
