@@ -52,7 +52,7 @@ public class Logger implements IFileLogger, ILogger {
     
     /**
      * Must give the same yyyyMMdd text as sDate in writeLogtoFile, or delFile never matches an
-     * existing file name.
+     * existing file name. It is not thread-safe, so only the synchronized delFile uses it.
      */
     private static DateFormat logDate = new SimpleDateFormat("yyyyMMdd",
             Locale.getDefault());// 日期格式
@@ -192,10 +192,13 @@ public class Logger implements IFileLogger, ILogger {
                     // 写入的日志文本
                     final String sWriteMessage = String.format(Locale.CHINA,
                             "[%s] %s %30s   %s", sTime, mylogtype, tag, text);
-                    bufWriter.write(sWriteMessage);
-                    bufWriter.newLine();
-                    bufWriter.close();
-                    filerWriter.close();
+                    try {
+                        bufWriter.write(sWriteMessage);
+                        bufWriter.newLine();
+                    } finally {
+                        bufWriter.close();
+                        filerWriter.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,7 +209,7 @@ public class Logger implements IFileLogger, ILogger {
     /**
      * 删除保留天数之前那一天的日志文件
      */
-    private static void delFile() {// 删除日志文件
+    private static synchronized void delFile() {// 删除日志文件
         // Deletes only the file dated exactly SDCARD_LOG_FILE_SAVE_DAYS days back. Older files
         // from days without logging, and all "-sip" files, are never removed here.
         String needDelFiel = logDate.format(getDateBefore()); // 减时间 ，天数
