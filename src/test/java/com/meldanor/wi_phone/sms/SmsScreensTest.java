@@ -120,6 +120,20 @@ public class SmsScreensTest {
     }
 
     @Test
+    public void aNewConversationReachesTheListOnlyWhenTheListIsTold() throws Exception {
+        insert("10086", "from 10086", 2000, 1, 1);
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.sms_rv_list);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        insert("10010", "from 10010", 3000, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the io thread reloads meanwhile; its result is not handed to the main thread yet
+        Thread.sleep(1000);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void newSmsGoesToATypedAndAPickedRecipientEachStoredAsSent() throws Exception {
         int before = TestBackend.get().requests("sendMsg").size();
         SmsNewActivity activity = Robolectric.buildActivity(SmsNewActivity.class).setup().get();

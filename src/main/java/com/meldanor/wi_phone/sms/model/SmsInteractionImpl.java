@@ -57,7 +57,7 @@ public class SmsInteractionImpl implements ISmsInteraction {
     /**
      * the latest sync time
      */
-    private Long _latestSyncTime = System.currentTimeMillis();
+    private volatile Long _latestSyncTime = System.currentTimeMillis();
 
     /**
      * 短信实体列表
@@ -359,9 +359,13 @@ public class SmsInteractionImpl implements ISmsInteraction {
                     @Override
                     public void onSuccess(Integer state) {
                         if(state==UPDATE_MESSAGE){
-                            // The listener receives the live _smsList itself. Later syncs change
-                            // that list from an io thread.
-                            if (listener != null)listener.success(_smsList);
+                            // The listener receives a copy of _smsList, which later syncs change
+                            // from an io thread.
+                            List<SmsEntity> list;
+                            synchronized (_smsList){
+                                list = new ArrayList<>(_smsList);
+                            }
+                            if (listener != null)listener.success(list);
                         } else if(state==UPDATE_ERROR_MESSAGE){
                             if (listener != null)listener.error("加载失败...");
                         } else if(state == NO_UPDATE_MESSAGE){

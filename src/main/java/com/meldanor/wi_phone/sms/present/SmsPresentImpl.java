@@ -81,8 +81,8 @@ public class SmsPresentImpl implements ISmsPresent, IBaseInteraction.BaseListene
         if (mView != null) {
             mView.hide();
         }
-        // An empty result leaves the current list in place instead of clearing it.
-        if (!smsEntities.isEmpty() && mAdapter != null) {
+        // An empty result clears the list.
+        if (mAdapter != null) {
             mAdapter.setList(smsEntities);
         }
     }
