@@ -26,6 +26,7 @@ public class SmsContactsEditText extends AppCompatEditText implements TextWatche
 
     public SmsContactsEditText(Context context) {
         super(context);
+        init(context);
     }
 
     public SmsContactsEditText(Context context, AttributeSet attrs) {
@@ -65,7 +66,7 @@ public class SmsContactsEditText extends AppCompatEditText implements TextWatche
                 return true;
             }
         }
-        return false;
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.meldanor.wi_phone.contacts.ContactsEditActivity;
 import com.meldanor.wi_phone.contacts.ContactsSelectActivity;
 import com.meldanor.wi_phone.utils.ContactsManager;
 import com.meldanor.wi_phone.utils.SmsManager;
+import com.meldanor.wi_phone.widget.SmsContactsEditText;
 
 import host.ContactsProvider;
 import host.Device;
@@ -193,6 +194,27 @@ public class SmsScreensTest {
         List<Map<String, String>> sent = TestBackend.get().requests("sendMsg");
         assertEquals(before + 1, sent.size());
         assertEquals("+4420000000", sent.get(before).get("cd"));
+    }
+
+    @Test
+    public void aTapOnTheRecipientTextFocusesIt() {
+        SmsNewActivity activity = Robolectric.buildActivity(SmsNewActivity.class).setup().get();
+        EditText to = activity.findViewById(R.id.sms_new_et_to);
+        activity.findViewById(R.id.sms_new_et_content).requestFocus();
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(to.hasFocus());
+    }
+
+    @Test
+    public void aRecipientFieldMadeInCodeOpensThePickerFromItsIcon() {
+        SmsNewActivity activity = Robolectric.buildActivity(SmsNewActivity.class).setup().get();
+        SmsContactsEditText field = new SmsContactsEditText(activity);
+        field.setAddListener(activity);
+        field.layout(0, 0, 400, 60);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 399, 5, 0));
+        assertEquals(ContactsSelectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
