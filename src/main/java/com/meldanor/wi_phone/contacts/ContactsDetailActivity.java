@@ -161,14 +161,14 @@ public class ContactsDetailActivity extends CommonActivity implements ContactsDe
                 if (isCall){
                     //呼叫
                     if (Engine.getInstance().getSipService().isRegistered()){
-                        MakeCallUtils.makeVoiceCall(getContext(), phones[0]);
+                        MakeCallUtils.makeVoiceCall(getContext(), formatNumber(phones[0]));
                     }else {
-                        MakeCallUtils.makeSystemCall(getContext(),phones[0]);
+                        MakeCallUtils.makeSystemCall(getContext(),formatNumber(phones[0]));
                     }
                 }else {
                     //短信
                     Intent intent = new Intent(this,SmsNewActivity.class);
-                    intent.putExtra("sms_number",phones[0]);
+                    intent.putExtra("sms_number",formatNumber(phones[0]));
                     startActivity(intent);
                 }
             }else {
@@ -231,8 +231,9 @@ public class ContactsDetailActivity extends CommonActivity implements ContactsDe
     @Override
     public String[] getPhones() {
         // The phone field holds all numbers joined by commas. For example, "138 0000,139-1111"
-        // becomes ["138 0000", "139-1111"].
-        return tvPhone.getText().toString().split(",");
+        // becomes ["138 0000", "139-1111"]. An empty field gives no numbers.
+        String phone = tvPhone.getText().toString();
+        return TextUtils.isEmpty(phone) ? new String[0] : phone.split(",");
     }
 
     @Override

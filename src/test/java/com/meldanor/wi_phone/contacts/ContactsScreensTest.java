@@ -236,6 +236,19 @@ public class ContactsScreensTest {
     }
 
     @Test
+    public void detailWithoutANumberNeitherCallsNorTexts() throws Exception {
+        long id = Device.addContact("Bob", "b@x.cn");
+        ContactsDetailActivity activity = Robolectric.buildActivity(ContactsDetailActivity.class,
+                new Intent(app, ContactsDetailActivity.class).putExtra("contacts_data_id", id)).setup().get();
+        TextView name = activity.findViewById(R.id.contacts_detail_tv_name);
+        waitUntil(() -> name.length() > 0);
+        click(activity, R.id.contacts_detail_tv_call);
+        click(activity, R.id.contacts_detail_tv_sms);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("无可选择的号码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editChangesNameAndPhoneRemovesTheMailThenDeletes() throws Exception {
         long raw = Device.addContact("Bob", "b@x.cn", "13800000001");
         ContactsEditActivity activity = Robolectric.buildActivity(ContactsEditActivity.class,
