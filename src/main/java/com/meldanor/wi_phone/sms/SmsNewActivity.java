@@ -146,10 +146,12 @@ public class SmsNewActivity extends CommonActivity implements SmsContactsEditTex
 
     @Override
     public ArrayList<String> getReceivers() {
-        // With nothing chosen, typed text, if any, becomes the single receiver. It is stored in
-        // mPhonesList, so later calls return it too.
+        // With nothing chosen, typed text, if any, becomes the single receiver. It is not stored
+        // in mPhonesList, so a later call takes the text as it is then.
         if (mPhonesList.isEmpty() && etContacts.length() > 0) {
-            mPhonesList.add(etContacts.getText().toString());
+            ArrayList<String> typed = new ArrayList<>();
+            typed.add(etContacts.getText().toString());
+            return typed;
         }
         return mPhonesList;
     }

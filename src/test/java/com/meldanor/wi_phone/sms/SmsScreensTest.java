@@ -197,6 +197,21 @@ public class SmsScreensTest {
     }
 
     @Test
+    public void aTypedNumberChangedAfterARefusedSendGetsTheMessage() throws Exception {
+        int before = TestBackend.get().requests("sendMsg").size();
+        SmsNewActivity activity = Robolectric.buildActivity(SmsNewActivity.class).setup().get();
+        EditText to = activity.findViewById(R.id.sms_new_et_to);
+        to.setText("10010");
+        click(activity, R.id.sms_new_tv_send);
+        assertEquals("短信内容不能为空", ShadowToast.getTextOfLatestToast());
+        to.setText("10086");
+        ((EditText) activity.findViewById(R.id.sms_new_et_content)).setText("x");
+        click(activity, R.id.sms_new_tv_send);
+        waitUntil(() -> TestBackend.get().requests("sendMsg").size() == before + 1);
+        assertEquals("10086", TestBackend.get().requests("sendMsg").get(before).get("cd"));
+    }
+
+    @Test
     public void aTapOnTheRecipientTextFocusesIt() {
         SmsNewActivity activity = Robolectric.buildActivity(SmsNewActivity.class).setup().get();
         EditText to = activity.findViewById(R.id.sms_new_et_to);
