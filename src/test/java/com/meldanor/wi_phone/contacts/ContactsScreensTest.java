@@ -51,8 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -246,6 +250,18 @@ public class ContactsScreensTest {
         click(activity, R.id.contacts_detail_tv_sms);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("无可选择的号码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEntryWithAPhotoIsSerializedWithoutIt() throws Exception {
+        ContactsEntity entity = new ContactsEntity();
+        entity.setName("Bob");
+        entity.setPhoto(Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(entity);
+        ContactsEntity copy = (ContactsEntity) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Bob", copy.getName());
+        assertNull(copy.getPhoto());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class ContactsEntity implements Serializable, Comparable<ContactsEntity> 
 
     private Long contactid;
 
-    private Bitmap photo;
+    private transient Bitmap photo;
 
     private String name;
 
