@@ -83,7 +83,11 @@ public class ContactsFragment extends Fragment implements ContactsView, SideBar.
         mSb.setOnTouchingLetterChangedListener(this);
         etSearch.setSearchListener(this);
         // Order matters: the presenter must exist and hold the list before onStart loads data and
-        // before it is registered as the content observer below.
+        // before it is registered as the content observer below. A view made again gets a new
+        // presenter, so the previous view's one stops observing first.
+        if (mPresent != null) {
+            mPresent.onDestroy();
+        }
         mPresent = new ContactsPresentImpl(this);
         mPresent.attachView(rvList);
         mPresent.onStart();
@@ -147,6 +151,7 @@ public class ContactsFragment extends Fragment implements ContactsView, SideBar.
         // reaches a torn-down presenter.
         getContext().getContentResolver().unregisterContentObserver(mPresent);
         mPresent.onDestroy();
+        mPresent = null;
     }
 
     @Override

@@ -151,6 +151,16 @@ public class ContactsScreensTest {
     }
 
     @Test
+    public void aViewMadeAgainLeavesOneChangeObserver() {
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        ContactsFragment fragment = (ContactsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        int observers = shadowOf(resolver).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(observers, shadowOf(resolver).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
+    }
+
+    @Test
     public void addStoresTwoPhonesAMailAndAPickedPhotoAndListsTheContactOnce() throws Exception {
         for (int i = 10; i < 50; i++) {
             Device.addContact("Bob" + i, null, "138000000" + i);
