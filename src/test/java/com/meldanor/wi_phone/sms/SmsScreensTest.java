@@ -233,6 +233,20 @@ public class SmsScreensTest {
     }
 
     @Test
+    public void aConversationReloadedEmptyShowsNoMessages() {
+        insert("10086", "only", 1000, 1, 1);
+        Intent intent = new Intent(app, SmsDetailActivity.class).putExtra("sms_contacts_phone", "10086");
+        SmsDetailActivity activity = Robolectric.buildActivity(SmsDetailActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.sms_detail_rv_list);
+        idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        resolver.delete(Uri.parse(SmsManager.SMS_URI + column("_id", null).get(0)), null, null);
+        app.sendBroadcast(new Intent("com.meldanor.wi_phone.params.new_message"));
+        idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void conversationDetailShowsTheThreadSendsAReplyDeletesAndForwards() throws Exception {
         insert("13900000001", "first", 1000, 0, 1);
         insert("10086", "other thread", 1500, 0, 1);

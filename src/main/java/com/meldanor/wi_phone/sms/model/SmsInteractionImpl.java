@@ -239,9 +239,9 @@ public class SmsInteractionImpl implements ISmsInteraction {
             if ((item.getRead() == 0)) {
                 hasUnRead = true;
             }
-            //更新界面
-            listener.success(smsList);
         }
+        //更新界面
+        listener.success(smsList);
         // Read flags for the whole thread are updated once, after the scan.
         if(hasUnRead){
             smsManager.updateSmsRead(_threadID);
