@@ -233,6 +233,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                         if (curConts.getCount() > 0) {
                             curConts.moveToNext();
                         }
+                        curConts.close();
 
                         // 联系人基本信息查询，从联系人RawContacts表中查询，根据contact_id
                         Cursor curRowCnts = crsv.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactsId)}, null);
