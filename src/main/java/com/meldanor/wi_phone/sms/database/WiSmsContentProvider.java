@@ -93,7 +93,7 @@ public class WiSmsContentProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         // thread_id is reused for a known address or newly allocated. -1 means the lookup failed,
         // and then nothing is inserted. The returned Uri is always null.
         int thread_id = getThread_id(values.getAsString(Wi_sms.ADRESS));
@@ -163,6 +163,7 @@ public class WiSmsContentProvider extends ContentProvider {
             if (ret.moveToNext()) {
                 thread_id = ret.getInt(0);
             }
+            ret.close();
             // 如果没有记录，返回的thread_id = 最大的thread_id + 1
             if (thread_id <= 0) {
                 Cursor maxCursor = dbHelper.getReadableDatabase()
@@ -173,6 +174,7 @@ public class WiSmsContentProvider extends ContentProvider {
                 if (maxCursor.moveToNext()) {
                     thread_id = maxCursor.getInt(0);
                 }
+                maxCursor.close();
                 thread_id++;
             }
         } catch (Exception ex) {
