@@ -70,7 +70,7 @@ public class AddEditText extends AppCompatEditText implements  TextWatcher {
             setInputType(InputType.TYPE_CLASS_PHONE);
         }else {
             setHint("邮箱");
-            setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(DensityUtil.dip2px(context, 44));
