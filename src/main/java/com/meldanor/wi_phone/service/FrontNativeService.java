@@ -463,11 +463,8 @@ public class FrontNativeService extends NgnNativeService {
 
             mExitReceiver = new ExitBroadcastReceiver();
             IntentFilter intentFilter2 = new IntentFilter("com.meldanor.wi_phone.params.exit_event");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只收本应用的退出广播
-                registerReceiver(mExitReceiver, intentFilter2, RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(mExitReceiver, intentFilter2);
-            }
+            //只收持有签名权限(即本应用)发出的退出广播
+            registerReceiver(mExitReceiver, intentFilter2, "com.meldanor.wi_phone.permission.EXIT", null);
 
             IntentFilter mAlarmFilter = new IntentFilter(ALARM_EVENT);
             registerReceiver(mAlarmReceiver, mAlarmFilter);
