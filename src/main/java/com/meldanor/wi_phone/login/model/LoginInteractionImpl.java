@@ -98,7 +98,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpDisposable<LoginEntity>() {
                     @Override
-                    public void success(final LoginEntity loginEntity) {
+                    public void success(LoginEntity loginEntity) {
                         switch (loginEntity.getRsCode()) {
                             case 0:                                     //登录成功
                                 App.countClean();                       // 登录成功之后清空登录错误计数
@@ -119,22 +119,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 //解析sipProxy, 解析完成后才通知登录成功
                                 final boolean parse = TextUtils.equals(loginEntity.getEncryptionFlag(), "true");
                                 if (parse) {
-                                    parseDomain(SIP_DOMAIN, new ParseListener() {
-                                        @Override
-                                        public void result(final String address) {
-                                            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if (address == null) {
-                                                        listener.error("网络或服务器异常，请确保网络畅通");
-                                                        return;
-                                                    }
-                                                    DiskCacheHelper.setSipProxy(address);
-                                                    listener.success(loginEntity);
-                                                }
-                                            });
-                                        }
-                                    });
+                                    parseProxyThenSucceed(loginEntity, listener);
                                 } else {
                                     DiskCacheHelper.setSipProxy(loginEntity.getSIPProxy());
                                 }
@@ -326,7 +311,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpDisposable<LoginEntity>() {
                     @Override
-                    public void success(final LoginEntity loginEntity) {
+                    public void success(LoginEntity loginEntity) {
                         switch (loginEntity.getRsCode()) {
                             case 0:                                     //登录成功
                                 CrashReport.setUserId(phone);           //设置用户标识
@@ -347,22 +332,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 //解析sipProxy, 解析完成后才通知登录成功
                                 final boolean parse = TextUtils.equals(loginEntity.getEncryptionFlag(), "true");
                                 if (parse) {
-                                    parseDomain(SIP_DOMAIN, new ParseListener() {
-                                        @Override
-                                        public void result(final String address) {
-                                            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if (address == null) {
-                                                        listener.error("网络或服务器异常，请确保网络畅通");
-                                                        return;
-                                                    }
-                                                    DiskCacheHelper.setSipProxy(address);
-                                                    listener.success(loginEntity);
-                                                }
-                                            });
-                                        }
-                                    });
+                                    parseProxyThenSucceed(loginEntity, listener);
                                 } else {
                                     DiskCacheHelper.setSipProxy(loginEntity.getSIPProxy());
                                 }
@@ -442,6 +412,28 @@ public class LoginInteractionImpl implements ILoginInteraction {
 
     private String getString(int resId) {
         return App.getApplication().getString(resId);
+    }
+
+    /**
+     * 加密登录: 解析出的sipProxy存入后才在主线程通知登录成功, 解析失败则通知错误
+     */
+    private static void parseProxyThenSucceed(final LoginEntity loginEntity, final IBaseInteraction.BaseListener<LoginEntity> listener) {
+        parseDomain(SIP_DOMAIN, new ParseListener() {
+            @Override
+            public void result(final String address) {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (address == null) {
+                            listener.error("网络或服务器异常，请确保网络畅通");
+                            return;
+                        }
+                        DiskCacheHelper.setSipProxy(address);
+                        listener.success(loginEntity);
+                    }
+                });
+            }
+        });
     }
 
     /**
