@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.meldanor.wi_phone.R;
 import com.meldanor.wi_phone.sms.SmsDetailActivity;
+import com.meldanor.wi_phone.sms.database.SmsDBConsts;
 import com.meldanor.wi_phone.sms.entity.SmsEntity;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
         holder.cbSelect.setVisibility(isShow);
         holder.cbSelect.setChecked(entity.getSelected());
         // A read value of 0 marks the message unread and shows the unread marker.
-        holder.mRead.setVisibility(entity.getRead() == 0 ? View.VISIBLE : View.GONE);
+        holder.mRead.setVisibility(entity.getRead() == SmsDBConsts.READ_NO ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
 import com.meldanor.wi_phone.common.DiskCacheHelper;
@@ -145,10 +146,10 @@ public class SmsInteractionImpl implements ISmsInteraction {
                             public void success(Boolean aBoolean) {
                                 listener.success(aBoolean);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                                    smsManager.insertSentSms(sendPhone,_smsText,2);
+                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_SENT);
                                 } else {
 
-                                    smsManager.insertSentSms(sendPhone,_smsText,2);
+                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_SENT);
 
                                 }
                             }
@@ -158,10 +159,10 @@ public class SmsInteractionImpl implements ISmsInteraction {
                                 Logger.r(TAG,"短信发送失败。" + "错误：" + msg);
                                 listener.error(msg);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                                    smsManager.insertSentSms(sendPhone,_smsText,5);
+                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_FAILED);
                                 } else {
 
-                                    smsManager.insertSentSms(sendPhone,_smsText,5);
+                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_FAILED);
 
                                 }
 
@@ -236,7 +237,7 @@ public class SmsInteractionImpl implements ISmsInteraction {
                 _lastID = item.getId();
             }
             //找到未读项时就置相应更新标志
-            if ((item.getRead() == 0)) {
+            if ((item.getRead() == SmsDBConsts.READ_NO)) {
                 hasUnRead = true;
             }
         }
@@ -306,7 +307,7 @@ public class SmsInteractionImpl implements ISmsInteraction {
                                             sameItem.setRead(aSmsNewEntities.getRead());
                                             sameItem.setTime(smsManager.formatDate(aSmsNewEntities.getDate()));
                                             //如果_smsList排序对时间非常敏感的话，那么在这个地方需重排序
-                                            if(sameItem.getRead() == 0){
+                                            if(sameItem.getRead() == SmsDBConsts.READ_NO){
                                                 //将更新后的项移到列表顶部
                                                 int pos = _smsList.indexOf(sameItem);
                                                 if (pos != 0) {

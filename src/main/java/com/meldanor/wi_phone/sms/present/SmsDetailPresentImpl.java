@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.provider.Telephony.Sms;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
@@ -67,9 +68,9 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                 mView.hide();
                 mView.showMsg("发送成功");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    sendEntity.setType(2);
+                    sendEntity.setType(Sms.MESSAGE_TYPE_SENT);
                 } else {
-                    sendEntity.setType(2);
+                    sendEntity.setType(Sms.MESSAGE_TYPE_SENT);
                 }
                 mAdapter.addData(sendEntity);
                 mView.inputClean();
@@ -83,9 +84,9 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                 mView.hide();
                 mView.showMsg(error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    sendEntity.setType(5);
+                    sendEntity.setType(Sms.MESSAGE_TYPE_FAILED);
                 } else {
-                    sendEntity.setType(5);
+                    sendEntity.setType(Sms.MESSAGE_TYPE_FAILED);
                 }
                 mAdapter.addData(sendEntity);
                 mView.inputClean();
@@ -147,9 +148,9 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
             // Starts with type 6; the send listener or the sent-status receiver later sets 2 or 5.
             sendEntity = new SmsEntity();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                sendEntity.setType(6);
+                sendEntity.setType(Sms.MESSAGE_TYPE_QUEUED);
             } else {
-                sendEntity.setType(6);
+                sendEntity.setType(Sms.MESSAGE_TYPE_QUEUED);
             }
             sendEntity.setBody(content);
             // Stamped with the local time of pressing send, not the time the result arrives.
@@ -195,9 +196,9 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
 
                     case Activity.RESULT_OK:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            sendEntity.setType(2);
+                            sendEntity.setType(Sms.MESSAGE_TYPE_SENT);
                         } else {
-                            sendEntity.setType(2);
+                            sendEntity.setType(Sms.MESSAGE_TYPE_SENT);
                         }
                         if (mAdapter != null) {
                             mAdapter.addData(sendEntity);
@@ -209,9 +210,9 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                         break;
                     default:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            sendEntity.setType(5);
+                            sendEntity.setType(Sms.MESSAGE_TYPE_FAILED);
                         } else {
-                            sendEntity.setType(5);
+                            sendEntity.setType(Sms.MESSAGE_TYPE_FAILED);
                         }
                         if (mAdapter != null) {
                             mAdapter.addData(sendEntity);
