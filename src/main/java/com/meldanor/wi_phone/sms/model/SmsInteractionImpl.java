@@ -110,8 +110,8 @@ public class SmsInteractionImpl implements ISmsInteraction {
     }
 
     @Override
-    public void sendSms(String _appId, ArrayList<String> _phoneList,
-                        final String _smsText, final IBaseInteraction.BaseListener<Boolean> listener) {
+    public void sendSms(String appId, ArrayList<String> phoneList,
+                        final String smsText, final IBaseInteraction.BaseListener<Boolean> listener) {
         // The common fields are filled once; each recipient's request gets its own copy with its cd.
         Map<String, String> map = new HashMap<>();
         map.put("appId", DiskCacheHelper.getAppId());
@@ -120,23 +120,23 @@ public class SmsInteractionImpl implements ISmsInteraction {
         map.put("cg", DiskCacheHelper.getPhone());
         map.put("mcc", DiskCacheHelper.getMcc());
         map.put("mnc", DiskCacheHelper.getMnc());
-        map.put("smsText", _smsText);
-        for (String my_phone_number : _phoneList) {
-            if (!TextUtils.isEmpty(my_phone_number)) {
-                String nPhone;
+        map.put("smsText", smsText);
+        for (String phone : phoneList) {
+            if (!TextUtils.isEmpty(phone)) {
+                String localPhone;
                 // The local copy keeps a normalised number: a leading +86 is dropped, and any
                 // other + becomes 00, e.g. +44 123 becomes 0044 123. The request's cd carries the
                 // number as given.
-                if (my_phone_number.startsWith("+86")) {
-                    nPhone = my_phone_number.substring(3);
-                } else if (my_phone_number.startsWith("+")) {
-                    nPhone = my_phone_number.replace("+", "00");
+                if (phone.startsWith("+86")) {
+                    localPhone = phone.substring(3);
+                } else if (phone.startsWith("+")) {
+                    localPhone = phone.replace("+", "00");
                 } else {
-                    nPhone = my_phone_number;
+                    localPhone = phone;
                 }
                 Map<String, String> request = new HashMap<>(map);
-                request.put("cd", my_phone_number);
-                final String sendPhone = nPhone;
+                request.put("cd", phone);
+                final String sendPhone = localPhone;
                 // The listener is called once per non-empty recipient, so a multi-recipient send
                 // produces several callbacks.
                 HttpClient.getInstance().sendMsg(request)
@@ -146,10 +146,10 @@ public class SmsInteractionImpl implements ISmsInteraction {
                             public void success(Boolean aBoolean) {
                                 listener.success(aBoolean);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_SENT);
+                                    smsManager.insertSentSms(sendPhone,smsText,Sms.MESSAGE_TYPE_SENT);
                                 } else {
 
-                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_SENT);
+                                    smsManager.insertSentSms(sendPhone,smsText,Sms.MESSAGE_TYPE_SENT);
 
                                 }
                             }
@@ -159,10 +159,10 @@ public class SmsInteractionImpl implements ISmsInteraction {
                                 Logger.r(TAG,"短信发送失败。" + "错误：" + msg);
                                 listener.error(msg);
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_FAILED);
+                                    smsManager.insertSentSms(sendPhone,smsText,Sms.MESSAGE_TYPE_FAILED);
                                 } else {
 
-                                    smsManager.insertSentSms(sendPhone,_smsText,Sms.MESSAGE_TYPE_FAILED);
+                                    smsManager.insertSentSms(sendPhone,smsText,Sms.MESSAGE_TYPE_FAILED);
 
                                 }
 
@@ -284,28 +284,28 @@ public class SmsInteractionImpl implements ISmsInteraction {
                             List<SmsEntity> smsNewEntities = smsManager.getSmsConversation(false);
                             //新、旧的列表更新处理
                             synchronized (_smsList){
-                                for(SmsEntity aSmsNewEntities : smsNewEntities){
-                                    if(SmsManager.CurrentChatNumber.equals(aSmsNewEntities.getAddress())){
-                                        aSmsNewEntities.setRead(SmsDBConsts.READ_YES);
+                                for(SmsEntity newItem : smsNewEntities){
+                                    if(SmsManager.CurrentChatNumber.equals(newItem.getAddress())){
+                                        newItem.setRead(SmsDBConsts.READ_YES);
                                     }
                                     //寻找与新item对应的旧item项目是否存在
                                     SmsEntity sameItem = null;
-                                    for (SmsEntity aSmsList : _smsList) {
-                                        if (aSmsList.getAddress().equals(aSmsNewEntities.getAddress())) {
-                                            sameItem = aSmsList;
+                                    for (SmsEntity oldItem : _smsList) {
+                                        if (oldItem.getAddress().equals(newItem.getAddress())) {
+                                            sameItem = oldItem;
                                             break;
                                         }
                                     }
                                     //寻找到同一项
                                     if(sameItem != null){
                                         sameItem.setUpdated(true);
-                                        if(sameItem.getId() != aSmsNewEntities.getId()
-                                                || sameItem.getRead() != aSmsNewEntities.getRead()){
-                                            sameItem.setId(aSmsNewEntities.getId());
-                                            sameItem.setBody(aSmsNewEntities.getBody());
-                                            sameItem.setDate(aSmsNewEntities.getDate());
-                                            sameItem.setRead(aSmsNewEntities.getRead());
-                                            sameItem.setTime(smsManager.formatDate(aSmsNewEntities.getDate()));
+                                        if(sameItem.getId() != newItem.getId()
+                                                || sameItem.getRead() != newItem.getRead()){
+                                            sameItem.setId(newItem.getId());
+                                            sameItem.setBody(newItem.getBody());
+                                            sameItem.setDate(newItem.getDate());
+                                            sameItem.setRead(newItem.getRead());
+                                            sameItem.setTime(smsManager.formatDate(newItem.getDate()));
                                             //如果_smsList排序对时间非常敏感的话，那么在这个地方需重排序
                                             if(sameItem.getRead() == SmsDBConsts.READ_NO){
                                                 //将更新后的项移到列表顶部
@@ -319,9 +319,9 @@ public class SmsInteractionImpl implements ISmsInteraction {
                                         return NO_UPDATE_MESSAGE;
                                     } else {
                                         //新列表中的当前项在旧列表中没有出现，这说明就是一个新添加项目,要为该项添加一个联系人描述
-                                        aSmsNewEntities.setUpdated(true);
-                                        smsManager.setContactsEntity(aSmsNewEntities);
-                                        _smsList.add(0, aSmsNewEntities);
+                                        newItem.setUpdated(true);
+                                        smsManager.setContactsEntity(newItem);
+                                        _smsList.add(0, newItem);
                                         isUpdate = true;
                                     }
                                 }
