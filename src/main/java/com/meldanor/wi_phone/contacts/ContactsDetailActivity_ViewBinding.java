@@ -24,11 +24,11 @@ public class ContactsDetailActivity_ViewBinding<T extends ContactsDetailActivity
   /**
    * The clickable views are kept so unbind() can remove their listeners.
    */
-  private View view2131689619;
+  private View tvEditView;
 
-  private View view2131689622;
+  private View tvCallView;
 
-  private View view2131689623;
+  private View tvSmsView;
 
   @UiThread
   public ContactsDetailActivity_ViewBinding(final T target, View source) {
@@ -45,7 +45,7 @@ public class ContactsDetailActivity_ViewBinding<T extends ContactsDetailActivity
     target.tvRemarks = Utils.findRequiredViewAsType(source, R.id.contacts_detail_tv_remarks, "field 'tvRemarks'", TextView.class);
     view = Utils.findRequiredView(source, R.id.contacts_detail_tv_edit, "field 'tvEdit' and method 'OnClick'");
     target.tvEdit = Utils.castView(view, R.id.contacts_detail_tv_edit, "field 'tvEdit'", TextView.class);
-    view2131689619 = view;
+    tvEditView = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been handled. A
     // quick double tap therefore cannot open two screens or place two calls.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class ContactsDetailActivity_ViewBinding<T extends ContactsDetailActivity
     });
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.contacts_detail_progress, "field 'mProgress'", ContentLoadingProgressBar.class);
     view = Utils.findRequiredView(source, R.id.contacts_detail_tv_call, "method 'OnClick'");
-    view2131689622 = view;
+    tvCallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class ContactsDetailActivity_ViewBinding<T extends ContactsDetailActivity
       }
     });
     view = Utils.findRequiredView(source, R.id.contacts_detail_tv_sms, "method 'OnClick'");
-    view2131689623 = view;
+    tvSmsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,12 +91,12 @@ public class ContactsDetailActivity_ViewBinding<T extends ContactsDetailActivity
 
     // Listeners are cleared so the views no longer reference the activity through their anonymous
     // listeners.
-    view2131689619.setOnClickListener(null);
-    view2131689619 = null;
-    view2131689622.setOnClickListener(null);
-    view2131689622 = null;
-    view2131689623.setOnClickListener(null);
-    view2131689623 = null;
+    tvEditView.setOnClickListener(null);
+    tvEditView = null;
+    tvCallView.setOnClickListener(null);
+    tvCallView = null;
+    tvSmsView.setOnClickListener(null);
+    tvSmsView = null;
 
     this.target = null;
   }

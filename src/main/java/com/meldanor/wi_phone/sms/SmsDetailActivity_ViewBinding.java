@@ -24,9 +24,9 @@ public class SmsDetailActivity_ViewBinding<T extends SmsDetailActivity> implemen
   /**
    * Each clicked view is kept so unbind can detach its listener.
    */
-  private View view2131689715;
+  private View tvInfoView;
 
-  private View view2131689719;
+  private View tvSendView;
 
   @UiThread
   public SmsDetailActivity_ViewBinding(final T target, View source) {
@@ -40,7 +40,7 @@ public class SmsDetailActivity_ViewBinding<T extends SmsDetailActivity> implemen
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.sms_detail_progress, "field 'mProgress'", ContentLoadingProgressBar.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.sms_detail_tv_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.sms_detail_tv_info, "method 'OnClick'");
-    view2131689715 = view;
+    tvInfoView = view;
     // The debouncing listener ignores repeated clicks in quick succession, so one tap gives one
     // send or one launch.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class SmsDetailActivity_ViewBinding<T extends SmsDetailActivity> implemen
       }
     });
     view = Utils.findRequiredView(source, R.id.sms_detail_tv_send, "method 'OnClick'");
-    view2131689719 = view;
+    tvSendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,10 +72,10 @@ public class SmsDetailActivity_ViewBinding<T extends SmsDetailActivity> implemen
     target.tvTitle = null;
 
     // Listeners are detached so the views no longer hold the activity.
-    view2131689715.setOnClickListener(null);
-    view2131689715 = null;
-    view2131689719.setOnClickListener(null);
-    view2131689719 = null;
+    tvInfoView.setOnClickListener(null);
+    tvInfoView = null;
+    tvSendView.setOnClickListener(null);
+    tvSendView = null;
 
     this.target = null;
   }

@@ -21,7 +21,7 @@ import com.meldanor.wi_phone.widget.SmsContactsEditText;
 public class SmsNewActivity_ViewBinding<T extends SmsNewActivity> implements Unbinder {
   protected T target;
 
-  private View view2131689726;
+  private View tvSendView;
 
   @UiThread
   public SmsNewActivity_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class SmsNewActivity_ViewBinding<T extends SmsNewActivity> implements Unb
     target.etContacts = Utils.findRequiredViewAsType(source, R.id.sms_new_et_to, "field 'etContacts'", SmsContactsEditText.class);
     target.rvContactLayout = Utils.findRequiredViewAsType(source, R.id.sms_new_rv_contacts, "field 'rvContactLayout'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.sms_new_tv_send, "method 'OnClick'");
-    view2131689726 = view;
+    tvSendView = view;
     // Repeated quick taps on send are ignored, so one tap calls OnClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class SmsNewActivity_ViewBinding<T extends SmsNewActivity> implements Unb
     target.rvContactLayout = null;
 
     // The listener is detached so the send view no longer holds the activity.
-    view2131689726.setOnClickListener(null);
-    view2131689726 = null;
+    tvSendView.setOnClickListener(null);
+    tvSendView = null;
 
     this.target = null;
   }
