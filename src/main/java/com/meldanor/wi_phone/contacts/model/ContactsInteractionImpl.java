@@ -204,7 +204,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                 .map(new Function<Long, Map<String, ContactsItemEntity>>() {
                     @Override
                     public Map<String, ContactsItemEntity> apply(Long contactsId) throws Exception {
-                        long _rawContactId = 0L;
+                        long rawContactId = 0L;
                         String mimeType;
                         Map<String, ContactsItemEntity> map = new HashMap<>();
 
@@ -225,10 +225,10 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                         List<String> emailList = new ArrayList<>();
 
                         // 使用ContentResolver查找联系人数据
-                        ContentResolver crsv = mContext.getContentResolver();
+                        ContentResolver resolver = mContext.getContentResolver();
 
                         // 查询联系人，通过ContactsContract.Contacts.CONTENT_URI
-                        Cursor curConts = crsv.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(contactsId)}, null);
+                        Cursor curConts = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + "=?", new String[]{String.valueOf(contactsId)}, null);
                         assert curConts != null;
                         if (curConts.getCount() > 0) {
                             curConts.moveToNext();
@@ -236,20 +236,20 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                         curConts.close();
 
                         // 联系人基本信息查询，从联系人RawContacts表中查询，根据contact_id
-                        Cursor curRowCnts = crsv.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactsId)}, null);
-                        assert curRowCnts != null;
-                        if (curRowCnts.moveToFirst()) {
+                        Cursor curRawContacts = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactsId)}, null);
+                        assert curRawContacts != null;
+                        if (curRawContacts.moveToFirst()) {
                             // Contacts._ID and RawContacts._ID are both the "_id" column, so this
                             // reads the raw contact's id. Only the first raw contact of the
-                            // aggregate is used. If there is none, _rawContactId stays 0 and the
+                            // aggregate is used. If there is none, rawContactId stays 0 and the
                             // Data query below asks for raw_contact_id 0.
-                            _rawContactId = curRowCnts.getLong(curRowCnts.getColumnIndex(ContactsContract.Contacts._ID));
-                            rawContactIdEntity.setId(_rawContactId);
+                            rawContactId = curRawContacts.getLong(curRawContacts.getColumnIndex(ContactsContract.Contacts._ID));
+                            rawContactIdEntity.setId(rawContactId);
                         }
-                        curRowCnts.close();
+                        curRawContacts.close();
 
                         // 查询联系人的详细信息，从联系人Data表中查询，根据raw_contact_id
-                        Cursor curData = crsv.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(_rawContactId)}, null);
+                        Cursor curData = resolver.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)}, null);
                         assert curData != null;
                         // Name, photo, address, note and company each keep one entity, so if
                         // several rows share a kind, the last one read wins. Phones and emails
@@ -292,11 +292,11 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                         // Trims and drops inner spaces, so " 138 0000 0000 "
                                         // becomes "13800000000". A null number throws here and
                                         // only this row is skipped.
-                                        String numb = curData.getString(curData.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).trim().replace(" ", "");
+                                        String number = curData.getString(curData.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).trim().replace(" ", "");
                                         ContactsItemEntity phoneEntity = new ContactsItemEntity();
                                         phoneEntity.setId(id);
-                                        phoneEntity.setValue(numb);
-                                        phoneList.add(numb);
+                                        phoneEntity.setValue(number);
+                                        phoneList.add(number);
                                         phones.add(phoneEntity);
                                     } catch (Exception e) {
                                         Logger.r(TAG, "read contacts phone number error: " + e.getMessage());
