@@ -353,16 +353,16 @@ public class ContactsInteractionImpl implements IContactsInteraction {
 
                         // Every key is always present. An entity whose kind had no row keeps its
                         // default fields.
-                        map.put("name", nameEntity);
-                        map.put("avatar", avatarEntity);
-                        map.put("company", companyEntity);
-                        map.put("address", addressEntity);
-                        map.put("remarks", remarksEntity);
-                        map.put("raw_contact_id", rawContactIdEntity);
+                        map.put(NAME, nameEntity);
+                        map.put(AVATAR, avatarEntity);
+                        map.put(COMPANY, companyEntity);
+                        map.put(ADDRESS, addressEntity);
+                        map.put(REMARKS, remarksEntity);
+                        map.put(RAW_CONTACT, rawContactIdEntity);
                         // String.valueOf(list) gives "[a, b]". Removing the brackets leaves "a,
                         // b", and an empty list gives "". Brackets inside a value are removed too.
-                        map.put("phone", new ContactsItemEntity(String.valueOf(phoneList).replace("[", "").replace("]", "")));
-                        map.put("email", new ContactsItemEntity(String.valueOf(emailList).replace("[", "").replace("]", "")));
+                        map.put(PHONE, new ContactsItemEntity(String.valueOf(phoneList).replace("[", "").replace("]", "")));
+                        map.put(EMAIL, new ContactsItemEntity(String.valueOf(emailList).replace("[", "").replace("]", "")));
 
                         // json数据
                         ContactsItemEntity json = new ContactsItemEntity();
@@ -371,7 +371,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                         // to its value.
                         json.setPhoneJsonValue(gson.toJson(phones));
                         json.setMailJsonValue(gson.toJson(emails));
-                        map.put("json", json);
+                        map.put(JSON, json);
 
                         return map;
                     }
@@ -416,9 +416,9 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                         // data3, data5 and data2 are the StructuredName family, middle and given
                         // name columns. Clearing them stops old name parts from standing beside
                         // the new display name.
-                        values.putNull("data3"); // 姓
-                        values.putNull("data5"); // 中间名
-                        values.putNull("data2"); // 名
+                        values.putNull(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME); // 姓
+                        values.putNull(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME); // 中间名
+                        values.putNull(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME); // 名
                         params[0] = String.valueOf(name.getId());
                         // name.getId() must be the StructuredName row's Data _ID. An id that
                         // matches no row leaves the name unchanged.
