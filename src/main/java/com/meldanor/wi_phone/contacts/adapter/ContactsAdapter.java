@@ -29,11 +29,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
 
 
     /**
-     * mList is what is shown; mContactsEntity is the full set that matching filters from. After
+     * mList is what is shown; mAllContacts is the full set that matching filters from. After
      * setList both refer to the same list object.
      */
     private List<ContactsEntity> mList;//数据
-    private List<ContactsEntity> mContactsEntity;//模糊查询匹配数据
+    private List<ContactsEntity> mAllContacts;//模糊查询匹配数据
     private boolean isContactsFragment;//当前是否是在通讯录Fragment里面
     private ContactsOnClickListener listener;//点击事件
 
@@ -45,7 +45,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
      */
     public ContactsAdapter() {
         mList = new ArrayList<>();
-        mContactsEntity = new ArrayList<>();
+        mAllContacts = new ArrayList<>();
         isContactsFragment = true;
     }
 
@@ -55,7 +55,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
      */
     public ContactsAdapter(ContactsOnClickListener listener) {
         mList = new ArrayList<>();
-        mContactsEntity = new ArrayList<>();
+        mAllContacts = new ArrayList<>();
         this.listener = listener;
         isContactsFragment = false;
     }
@@ -129,11 +129,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
             if (!mList.isEmpty()) {
                 mList.clear();
             }
-            if (!mContactsEntity.isEmpty()) {
-                mContactsEntity.clear();
+            if (!mAllContacts.isEmpty()) {
+                mAllContacts.clear();
             }
             mList = list;
-            mContactsEntity = list;
+            mAllContacts = list;
             notifyDataSetChanged();
         }
     }
@@ -142,24 +142,24 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
      * 模糊匹配关键字
      */
     public void matching(String key) {
-        List<ContactsEntity> mContacts = new ArrayList<>();
+        List<ContactsEntity> matched = new ArrayList<>();
         // An empty key restores the full list. Otherwise a row matches on a name substring, a
         // spell prefix or a phone substring, case-sensitive; name, spell and phone must be
         // non-null.
         if (TextUtils.isEmpty(key)) {
-            mContacts = mContactsEntity;
+            matched = mAllContacts;
         } else {
-            mContacts.clear();
-            for (ContactsEntity entity : mContactsEntity) {
+            matched.clear();
+            for (ContactsEntity entity : mAllContacts) {
                 String name = entity.getName();//姓名
                 String spell = entity.getSpell();//拼音
                 String phone = entity.getTelphone();//号码
                 if (name.contains(key) || spell.startsWith(key) || phone.contains(key)) {
-                    mContacts.add(entity);
+                    matched.add(entity);
                 }
             }
         }
-        mList = mContacts;
+        mList = matched;
         notifyDataSetChanged();
     }
 
