@@ -33,7 +33,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
     /**
      * Visibility applied to every row's checkbox. It stays View.GONE until setShow(true).
      */
-    private int isShow = View.GONE;
+    private int mCheckBoxVisibility = View.GONE;
 
     public SmsAdapter(SmsChangeListener smsChangeListener) {
         listener = smsChangeListener;
@@ -53,7 +53,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
         // Checkbox state is reapplied from the entity on every bind because recycled holders keep
         // the previous row's state. setChecked here also fires the holder's onCheckedChanged,
         // which is why that handler defers its refresh.
-        holder.cbSelect.setVisibility(isShow);
+        holder.cbSelect.setVisibility(mCheckBoxVisibility);
         holder.cbSelect.setChecked(entity.getSelected());
         // A read value of 0 marks the message unread and shows the unread marker.
         holder.mRead.setVisibility(entity.getRead() == SmsDBConsts.READ_NO ? View.VISIBLE : View.GONE);
@@ -76,7 +76,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
      * @param show
      */
     public void setShow(boolean show) {
-        isShow = show ? View.VISIBLE : View.GONE;
+        mCheckBoxVisibility = show ? View.VISIBLE : View.GONE;
         // Leaving edit mode clears every selection, so hidden checkboxes carry no stale state.
         if (!show) {
             for (SmsEntity contactsEntity : mList) {
@@ -200,7 +200,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
     }
 
     public interface SmsChangeListener {
-        void change(boolean havePer);
+        void change(boolean hasSelected);
 
         void isAll(boolean isAll);
 
