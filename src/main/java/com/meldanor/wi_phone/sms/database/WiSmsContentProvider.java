@@ -96,9 +96,9 @@ public class WiSmsContentProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         // thread_id is reused for a known address or newly allocated. -1 means the lookup failed,
         // and then nothing is inserted. The returned Uri is always null.
-        int thread_id = getThread_id(values.getAsString(Wi_sms.ADRESS));
-        if (thread_id != -1) {
-            values.put(Wi_sms.THREAD_ID, thread_id);
+        int threadId = getThreadId(values.getAsString(Wi_sms.ADRESS));
+        if (threadId != -1) {
+            values.put(Wi_sms.THREAD_ID, threadId);
             try {
                 long rowID = dbHelper.getReadableDatabase().insert(Wi_sms.TBL_NAME,
                         null, values);
@@ -121,14 +121,14 @@ public class WiSmsContentProvider extends ContentProvider {
             int uriType = uriMatcher.match(uri);
             switch (uriType) {
                 case WI_SMS_ID:
-                    String _id = uri.getLastPathSegment();
+                    String id = uri.getLastPathSegment();
                     rows = dbHelper.getReadableDatabase().delete(Wi_sms.TBL_NAME,
-                            Wi_sms._ID + "=?", new String[]{_id});
+                            Wi_sms._ID + "=?", new String[]{id});
                     break;
                 case WI_SMS_CONVERSATIONS_ID:
-                    String thread_id = uri.getLastPathSegment();
+                    String threadId = uri.getLastPathSegment();
                     rows = dbHelper.getReadableDatabase().delete(Wi_sms.TBL_NAME,
-                            Wi_sms.THREAD_ID + "=?", new String[]{thread_id});
+                            Wi_sms.THREAD_ID + "=?", new String[]{threadId});
                     break;
             default:
                 break;
@@ -152,8 +152,8 @@ public class WiSmsContentProvider extends ContentProvider {
      * max(thread_id) + 1: threads 1 to 4 give 5, and an empty table gives 0 + 1 = 1 because a NULL
      * max reads as 0. Returns -1 on any error.
      */
-    private synchronized int getThread_id(String address) {
-        int thread_id = 0;
+    private synchronized int getThreadId(String address) {
+        int threadId = 0;
         try {
             // 查询表中是否有指定号码的一条记录；如果有获得thread_id
             Cursor ret = dbHelper.getReadableDatabase().rawQuery(
@@ -161,26 +161,26 @@ public class WiSmsContentProvider extends ContentProvider {
                             + " where " + Wi_sms.ADRESS + "=?",
                     new String[]{address});
             if (ret.moveToNext()) {
-                thread_id = ret.getInt(0);
+                threadId = ret.getInt(0);
             }
             ret.close();
             // 如果没有记录，返回的thread_id = 最大的thread_id + 1
-            if (thread_id <= 0) {
+            if (threadId <= 0) {
                 Cursor maxCursor = dbHelper.getReadableDatabase()
                         .rawQuery(
                                 "select max("
                                         + Wi_sms.THREAD_ID + ") from "
                                         + Wi_sms.TBL_NAME, null);
                 if (maxCursor.moveToNext()) {
-                    thread_id = maxCursor.getInt(0);
+                    threadId = maxCursor.getInt(0);
                 }
                 maxCursor.close();
-                thread_id++;
+                threadId++;
             }
         } catch (Exception ex) {
             Logger.e(LOG_TAG, ex.toString());
-            thread_id = -1;
+            threadId = -1;
         }
-        return thread_id;
+        return threadId;
     }
 }
