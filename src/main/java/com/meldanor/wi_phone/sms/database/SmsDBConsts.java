@@ -5,8 +5,8 @@ package com.meldanor.wi_phone.sms.database;
  */
 
 public class SmsDBConsts {
-    public static final int RPOTO_SMS = 0;
-    public static final int RPOTO_MMS = 1;
+    public static final int PROTO_SMS = 0;
+    public static final int PROTO_MMS = 1;
     /**
      * loadMessage treats a read value of 0, READ_NO, as unread.
      */

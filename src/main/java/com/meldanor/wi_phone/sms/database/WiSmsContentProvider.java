@@ -96,7 +96,7 @@ public class WiSmsContentProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         // thread_id is reused for a known address or newly allocated. -1 means the lookup failed,
         // and then nothing is inserted. The returned Uri is always null.
-        int threadId = getThreadId(values.getAsString(Wi_sms.ADRESS));
+        int threadId = getThreadId(values.getAsString(Wi_sms.ADDRESS));
         if (threadId != -1) {
             values.put(Wi_sms.THREAD_ID, threadId);
             try {
@@ -158,7 +158,7 @@ public class WiSmsContentProvider extends ContentProvider {
             // 查询表中是否有指定号码的一条记录；如果有获得thread_id
             Cursor ret = dbHelper.getReadableDatabase().rawQuery(
                     "select " + Wi_sms.THREAD_ID + " from " + Wi_sms.TBL_NAME
-                            + " where " + Wi_sms.ADRESS + "=?",
+                            + " where " + Wi_sms.ADDRESS + "=?",
                     new String[]{address});
             if (ret.moveToNext()) {
                 threadId = ret.getInt(0);

@@ -8,10 +8,7 @@ public class Wi_sms implements BaseColumns {
     public static final String DB_NAME = "wi_sms";
     public static final String TBL_NAME = DB_NAME;
     public static final String THREAD_ID = "thread_id";
-    /**
-     * Only the constant name is spelled ADRESS. The column itself is address.
-     */
-    public static final String ADRESS = "address";
+    public static final String ADDRESS = "address";
     public static final String DATE = "date";
     public static final String READ = "read";
     public static final String TYPE = "type";
@@ -27,7 +24,7 @@ public class Wi_sms implements BaseColumns {
         String sql = "create table " + Wi_sms.DB_NAME + "(" + CreateUtils.add_auto_pk_int(_ID) +
                 "," + CreateUtils.add_col_int(_COUNT) + "," +
                 CreateUtils.add_col_int(THREAD_ID) + "," +
-                CreateUtils.add_col_text(ADRESS) + "," +
+                CreateUtils.add_col_text(ADDRESS) + "," +
                 CreateUtils.add_col_long(DATE) + "," +
                 CreateUtils.add_col_int(READ) + "," +
                 CreateUtils.add_col_int(TYPE) + "," +
