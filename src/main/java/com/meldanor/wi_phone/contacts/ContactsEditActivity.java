@@ -240,11 +240,11 @@ public class ContactsEditActivity extends CommonActivity implements ContactsEdit
     public void addMailEditText(ContactsItemEntity values) {
         // At most 2 mail rows. Once the layout holds 2 children, adding shows tips_not_add_more
         // instead.
-        boolean isNot = mMailLayout.getChildCount()>= 2;
-        if (values==null&&!isNot){
+        boolean isFull = mMailLayout.getChildCount()>= 2;
+        if (values==null&&!isFull){
             AddEditText edit = new AddEditText(this, AddEditText.TYPE.MAIL,this);
             mMailLayout.addView(edit);
-        }else if (values!=null&&!isNot){
+        }else if (values!=null&&!isFull){
             AddEditText edit = new AddEditText(this, AddEditText.TYPE.MAIL,this);
             edit.setText(values);
             mMailLayout.addView(edit);
@@ -256,11 +256,11 @@ public class ContactsEditActivity extends CommonActivity implements ContactsEdit
     @Override
     public void addPhoneEditText(ContactsItemEntity values) {
         // At most 6 phone rows. A seventh attempt shows tips_not_add_more instead of adding a row.
-        boolean isNot = mPhoneLayout.getChildCount()>= 6;
-        if (values==null&&!isNot){
+        boolean isFull = mPhoneLayout.getChildCount()>= 6;
+        if (values==null&&!isFull){
             AddEditText edit = new AddEditText(this, AddEditText.TYPE.PHONE,this);
             mPhoneLayout.addView(edit);
-        }else if (values!=null&&!isNot){
+        }else if (values!=null&&!isFull){
             AddEditText edit = new AddEditText(this, AddEditText.TYPE.PHONE,this);
             edit.setText(values);
             mPhoneLayout.addView(edit);

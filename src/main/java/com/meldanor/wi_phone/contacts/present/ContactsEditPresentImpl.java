@@ -115,8 +115,8 @@ public class ContactsEditPresentImpl implements IContactsEditPresent, PhotoSelec
         if (isFirst) {
             mView.show();
             Intent intent = mView.getIntent();
-            long longExtra = intent.getLongExtra("contacts_data_id", -1);
-            mInteraction.readContacts(longExtra, detailListener);
+            long contactId = intent.getLongExtra("contacts_data_id", -1);
+            mInteraction.readContacts(contactId, detailListener);
             isFirst = false;
         }
     }

@@ -7,10 +7,7 @@ import android.graphics.Bitmap;
 import com.meldanor.wi_phone.common.IBaseView;
 
 public interface ContactsDetailView extends IBaseView {
-    /**
-     * Takes a Bitmap despite the parameter name.
-     */
-    void setAvatar(Bitmap bytes);
+    void setAvatar(Bitmap avatar);
 
     void setName(String name);
 
