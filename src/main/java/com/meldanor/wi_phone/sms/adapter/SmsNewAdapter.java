@@ -57,18 +57,18 @@ public class SmsNewAdapter extends RecyclerView.Adapter<SmsNewAdapter.Holder> {
             SpannableStringBuilder builder = new SpannableStringBuilder(phone);
             // Every non-overlapping occurrence is coloured, since the search resumes just past
             // each match. For example, input "11" in "1111" colours 0–2 and 2–4.
-            int k = 0;
-            int position1;
+            int searchFrom = 0;
+            int matchStart;
             do {
-                position1 = phone.indexOf(inputNumber, k);
-                if (position1 != -1) {
+                matchStart = phone.indexOf(inputNumber, searchFrom);
+                if (matchStart != -1) {
                     ForegroundColorSpan fgcSpan = new ForegroundColorSpan
                             (ContextCompat.getColor(holder.tvPhone.getContext(), R.color.j_color6));
-                    builder.setSpan(fgcSpan, position1, position1 + inputNumber.length(),
+                    builder.setSpan(fgcSpan, matchStart, matchStart + inputNumber.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    k = position1 + inputNumber.length();
+                    searchFrom = matchStart + inputNumber.length();
                 }
-            } while (position1 != -1);
+            } while (matchStart != -1);
             holder.tvPhone.setText(builder);
         } else {
             holder.tvPhone.setText(phone);

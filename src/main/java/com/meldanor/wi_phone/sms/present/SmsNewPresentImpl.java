@@ -57,9 +57,9 @@ public class SmsNewPresentImpl implements ISmsNewPresent, IBaseInteraction.BaseL
                 if (entity != null) {
                     mView.setContacts(entity);
                 } else {
-                    ContactsEntity entity1 = new ContactsEntity();
-                    entity1.setTelphone(phone);
-                    mView.setContacts(entity1);
+                    ContactsEntity unknown = new ContactsEntity();
+                    unknown.setTelphone(phone);
+                    mView.setContacts(unknown);
                 }
             } else if (!TextUtils.isEmpty(content)) {
                 mView.setContent(content);
