@@ -246,9 +246,9 @@ public class SmsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             item = itemView;
             context = itemView.getContext();
-            tvToContent = (TextView) itemView.findViewById(R.id.item_sms_detail_tv_content_to);
-            tvToTime = (TextView) itemView.findViewById(R.id.item_sms_detail_tv_time_to);
-            ivFailed = (ImageView) itemView.findViewById(R.id.item_sms_detail_iv_failed);
+            tvToContent = itemView.findViewById(R.id.item_sms_detail_tv_content_to);
+            tvToTime = itemView.findViewById(R.id.item_sms_detail_tv_time_to);
+            ivFailed = itemView.findViewById(R.id.item_sms_detail_iv_failed);
         }
     }
 
@@ -266,8 +266,8 @@ public class SmsDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             item = itemView;
             context = itemView.getContext();
-            tvFromContent = (TextView) itemView.findViewById(R.id.item_sms_detail_tv_content_from);
-            tvFromTime = (TextView) itemView.findViewById(R.id.item_sms_detail_tv_time_from);
+            tvFromContent = itemView.findViewById(R.id.item_sms_detail_tv_content_from);
+            tvFromTime = itemView.findViewById(R.id.item_sms_detail_tv_time_from);
         }
     }
 

@@ -49,7 +49,7 @@ public class SmsNewContactsAdapter extends RecyclerView.Adapter<SmsNewContactsAd
 
         Holder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.item_sms_new_contacts_tv_name);
+            tvName = itemView.findViewById(R.id.item_sms_new_contacts_tv_name);
             itemView.setOnClickListener(this);
         }
 
