@@ -133,7 +133,7 @@ public class SmsDetailActivity extends CommonActivity implements SmsDetailView {
     }
 
     @Override
-    public void scroolTo(int position) {
+    public void scrollTo(int position) {
         rvList.scrollToPosition(position);
     }
 }

@@ -74,7 +74,7 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                 }
                 mAdapter.addData(sendEntity);
                 mView.inputClean();
-                mView.scroolTo(mAdapter.getLastPosition());
+                mView.scrollTo(mAdapter.getLastPosition());
             }
         }
 
@@ -90,7 +90,7 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                 }
                 mAdapter.addData(sendEntity);
                 mView.inputClean();
-                mView.scroolTo(mAdapter.getLastPosition());
+                mView.scrollTo(mAdapter.getLastPosition());
             }
         }
     };
@@ -169,7 +169,7 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
         if (mView != null) {
             mView.hide();
             mAdapter.setList(smsEntities);
-            mView.scroolTo(mAdapter.getLastPosition());
+            mView.scrollTo(mAdapter.getLastPosition());
         }
     }
 
@@ -205,7 +205,7 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                         }
                         if (mView != null) {
                             mView.inputClean();
-                            mView.scroolTo(mAdapter.getLastPosition());
+                            mView.scrollTo(mAdapter.getLastPosition());
                         }
                         break;
                     default:
@@ -219,7 +219,7 @@ public class SmsDetailPresentImpl implements ISmsDetailPresent, IBaseInteraction
                         }
                         if (mView != null) {
                             mView.inputClean();
-                            mView.scroolTo(mAdapter.getLastPosition());
+                            mView.scrollTo(mAdapter.getLastPosition());
                         }
                         break;
                 }

@@ -21,7 +21,7 @@ public interface SmsDetailView extends IBaseView {
 
     ContentResolver getResolver();
 
-    void scroolTo(int last);
+    void scrollTo(int last);
 
     void inputClean();
 
