@@ -47,12 +47,12 @@ public class ContactsFragment extends Fragment implements ContactsView, SideBar.
 
     /**
      * Listens for the contacts-loaded broadcast. The action string here must match the one checked
-     * in ContactsReceiver and the one the sender uses.
+     * in mContactsReceiver and the one the sender uses.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().registerReceiver(ContactsReceiver,new IntentFilter("com.shlj.wiphonetest.ContactOK.Receiver"));
+        getActivity().registerReceiver(mContactsReceiver,new IntentFilter("com.shlj.wiphonetest.ContactOK.Receiver"));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ContactsFragment extends Fragment implements ContactsView, SideBar.
         super.onDestroyView();
         // Unregisters the receiver registered in onActivityCreated. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(ContactsReceiver);
+        getActivity().unregisterReceiver(mContactsReceiver);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ContactsFragment extends Fragment implements ContactsView, SideBar.
      * Reloads contacts once loading finishes. The null check skips the reload if init has not yet
      * created the presenter.
      */
-    private BroadcastReceiver ContactsReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mContactsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(),"com.shlj.wiphonetest.ContactOK.Receiver")){
