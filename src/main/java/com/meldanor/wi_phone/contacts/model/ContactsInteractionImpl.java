@@ -400,7 +400,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Long, Boolean>() {
                     @Override
-                    public Boolean apply(Long _rawContactID) throws Exception {
+                    public Boolean apply(Long rawContactId) throws Exception {
                         ContentResolver resolver = mContext.getContentResolver();
                         ContentValues values = new ContentValues();
                         // Every update and delete below targets one Data row by _ID. params is
@@ -462,7 +462,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                         resolver.update(ContactsContract.Data.CONTENT_URI, values, where, params);
                                     } else {
                                         // 新增
-                                        values.put(ContactsContract.Data.RAW_CONTACT_ID, _rawContactID);
+                                        values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                                         resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                                     }
                                 } else {
@@ -514,7 +514,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                     resolver.update(ContactsContract.Data.CONTENT_URI, values, where, params);
                                 } else {
                                     // 新增
-                                    values.put(ContactsContract.Data.RAW_CONTACT_ID, _rawContactID);
+                                    values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                                     resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                                 }
                             }
@@ -531,7 +531,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                 params[0] = String.valueOf(address.getId());
                                 resolver.update(ContactsContract.Data.CONTENT_URI, values, where, params);
                             } else {
-                                values.put(ContactsContract.Data.RAW_CONTACT_ID, _rawContactID);
+                                values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                             }
                         } else {
@@ -550,7 +550,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                 params[0] = String.valueOf(company.getId());
                                 resolver.update(ContactsContract.Data.CONTENT_URI, values, where, params);
                             } else {
-                                values.put(ContactsContract.Data.RAW_CONTACT_ID, _rawContactID);
+                                values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                             }
                         } else {
@@ -567,7 +567,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
                                 params[0] = String.valueOf(remarks.getId());
                                 resolver.update(ContactsContract.Data.CONTENT_URI, values, where, params);
                             } else {
-                                values.put(ContactsContract.Data.RAW_CONTACT_ID, _rawContactID);
+                                values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
                             }
                         } else {
@@ -577,8 +577,8 @@ public class ContactsInteractionImpl implements IContactsInteraction {
 
                         // 根据删除id集合删除数据
                         if (deleteID != null && !deleteID.isEmpty()) {
-                            for (Long _id : deleteID) {
-                                params[0] = String.valueOf(_id);
+                            for (Long dataId : deleteID) {
+                                params[0] = String.valueOf(dataId);
                                 resolver.delete(ContactsContract.Data.CONTENT_URI, where, params);
                             }
                         }
