@@ -11,9 +11,9 @@ public interface IContactsPresent extends IBasePresent {
 
     void attachView(RecyclerView recyclerView);
 
-    int getIndex(String s);
+    int getIndex(String index);
 
-    void matching(String trim);
+    void matching(String key);
 
     void refresh();
 }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public interface IContactsSelectPresent extends IBasePresent {
     void attachView(RecyclerView recyclerView);
 
-    int getIndex(String s);
+    int getIndex(String index);
 
-    void matching(String trim);
+    void matching(String key);
 
     ArrayList<String> getSelectContacts();
 
