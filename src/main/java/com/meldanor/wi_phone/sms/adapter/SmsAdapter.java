@@ -125,7 +125,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
     /**
      * True when every row is selected, and also true for an empty list.
      */
-    private boolean isALL() {
+    private boolean isAllSelected() {
         for (SmsEntity entity : mList) {
             if (!entity.getSelected())
                 return false;
@@ -136,7 +136,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
     /**
      * True when at least one row is selected, and false for an empty list.
      */
-    private boolean haveSelect() {
+    private boolean hasSelected() {
         for (SmsEntity smsEntity : mList) {
             if (smsEntity.getSelected())
                 return true;
@@ -174,7 +174,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
             SmsEntity entity = mList.get(getLayoutPosition());
             entity.setSelected(isChecked);
             // Reports whether any row is still selected after this change.
-            listener.change(haveSelect());
+            listener.change(hasSelected());
             specialUpdate(getLayoutPosition());
         }
 
@@ -192,7 +192,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
                 @Override
                 public void run() {
                     notifyItemChanged(position);
-                    listener.isAll(isALL());
+                    listener.isAll(isAllSelected());
                 }
             };
             handler.post(r);

@@ -19,7 +19,7 @@ public interface ISmsPresent extends IBasePresent {
 
     void delete();
 
-    void selectAll(boolean isALL);
+    void selectAll(boolean select);
 
     /**
      * True only when the list holds at least one item.

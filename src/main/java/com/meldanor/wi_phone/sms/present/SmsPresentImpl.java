@@ -67,8 +67,8 @@ public class SmsPresentImpl implements ISmsPresent, IBaseInteraction.BaseListene
     }
 
     @Override
-    public void selectAll(boolean isALL) {
-        mAdapter.selectAll(isALL);
+    public void selectAll(boolean select) {
+        mAdapter.selectAll(select);
     }
 
     @Override
