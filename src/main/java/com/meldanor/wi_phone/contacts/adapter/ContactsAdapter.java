@@ -86,7 +86,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
     }
 
     public interface ContactsOnClickListener {
-        void onItemClick(int number);
+        void onItemClick(int count);
     }
 
     /**
@@ -209,13 +209,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
                 boolean isSelect = !mList.get(getAdapterPosition()).isSelect();
                 mList.get(getAdapterPosition()).setSelect(isSelect);
                 notifyItemChanged(getAdapterPosition());
-                int number = 0;
+                int count = 0;
                 for (ContactsEntity entity : mList) {
                     if (entity.isSelect()){
-                        number++;
+                        count++;
                     }
                 }
-                listener.onItemClick(number);
+                listener.onItemClick(count);
             }else {
                 // Fragment mode: opens details, passing the contact's ID under "contacts_data_id".
                 Context context = v.getContext();
