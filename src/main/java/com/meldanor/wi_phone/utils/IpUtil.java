@@ -32,22 +32,22 @@ public class IpUtil {
      * @param ips
      * @return
      */
-    public static String executeCommand(String[] ips) {
+    public static String findReachableIp(String[] ips) {
         String result = "";
         for (String ip : ips) {
-            String[] iiips = ip.split("/")[2].split(":");
+            String[] hostAndPort = ip.split("/")[2].split(":");
             InetAddress address;
             try {
-                address = InetAddress.getByName(iiips[0]);
+                address = InetAddress.getByName(hostAndPort[0]);
                 // Blocks up to 5 s per entry, so a long array blocks for a long time.
                 if (address.isReachable(5000)) {
-                    Logger.r(TAG, "ping IP：" + iiips[0] + " success!!!");
+                    Logger.r(TAG, "ping IP：" + hostAndPort[0] + " success!!!");
                     result = ip;
                 } else {
-                    Logger.r(TAG, "ping IP：" + iiips[0] + " filed!!!");
+                    Logger.r(TAG, "ping IP：" + hostAndPort[0] + " filed!!!");
                 }
             } catch (UnknownHostException e) {
-                Logger.r(TAG, "ping IP：" + iiips[0] + " filed: " + e.getMessage());
+                Logger.r(TAG, "ping IP：" + hostAndPort[0] + " filed: " + e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             }
