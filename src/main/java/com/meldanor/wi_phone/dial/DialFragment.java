@@ -350,7 +350,7 @@ public class DialFragment extends Fragment implements TextWatcher {
     // Contacts are searched only from 3 typed characters. Shorter input leaves the list empty.
     if (s.length() >= 3) {
       PhoneComparator comparator = new PhoneComparator();
-      mSearchList.addAll(comparator.sort(s.toString()));
+      mSearchList.addAll(comparator.filter(s.toString()));
       Collections.sort(mSearchList);
     }
     mAdapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class PhoneComparator implements Comparator<ContactsEntity> {
      * Returns the same list instance on every call, cleared first, so an earlier result changes
      * under the caller. An empty filter gives an empty list.
      */
-    public List<ContactsEntity> sort(final String filter) {
+    public List<ContactsEntity> filter(final String filter) {
         this.searchEntities.clear();
         if (filter.length() > 0) {
             for (ContactsEntity e: entities) {
@@ -38,7 +38,7 @@ public class PhoneComparator implements Comparator<ContactsEntity> {
         return this.searchEntities;
     }
 
-    public List<ContactsEntity> sortWithT9(final int number) {
+    public List<ContactsEntity> filterWithT9(final int number) {
         this.searchEntities.clear();
         // number must be 2 to 9 (2 maps to "ABC"); other values throw. A contact matches when
         // getSpell contains any one letter of the group, in either case.
