@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -46,8 +47,8 @@ public class SmsContactsEditText extends AppCompatEditText implements TextWatche
         addDrawable.setBounds(0, 0, addDrawable.getMinimumWidth(), addDrawable.getMinimumHeight());
         setCompoundDrawables(null, null, addDrawable, null);
         addTextChangedListener(this);
-        // Raw type 3 is InputType.TYPE_CLASS_PHONE, which brings up a phone keypad.
-        setRawInputType(3);
+        // TYPE_CLASS_PHONE brings up a phone keypad.
+        setRawInputType(InputType.TYPE_CLASS_PHONE);
         setOnEditorActionListener(this);
     }
 
