@@ -27,7 +27,7 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
     private Drawable searchDrawable;
     private TextChangeListener listener;
     private SearchListener searchListener;
-    private int deleteWeight;
+    private int deleteWidth;
     private boolean isNow;
 
     /**
@@ -55,7 +55,7 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
         searchDrawable = typedArray.getDrawable(0);
         isNow = typedArray.getBoolean(2, false);
         typedArray.recycle();
-        deleteWeight = deleteDrawable.getMinimumWidth();
+        deleteWidth = deleteDrawable.getMinimumWidth();
         deleteDrawable.setBounds(0,0,deleteDrawable.getMinimumWidth(),deleteDrawable.getMinimumHeight());
         searchDrawable.setBounds(0,0,searchDrawable.getMinimumWidth(),searchDrawable.getMinimumHeight());
         setCompoundDrawables(searchDrawable, null, null, null);
@@ -74,7 +74,7 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
         int width = this.getWidth();
         // A touch on the rightmost icon width plus the drawable padding clears the text. This
         // applies to any event type, even while the delete icon is hidden.
-        if(touch > width - (deleteWeight + getCompoundDrawablePadding()) && touch < width){
+        if(touch > width - (deleteWidth + getCompoundDrawablePadding()) && touch < width){
             result = true;
             setText("");
         }else {

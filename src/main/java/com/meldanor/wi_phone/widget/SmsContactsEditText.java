@@ -56,12 +56,12 @@ public class SmsContactsEditText extends AppCompatEditText implements TextWatche
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        int weight = getWidth();
+        int width = getWidth();
         // Index 2 is the right drawable set in init.
-        int addWeight = getCompoundDrawables()[2].getMinimumWidth();
+        int addWidth = getCompoundDrawables()[2].getMinimumWidth();
         // The hit zone is the right padding plus the icon. For example, width 400, padding 16 and
         // icon 48 give x > 336. Only ACTION_DOWN counts.
-        if (x > (weight - (getPaddingRight() + addWeight)) && event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (x > (width - (getPaddingRight() + addWidth)) && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (addListener != null) {
                 addListener.selectContacts();
                 return true;
