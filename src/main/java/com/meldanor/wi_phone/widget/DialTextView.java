@@ -36,9 +36,8 @@ public class DialTextView extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs){
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialTextView);
 
-        // Index 0 of the DialTextView styleable. If it is missing, the value is null and
-        // String.format writes "null".
-        String mSubjectText = array.getString(0);
+        // If it is missing, the value is null and String.format writes "null".
+        String mSubjectText = array.getString(R.styleable.DialTextView_subjectText);
         array.recycle();
 
         String currentText = getText().toString();

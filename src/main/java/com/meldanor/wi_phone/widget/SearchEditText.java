@@ -49,11 +49,10 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
 
     private void init(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
-        // Index 1 is the delete icon, 0 the search icon, and 2 the search-as-you-type flag. Both
-        // drawables must be given, since they are used right away.
-        deleteDrawable = typedArray.getDrawable(1);
-        searchDrawable = typedArray.getDrawable(0);
-        isNow = typedArray.getBoolean(2, false);
+        // Both drawables must be given, since they are used right away.
+        deleteDrawable = typedArray.getDrawable(R.styleable.SearchEditText_iconSearchDelete);
+        searchDrawable = typedArray.getDrawable(R.styleable.SearchEditText_iconSearch);
+        isNow = typedArray.getBoolean(R.styleable.SearchEditText_isSearchNow, false);
         typedArray.recycle();
         deleteWidth = deleteDrawable.getMinimumWidth();
         deleteDrawable.setBounds(0,0,deleteDrawable.getMinimumWidth(),deleteDrawable.getMinimumHeight());
