@@ -37,14 +37,14 @@ public class DialTextView extends AppCompatTextView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialTextView);
 
         // If it is missing, the value is null and String.format writes "null".
-        String mSubjectText = array.getString(R.styleable.DialTextView_subjectText);
+        String subjectText = array.getString(R.styleable.DialTextView_subjectText);
         array.recycle();
 
         String currentText = getText().toString();
         // There are two coloured lines split by <br>. Both strings are inserted into the HTML as
         // they are.
         String format = "<font color=\"#666666\" >%s</font><font color=\"#CCCCCC\"><br>%s</font>";
-        Spanned formatString = Html.fromHtml(String.format(format, currentText, mSubjectText));
+        Spanned formatString = Html.fromHtml(String.format(format, currentText, subjectText));
         SpannableStringBuilder builder = new SpannableStringBuilder(formatString);
         // The one-argument AbsoluteSizeSpan takes pixels, hence dip2px. From index 1 on,
         // everything is 12dp, so text "1" with subject "ABC" keeps only "1" at full size.

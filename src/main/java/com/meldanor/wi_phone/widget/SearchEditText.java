@@ -28,7 +28,7 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
     private TextChangeListener listener;
     private SearchListener searchListener;
     private int deleteWidth;
-    private boolean isNow;
+    private boolean isSearchNow;
 
     /**
      * This constructor skips init, so both drawables and listeners stay unset.
@@ -52,7 +52,7 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
         // Both drawables must be given, since they are used right away.
         deleteDrawable = typedArray.getDrawable(R.styleable.SearchEditText_iconSearchDelete);
         searchDrawable = typedArray.getDrawable(R.styleable.SearchEditText_iconSearch);
-        isNow = typedArray.getBoolean(R.styleable.SearchEditText_isSearchNow, false);
+        isSearchNow = typedArray.getBoolean(R.styleable.SearchEditText_isSearchNow, false);
         typedArray.recycle();
         deleteWidth = deleteDrawable.getMinimumWidth();
         deleteDrawable.setBounds(0,0,deleteDrawable.getMinimumWidth(),deleteDrawable.getMinimumHeight());
@@ -92,8 +92,8 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher, Te
         if(listener != null){
             listener.change(s, start, before, count);
         }
-        // With isNow set, every change triggers a search, including clearing to "".
-        if(isNow && searchListener != null) {
+        // With isSearchNow set, every change triggers a search, including clearing to "".
+        if(isSearchNow && searchListener != null) {
             searchListener.search(s.toString());
         }
         // The delete icon shows only while there is text.
