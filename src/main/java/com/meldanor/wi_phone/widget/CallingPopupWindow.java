@@ -141,7 +141,7 @@ public class CallingPopupWindow extends PopupWindow {
                 input("9");
                 break;
             case R.id.number_S:
-                currentTone = 10;
+                currentTone = ToneGenerator.TONE_DTMF_S;
                 input("*");
                 break;
             case R.id.number_0:
@@ -149,7 +149,7 @@ public class CallingPopupWindow extends PopupWindow {
                 input("0");
                 break;
             case R.id.number_p:
-                currentTone = 11;
+                currentTone = ToneGenerator.TONE_DTMF_P;
                 input("#");
                 break;
         }
@@ -190,9 +190,9 @@ public class CallingPopupWindow extends PopupWindow {
         // The listener must be set. Star and pound are reported with their tone codes 10 and 11,
         // the rest with the tone played (0 for the "+" of a long press on 0).
         if(TextUtils.equals(value, "#")){
-            listener.input(11);
+            listener.input(ToneGenerator.TONE_DTMF_P);
         }else if(TextUtils.equals(value, "*")){
-            listener.input(10);
+            listener.input(ToneGenerator.TONE_DTMF_S);
         }else {
             listener.input(currentTone);
         }
