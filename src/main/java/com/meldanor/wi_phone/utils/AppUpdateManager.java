@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.meldanor.wi_phone.common.ActivityCollector;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
@@ -49,8 +48,7 @@ public class AppUpdateManager {
      * most recent context. The instance itself is created only once.
      */
     public static AppUpdateManager getInstance(Context context) {
-        WeakReference<Context> weakReference = new WeakReference<>(context);
-        mContext = weakReference.get();
+        mContext = context;
         if (sManager == null) {
             sManager = new AppUpdateManager();
         }

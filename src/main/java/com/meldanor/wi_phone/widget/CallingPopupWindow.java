@@ -26,8 +26,6 @@ import io.reactivex.Maybe;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 拨号盘输入框 添加输入盘声音
  */
@@ -62,10 +60,9 @@ public class CallingPopupWindow extends PopupWindow {
                 .inflate(R.layout.dial_calling_pop_layout, null),
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        WeakReference<Context> wr = new WeakReference<Context>(context);
         // Binding must happen before etNumber is touched at the end of the constructor.
         ButterKnife.bind(this, getContentView());
-        mContext = wr.get();
+        mContext = context;
         initPanVoice();
         setOutsideTouchable(false);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
