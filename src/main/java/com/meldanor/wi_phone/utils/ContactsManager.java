@@ -126,7 +126,7 @@ public class ContactsManager {
         // 获取手机联系人
         try {
             // 获得所有的联系人
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Columns are read by position below (0 name, 2 photo ID, 5 sort or label key), so
                 // both projections must keep the same first six columns in this order.
                 phoneCursor = resolver.query(Phone.CONTENT_URI,

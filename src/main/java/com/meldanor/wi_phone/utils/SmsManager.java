@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.meldanor.wi_phone.R;
@@ -264,7 +265,7 @@ public class SmsManager {
             ContentValues values = new ContentValues();
             values.put("date", time);
             values.put("read", 0);
-            int type = Build.VERSION.SDK_INT >= 19 ? 1 : 1;
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Telephony.Sms.MESSAGE_TYPE_INBOX : 1;
             values.put("type", type);
             values.put("address", number);
             values.put("body", content);
