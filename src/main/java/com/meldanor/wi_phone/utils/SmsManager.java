@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.meldanor.wi_phone.R;
 import com.meldanor.wi_phone.contacts.entity.ContactsEntity;
+import com.meldanor.wi_phone.sms.database.SmsDBConsts;
 import com.meldanor.wi_phone.sms.entity.SmsEntity;
 
 import java.text.SimpleDateFormat;
@@ -244,7 +245,7 @@ public class SmsManager {
         try {
             ContentValues values = new ContentValues();
             values.put("date", System.currentTimeMillis());
-            values.put("read", 1);
+            values.put("read", SmsDBConsts.READ_YES);
             values.put("type", type);
             values.put("address", number);
             values.put("body", content);
@@ -264,7 +265,7 @@ public class SmsManager {
         try {
             ContentValues values = new ContentValues();
             values.put("date", time);
-            values.put("read", 0);
+            values.put("read", SmsDBConsts.READ_NO);
             int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Telephony.Sms.MESSAGE_TYPE_INBOX : 1;
             values.put("type", type);
             values.put("address", number);
@@ -341,7 +342,7 @@ public class SmsManager {
         Uri uri = Uri.parse(SMS_URI);
 
         ContentValues values = new ContentValues();
-        values.put("read", 1); // read: 1 已读 0未读
+        values.put("read", SmsDBConsts.READ_YES); // read: 1 已读 0未读
 
         try {
             int n = _owner.getContentResolver().update(uri, values, "thread_id=? AND read=0", new String[] { String.valueOf(thread_id) });
