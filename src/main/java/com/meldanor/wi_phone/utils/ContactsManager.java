@@ -47,7 +47,7 @@ public class ContactsManager {
 
 
     // 联系人查询的字段
-    private static final String[] PHONES_PROJECTION_19 = new String[]{
+    private static final String[] PHONES_PROJECTION_SORT_KEY = new String[]{
             ContactsContract.Data.DISPLAY_NAME_PRIMARY,//0
             Phone.NUMBER, //1
             Photo.PHOTO_ID, //2
@@ -133,7 +133,7 @@ public class ContactsManager {
                         PHONES_PROJECTION, null, null, ContactsContract.Data.SORT_KEY_PRIMARY);
             } else {
                 phoneCursor = resolver.query(Phone.CONTENT_URI,
-                        PHONES_PROJECTION_19, null, null, ContactsContract.Data.SORT_KEY_PRIMARY);
+                        PHONES_PROJECTION_SORT_KEY, null, null, ContactsContract.Data.SORT_KEY_PRIMARY);
             }
             if (phoneCursor != null) {
                 while (phoneCursor.moveToNext()) {
