@@ -38,14 +38,14 @@ public class CallLogHelper {
      */
     @SuppressLint("MissingPermission")
     public static void insertCallLog(Context ctx, String phoneNumber,
-                                     int type, String duration,int readed, long date) {
+                                     int type, String duration,int isNew, long date) {
         // Insert failures are swallowed, and the broadcast is sent whether or not the row was
         // written.
         ContentValues values = new ContentValues();
         values.put(Calls.NUMBER, phoneNumber);
         values.put(Calls.TYPE, type);
         values.put(Calls.DURATION, duration);
-        values.put(Calls.NEW,readed);
+        values.put(Calls.NEW,isNew);
         // Calls.DATE is in milliseconds since the epoch.
         values.put(Calls.DATE, Long.valueOf(date));
         try {
@@ -66,19 +66,19 @@ public class CallLogHelper {
      * @param phoneNumber 号码
      * @param type        1已接 2已呼 3未接
      * @param duration    通话时长
-     * @param readed      是否为新记录
+     * @param isNew       是否为新记录
      * @param date        通话时间
      * @return 是否插入成功
      */
     @SuppressLint("MissingPermission")
     public static boolean insertCallLogRx(Context ctx, String phoneNumber,
-                                     int type, String duration,int readed, long date) {
+                                     int type, String duration,int isNew, long date) {
         // Unlike insertCallLog, a failed insert returns false and sends no broadcast.
         ContentValues values = new ContentValues();
         values.put(Calls.NUMBER, phoneNumber);
         values.put(Calls.TYPE, type);
         values.put(Calls.DURATION, duration);
-        values.put(Calls.NEW,readed);
+        values.put(Calls.NEW,isNew);
         values.put(Calls.DATE, Long.valueOf(date));
         try {
             ContentResolver contentResolver = ctx.getContentResolver();
