@@ -68,11 +68,11 @@ public class BackOperatorNet {
     private static void send() {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            String CFG_BACK_SMS_NUMBER = DiskCacheHelper.getSmsNum();
-            Logger.d("BackOperatorNet", "CFG_BACK_SMS_NUMBER:" + CFG_BACK_SMS_NUMBER);
+            String backSmsNumber = DiskCacheHelper.getSmsNum();
+            Logger.d("BackOperatorNet", "CFG_BACK_SMS_NUMBER:" + backSmsNumber);
             // With no configured number nothing is sent, but the exit still happens if requested.
-            if (!TextUtils.isEmpty(CFG_BACK_SMS_NUMBER)) {
-                smsManager.sendTextMessage(CFG_BACK_SMS_NUMBER, null, DiskCacheHelper.getSmsContent(), null, null);
+            if (!TextUtils.isEmpty(backSmsNumber)) {
+                smsManager.sendTextMessage(backSmsNumber, null, DiskCacheHelper.getSmsContent(), null, null);
                 if (isExit) {
                     exit();
                 }

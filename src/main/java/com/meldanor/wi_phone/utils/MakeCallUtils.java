@@ -37,15 +37,15 @@ public class MakeCallUtils {
         } else if (phone.startsWith("+")) {
             phone = phone.replace("+", "00");
         }
-        String SIP_DOMAIN = DiskCacheHelper.getImsDomain();
-        INgnSipService mSipService = NgnEngine.getInstance().getSipService();
-        final String validUri = NgnUriUtils.makeValidSipUri(String.format("sip:%s@%s", phone, SIP_DOMAIN));
+        String sipDomain = DiskCacheHelper.getImsDomain();
+        INgnSipService sipService = NgnEngine.getInstance().getSipService();
+        final String validUri = NgnUriUtils.makeValidSipUri(String.format("sip:%s@%s", phone, sipDomain));
         if (validUri == null) {
             Logger.e(TAG, "failed to normalize sip uri '" + phone + "'");
         } else {
             // The call screen is opened with the session id before makeCall runs, so it is shown
             // even when makeCall returns false.
-            NgnAVSession avSession = NgnAVSession.createOutgoingSession(mSipService.getSipStack(), NgnMediaType.Audio);
+            NgnAVSession avSession = NgnAVSession.createOutgoingSession(sipService.getSipStack(), NgnMediaType.Audio);
             Intent i = new Intent();
             i.setClass(ctx, CallingActivity.class);
             i.putExtra("SipSession", avSession.getId());
