@@ -16,7 +16,7 @@ public class DelayLoginPopupWindow extends PopupWindow {
 
     public DelayLoginPopupWindow(Context context, final int time, final FinishListener listener) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_delay_login_layout, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        tvTime = (TextView) getContentView().findViewById(R.id.pop_delay_login_tv_time);
+        tvTime = getContentView().findViewById(R.id.pop_delay_login_tv_time);
         setOutsideTouchable(false);
         setAnimationStyle(R.style.DialPopupAnimation);
         // time is in seconds and the timer starts at construction, before any show. Integer
