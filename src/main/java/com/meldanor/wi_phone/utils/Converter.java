@@ -97,14 +97,12 @@ public class Converter {
 		// The text is parsed as base 16 and the cast keeps only the low 8 bits: "ff" is 255, which
 		// becomes -1, and "1ff" also becomes -1.
 		int targetInteger = Integer.valueOf(hexString, 16);
-		byte targetByte = (byte) targetInteger;
-		return targetByte;
+		return (byte) targetInteger;
 	}
 
 	public static byte hexToByte(int srcInt) {
 		// Keeps only the low 8 bits, so 0x1AB becomes 0xAB.
-		byte result = (byte) srcInt;
-		return result;
+		return (byte) srcInt;
 	}
 
 	public static byte[] hexStringToByteArray(String hexString) {
@@ -192,8 +190,7 @@ public class Converter {
 	 */
 	public static byte[] getStringToBytes(String str, String encoderName) {
 		Charset cs = Charset.forName(encoderName);
-		byte[] b = str.getBytes(cs);
-		return b;
+		return str.getBytes(cs);
 	}
 
 	/**
@@ -216,10 +213,8 @@ public class Converter {
 	 * @return
 	 */
 	public static byte get1Bytes(int iSource) {
-		byte[] baReturn = new byte[1];
 		// Keeps only the lowest byte: 0x1234 gives 0x34.
-		baReturn[0] = (byte) (iSource & 0xff);
-		return baReturn[0];
+		return (byte) (iSource & 0xff);
 	}
 
 	/**
@@ -317,8 +312,7 @@ public class Converter {
 	 */
 	public static int get1ByteUint(byte b) {
 		// Sign-extends, so (byte)0xFF gives -1.
-		int i = b;
-		return i;
+		return b;
 	}
 
 	/**
