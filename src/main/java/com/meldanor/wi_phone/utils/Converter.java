@@ -310,7 +310,7 @@ public class Converter {
 	 * @param b
 	 * @return
 	 */
-	public static int get1ByteUint(byte b) {
+	public static int get1ByteInt(byte b) {
 		// Sign-extends, so (byte)0xFF gives -1.
 		return b;
 	}
