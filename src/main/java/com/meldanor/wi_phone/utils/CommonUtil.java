@@ -34,8 +34,7 @@ public class CommonUtil {
     public static final int makeIntFromByte4(byte[] arg) {
         // Big-endian over the first four bytes: {0x7F,0,0,1} gives 0x7F000001. arg[0] needs no
         // mask because shifting by 24 pushes its sign-extended bits out.
-        int result = 0;
-        result = arg[0] << 24
+        int result = arg[0] << 24
                 | (arg[1] & 0xFF) << 16
                 | (arg[2] & 0xFF) << 8
                 | (arg[3] & 0xFF);
