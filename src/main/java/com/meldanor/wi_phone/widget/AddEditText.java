@@ -25,7 +25,7 @@ public class AddEditText extends AppCompatEditText implements  TextWatcher {
 
     private AddEditTextListener listener;
     private Paint mPaint;
-    private int paddingLeft;
+    private int lineIndent;
     private int lineHeight;
     private Enum<TYPE> type;
     public AddEditText(Context context,AttributeSet attrs, int defStyleAttr) {
@@ -53,7 +53,7 @@ public class AddEditText extends AppCompatEditText implements  TextWatcher {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(ContextCompat.getColor(context, R.color.horizontal_line_color));
-        paddingLeft = DensityUtil.dip2px(context, 30);
+        lineIndent = DensityUtil.dip2px(context, 30);
         lineHeight = DensityUtil.dip2px(context, 1);
         setBackground(null);
         setTextSize(14);
@@ -82,7 +82,7 @@ public class AddEditText extends AppCompatEditText implements  TextWatcher {
         super.onDraw(canvas);
         // The line runs from (30dp + right padding, height − 1dp) to (width − right padding,
         // height). With 20dp padding it starts 50dp in.
-        canvas.drawLine(paddingLeft + getPaddingRight(),getHeight() - lineHeight ,getWidth() - getPaddingRight() ,getHeight(), mPaint);
+        canvas.drawLine(lineIndent + getPaddingRight(),getHeight() - lineHeight ,getWidth() - getPaddingRight() ,getHeight(), mPaint);
     }
 
     @Override
