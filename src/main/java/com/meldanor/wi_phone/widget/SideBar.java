@@ -23,7 +23,7 @@ public class SideBar extends View {
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
     private OnTouchingLetterChangedListener listener;
     private Paint mPaint;
-    private int choose = -1;
+    private int chosenIndex = -1;
 
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class SideBar extends View {
         super.onDraw(canvas);
         float height = getHeight() / (float) LETTERS.length;
         for (int i = 0; i < LETTERS.length; i++) {
-            mPaint.setColor(i == choose ? ContextCompat.getColor(getContext(), R.color.colorAccent) : Color.GRAY);
+            mPaint.setColor(i == chosenIndex ? ContextCompat.getColor(getContext(), R.color.colorAccent) : Color.GRAY);
             canvas.drawText(LETTERS[i], getWidth() / 2f, height * i + (height + mPaint.getTextSize()) / 2, mPaint);
         }
     }
@@ -56,9 +56,9 @@ public class SideBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            choose = -1;
-        } else if (index != choose && index >= 0 && index < LETTERS.length) {
-            choose = index;
+            chosenIndex = -1;
+        } else if (index != chosenIndex && index >= 0 && index < LETTERS.length) {
+            chosenIndex = index;
             if (listener != null) {
                 listener.onTouchingLetterChanged(LETTERS[index]);
             }
