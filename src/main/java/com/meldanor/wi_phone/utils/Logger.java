@@ -187,8 +187,8 @@ public class Logger implements IFileLogger, ILogger {
                             + MYLOG_FILENAME_EXT;
                     // 要写入日志的文件
                     File file = new File(dir, fileName);
-                    FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-                    BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+                    FileWriter fileWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+                    BufferedWriter bufWriter = new BufferedWriter(fileWriter);
                     // 写入的日志文本
                     final String sWriteMessage = String.format(Locale.CHINA,
                             "[%s] %s %30s   %s", sTime, mylogtype, tag, text);
@@ -197,7 +197,7 @@ public class Logger implements IFileLogger, ILogger {
                         bufWriter.newLine();
                     } finally {
                         bufWriter.close();
-                        filerWriter.close();
+                        fileWriter.close();
                     }
                 }
             } catch (Exception e) {
@@ -212,11 +212,11 @@ public class Logger implements IFileLogger, ILogger {
     private static synchronized void delFile() {// 删除日志文件
         // Deletes only the file dated exactly SDCARD_LOG_FILE_SAVE_DAYS days back. Older files
         // from days without logging, and all "-sip" files, are never removed here.
-        String needDelFiel = logDate.format(getDateBefore()); // 减时间 ，天数
+        String deleteDate = logDate.format(getDateBefore()); // 减时间 ，天数
         File dir = getLogDir();
         if (dir.exists()) {
             File file = new File(dir, MYLOG_FILENAME_PREFIX
-                    + needDelFiel + MYLOG_FILENAME_EXT);
+                    + deleteDate + MYLOG_FILENAME_EXT);
             if (file.exists()) {
                 file.delete();
             }
