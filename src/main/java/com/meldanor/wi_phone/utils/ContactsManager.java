@@ -79,7 +79,7 @@ public class ContactsManager {
     };
 
     private static int mCallLogCount = 0;
-    private Bitmap photo = null;
+    private Bitmap mDefaultPhoto = null;
     private Long mCurQueryCallLogId = 0L;
 
     private ContactsManager() {
@@ -98,16 +98,16 @@ public class ContactsManager {
     public void initialize() {
         // The default portrait is decoded once and reused as the fallback photo for contacts and
         // call log entries.
-        if (photo == null) {
-            photo = BitmapFactory.decodeResource(App.getApplication().getResources(),
+        if (mDefaultPhoto == null) {
+            mDefaultPhoto = BitmapFactory.decodeResource(App.getApplication().getResources(),
                     R.mipmap.head_portrait_default);
         }
         initPhoneContacts();
     }
 
     public boolean updateContacts() {
-        if (photo == null) {
-            photo = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.head_portrait_default);
+        if (mDefaultPhoto == null) {
+            mDefaultPhoto = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.head_portrait_default);
         }
         initPhoneContacts();
         return true;
@@ -180,7 +180,7 @@ public class ContactsManager {
                                     input.close();
                                 }
                             } else {
-                                contactPhoto = photo;
+                                contactPhoto = mDefaultPhoto;
                             }
                             ContactsEntity entity = new ContactsEntity();
                             entity.setName(name);
@@ -545,7 +545,7 @@ public class ContactsManager {
         }
 
         if (contactPhoto == null) {
-            contactPhoto = photo;
+            contactPhoto = mDefaultPhoto;
         }
 
         entity.setName(name);
