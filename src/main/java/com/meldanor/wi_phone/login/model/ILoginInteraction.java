@@ -10,8 +10,8 @@ public interface ILoginInteraction extends IBaseInteraction {
     void getVerify(String phone,BaseListener<VerifyCodeEntity> listener);
 
     /**
-     * Login variant carrying a verification code and device id; the result arrives through the
+     * Login variant carrying a verification code and its sequence; the result arrives through the
      * listener like login.
      */
-    void loginWithVerify(String account,String password,String verify,String deviceId,BaseListener<LoginEntity> listener);
+    void loginWithVerify(String account,String password,String secCode,String secSeq,BaseListener<LoginEntity> listener);
 }
