@@ -79,7 +79,7 @@ public class ForgetStep1Activity extends CommonActivity implements ForgetStep1Vi
     }
 
     @Override
-    public String getCoed() {
+    public String getCode() {
         return etCode.getText().toString();
     }
 

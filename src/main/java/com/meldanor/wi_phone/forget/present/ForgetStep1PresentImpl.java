@@ -64,7 +64,7 @@ public class ForgetStep1PresentImpl implements IForgetStep1Present, IBaseInterac
 
     @Override
     public void next() {
-        String code = mView.getCoed();
+        String code = mView.getCode();
         if (TextUtils.isEmpty(secSeq)) {
             mView.setCodeError(mView.getString(R.string.get_verify));
         } else if (TextUtils.isEmpty(code)) {

@@ -18,13 +18,13 @@ public interface ForgetStep1View extends IBaseView{
     void setCodeError(String errorMsg);
 
     //获取验证码
-    String getCoed();
+    String getCode();
 
     //关闭错误提示
     void closeErrorEnabled();
     //跳转到Step2界面，并携带参数
 
-    void jumpStep2(String msg, String code);
+    void jumpStep2(String code, String secSeq);
 
     //开始倒计时
     void timeCount(long second);
@@ -39,5 +39,5 @@ public interface ForgetStep1View extends IBaseView{
     void hide();
 
     //获取字符串
-    String getString(int position, Object... args);
+    String getString(int resId, Object... args);
 }

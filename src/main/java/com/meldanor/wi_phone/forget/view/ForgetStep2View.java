@@ -21,7 +21,7 @@ public interface ForgetStep2View extends IBaseView{
     //跳转到登陆
     void jumpLogin();
     //获取字符串
-    String getString(int position);
+    String getString(int resId);
 
     void show();
 
