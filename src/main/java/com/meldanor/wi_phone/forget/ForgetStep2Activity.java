@@ -15,7 +15,7 @@ import com.meldanor.wi_phone.R;
 import com.meldanor.wi_phone.common.CommonActivity;
 import com.meldanor.wi_phone.dialog.ExitProgressDialog;
 import com.meldanor.wi_phone.forget.present.ForgetStep2PresentImpl;
-import com.meldanor.wi_phone.forget.present.IForgetSetp2Present;
+import com.meldanor.wi_phone.forget.present.IForgetStep2Present;
 import com.meldanor.wi_phone.forget.view.ForgetStep2View;
 import com.meldanor.wi_phone.login.LoginActivity;
 import com.meldanor.wi_phone.service.Engine;
@@ -32,7 +32,7 @@ public class ForgetStep2Activity extends CommonActivity implements ForgetStep2Vi
     ContentLoadingProgressBar mProgress;
     @BindView(R.id.forget_layout_password)
     TextInputLayout   mPassword;
-    private IForgetSetp2Present mPresent;
+    private IForgetStep2Present mPresent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import com.meldanor.wi_phone.forget.model.IForgetInteraction;
 import com.meldanor.wi_phone.forget.view.ForgetStep2View;
 import com.meldanor.wi_phone.utils.ToolsUtil;
 
-public class ForgetStep2PresentImpl implements IForgetSetp2Present, IBaseInteraction.BaseListener<RsCodeEntity> {
+public class ForgetStep2PresentImpl implements IForgetStep2Present, IBaseInteraction.BaseListener<RsCodeEntity> {
 
     private ForgetStep2View mView;
     private IForgetInteraction mInteraction;

@@ -2,7 +2,7 @@ package com.meldanor.wi_phone.forget.present;
 
 import com.meldanor.wi_phone.common.IBasePresent;
 
-public interface IForgetSetp2Present extends IBasePresent {
+public interface IForgetStep2Present extends IBasePresent {
     /**
      * 提交
      */
