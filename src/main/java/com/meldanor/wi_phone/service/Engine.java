@@ -129,8 +129,8 @@ public class Engine extends NgnEngine {
         showNotification(NOTIF_APP_ID, resId_icon, tickerText);
     }
 
-    public Notification getAppForntNotif(int resId_icon, String tickerText) {
-        Logger.d(TAG, "getAppForntNotif");
+    public Notification getAppFrontNotif(int resId_icon, String tickerText) {
+        Logger.d(TAG, "getAppFrontNotif");
         return getFrontNotification(resId_icon, tickerText);
     }
 

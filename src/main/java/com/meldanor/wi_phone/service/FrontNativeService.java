@@ -476,7 +476,7 @@ public class FrontNativeService extends NgnNativeService {
 
         if (!Engine.getInstance().isStarted() || !NetUtils.NetIsOk(getContext())) {
             if (!NetUtils.NetIsOk(getContext())) {
-                Notification notification = mEngine.getAppForntNotif(R.mipmap.bullet_ball_glass_grey_16, "WiPhone通话服务暂未连接...");
+                Notification notification = mEngine.getAppFrontNotif(R.mipmap.bullet_ball_glass_grey_16, "WiPhone通话服务暂未连接...");
                 startForeground(Engine.getNotifAppId(), notification);
             }
         } else {
@@ -575,7 +575,7 @@ public class FrontNativeService extends NgnNativeService {
                 || type == NgnRegistrationEventTypes.UNREGISTRATION_INPROGRESS;
         if (mSipService.isRegistered()) {
             int resId = registering ? R.mipmap.bullet_ball_glass_grey_16 : R.mipmap.bullet_ball_glass_green_16;
-            Notification notification = mEngine.getAppForntNotif(resId, "电话服务运行中...");
+            Notification notification = mEngine.getAppFrontNotif(resId, "电话服务运行中...");
             startForeground(Engine.getNotifAppId(), notification);
 
             if (mWifiLock != null && !mWifiLock.isHeld()) {
@@ -586,7 +586,7 @@ public class FrontNativeService extends NgnNativeService {
             Logger.r(TAG, "前台服务FrontNativeService正常");
         } else {
             int resId = registering ? R.mipmap.bullet_ball_glass_grey_16 : R.mipmap.bullet_ball_glass_red_16;
-            Notification notification = mEngine.getAppForntNotif(resId, "电话服务异常...");
+            Notification notification = mEngine.getAppFrontNotif(resId, "电话服务异常...");
             startForeground(Engine.getNotifAppId(), notification);
             if (mWifiLock != null && mWifiLock.isHeld()) {
                 mWifiLock.release();
