@@ -74,11 +74,9 @@ public class Engine extends NgnEngine {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-
         // Request code NOTIF_APP_ID with FLAG_UPDATE_CURRENT reuses one pending intent and
         // refreshes its extras on each call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(App.getApplication(), NOTIF_APP_ID, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(App.getApplication(), NOTIF_APP_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(App.getApplication());
         builder.setContentIntent(pendingIntent);
