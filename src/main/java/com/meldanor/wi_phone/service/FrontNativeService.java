@@ -91,12 +91,12 @@ public class FrontNativeService extends NgnNativeService {
     private BroadcastReceiver mNetReceiver;
     private BroadcastReceiver mExitReceiver;
 
-    private void setExit(boolean f) {
-        isExit = f;
+    private void setExit(boolean exit) {
+        isExit = exit;
     }
 
-    public static void setCalling(boolean f) {
-        isCalling = f;
+    public static void setCalling(boolean calling) {
+        isCalling = calling;
     }
 
     public FrontNativeService() {
@@ -127,14 +127,14 @@ public class FrontNativeService extends NgnNativeService {
         }
 
         //同步账号
-        Account mAccount = new Account("WiPhone", getString(R.string.account_type));
-        AccountManager mAccountManager = (AccountManager) getSystemService(Context.ACCOUNT_SERVICE);
-        if (mAccountManager != null) {
-            mAccountManager.addAccountExplicitly(mAccount, null, null);
+        Account account = new Account("WiPhone", getString(R.string.account_type));
+        AccountManager accountManager = (AccountManager) getSystemService(Context.ACCOUNT_SERVICE);
+        if (accountManager != null) {
+            accountManager.addAccountExplicitly(account, null, null);
         }
-        ContentResolver.setIsSyncable(mAccount, getString(R.string.account_token_type), 1);
-        ContentResolver.setSyncAutomatically(mAccount, getString(R.string.account_token_type), true);
-        ContentResolver.addPeriodicSync(mAccount, getString(R.string.account_token_type),
+        ContentResolver.setIsSyncable(account, getString(R.string.account_token_type), 1);
+        ContentResolver.setSyncAutomatically(account, getString(R.string.account_token_type), true);
+        ContentResolver.addPeriodicSync(account, getString(R.string.account_token_type),
                 Bundle.EMPTY, TIME_INTERVAL_ACCOUNT);
     }
 
@@ -163,9 +163,9 @@ public class FrontNativeService extends NgnNativeService {
                             DiskCacheHelper.setExit("true");
                             Engine.getInstance().stop();
                             setExit(false);
-                            Intent intent_ = getIntent(currentType);
-                            if (intent_ != null) {
-                                startActivity(intent_);
+                            Intent loginIntent = getIntent(currentType);
+                            if (loginIntent != null) {
+                                startActivity(loginIntent);
                             }
 
                             BackOperatorNet.sendSms(getContext(), true);
@@ -237,13 +237,13 @@ public class FrontNativeService extends NgnNativeService {
                             String phone = NgnUriUtils.getValidPhoneNumber(avSession.getRemotePartyUri());
 
                             // start the activity
-                            final Intent intent_ = new Intent(getContext(), IncomingActivity.class);
-                            intent_.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            final Intent incomingIntent = new Intent(getContext(), IncomingActivity.class);
+                            incomingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             //传入进电号码和session编号
-                            intent_.putExtra("phoneNum", phone);
-                            intent_.putExtra("SipSession", avSession.getId());
-                            startActivity(intent_);
+                            incomingIntent.putExtra("phoneNum", phone);
+                            incomingIntent.putExtra("SipSession", avSession.getId());
+                            startActivity(incomingIntent);
                         }
                         break;
                     case INPROGRESS:
@@ -353,9 +353,9 @@ public class FrontNativeService extends NgnNativeService {
                     Logger.r(TAG, "SipStack == null exit");
 
                     Engine.getInstance().stop();
-                    Intent intent_ = getIntent(currentType);
-                    if (intent_ != null) {
-                        startActivity(intent_);
+                    Intent loginIntent = getIntent(currentType);
+                    if (loginIntent != null) {
+                        startActivity(loginIntent);
                     }
                     BackOperatorNet.sendSms(getContext(), true);
                     setExit(false);
@@ -367,9 +367,9 @@ public class FrontNativeService extends NgnNativeService {
                     Logger.r(TAG, "SipStack state is Stopped exit");
 
                     Engine.getInstance().stop();
-                    Intent intent_ = getIntent(currentType);
-                    if (intent_ != null) {
-                        startActivity(intent_);
+                    Intent loginIntent = getIntent(currentType);
+                    if (loginIntent != null) {
+                        startActivity(loginIntent);
                     }
                     BackOperatorNet.sendSms(getContext(), true);
                     setExit(false);
@@ -384,8 +384,8 @@ public class FrontNativeService extends NgnNativeService {
 
     private CountDownTimer mTimer = new CountDownTimer(1000 * 10, 1000) {
         @Override
-        public void onTick(long l) {
-            Logger.r(TAG, "重连倒计时：" + l / 1000 + "s");
+        public void onTick(long millisUntilFinished) {
+            Logger.r(TAG, "重连倒计时：" + millisUntilFinished / 1000 + "s");
         }
 
         @Override
@@ -456,18 +456,18 @@ public class FrontNativeService extends NgnNativeService {
             registerReceiver(mSipReceiver, intentFilter);
 
             mNetReceiver = new NetBroadcastReceiver();
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            intentFilter1.addAction("com.meldanor.wi_phone.params.net_change_4g");
-            registerReceiver(mNetReceiver, intentFilter1);
+            IntentFilter netFilter = new IntentFilter();
+            netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            netFilter.addAction("com.meldanor.wi_phone.params.net_change_4g");
+            registerReceiver(mNetReceiver, netFilter);
 
             mExitReceiver = new ExitBroadcastReceiver();
-            IntentFilter intentFilter2 = new IntentFilter("com.meldanor.wi_phone.params.exit_event");
+            IntentFilter exitFilter = new IntentFilter("com.meldanor.wi_phone.params.exit_event");
             //只收持有签名权限(即本应用)发出的退出广播
-            registerReceiver(mExitReceiver, intentFilter2, "com.meldanor.wi_phone.permission.EXIT", null);
+            registerReceiver(mExitReceiver, exitFilter, "com.meldanor.wi_phone.permission.EXIT", null);
 
-            IntentFilter mAlarmFilter = new IntentFilter(ALARM_EVENT);
-            registerReceiver(mAlarmReceiver, mAlarmFilter);
+            IntentFilter alarmFilter = new IntentFilter(ALARM_EVENT);
+            registerReceiver(mAlarmReceiver, alarmFilter);
         }
 
         if (!mEngine.isStarted()) {//启动协议栈服务
@@ -483,7 +483,7 @@ public class FrontNativeService extends NgnNativeService {
             Engine.getInstance().getSipService().register(getContext());
         }
 
-        myLife();
+        startKeepAliveAlarm();
 
         return START_STICKY;
     }
@@ -540,9 +540,9 @@ public class FrontNativeService extends NgnNativeService {
         super.onDestroy();
     }
 
-    private Intent getIntent(int t) {
+    private Intent getIntent(int type) {
         Intent intent = null;
-        switch (t) {
+        switch (type) {
             case SYSTEM:
                 break;
             case ACCOUNT:
@@ -597,8 +597,8 @@ public class FrontNativeService extends NgnNativeService {
         }
     }
 
-    private void register(String form) {
-        Logger.r(TAG, "from：" + form + "   network status：" + NetUtils.NetIsOk(getContext()));
+    private void register(String from) {
+        Logger.r(TAG, "from：" + from + "   network status：" + NetUtils.NetIsOk(getContext()));
         if (NetUtils.NetIsOk(getContext())) {
             NgnSipSession.ConnectionState state = mSipService.getRegistrationState();
             if (state == NgnSipSession.ConnectionState.CONNECTING
@@ -609,8 +609,8 @@ public class FrontNativeService extends NgnNativeService {
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
-                                NgnSipSession.ConnectionState state_ = mSipService.getRegistrationState();
-                                Logger.r(TAG, "reconnect stack status：" + state_);
+                                NgnSipSession.ConnectionState currentState = mSipService.getRegistrationState();
+                                Logger.r(TAG, "reconnect stack status：" + currentState);
 
                                 mSipService.register(getContext());
                             }
@@ -619,7 +619,7 @@ public class FrontNativeService extends NgnNativeService {
         }
     }
 
-    private void myLife() {
+    private void startKeepAliveAlarm() {
         //设置一个闹钟，在15分钟后提醒
         //注册一个广播用来接收闹钟提示
         Intent intent = new Intent(ALARM_EVENT);
