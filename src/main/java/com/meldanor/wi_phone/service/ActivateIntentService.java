@@ -41,17 +41,17 @@ public class ActivateIntentService extends IntentService {
     }
 
     private void handleAction() {
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("appId", DiskCacheHelper.getAppId());
-        parmas.put("deviceId", DiskCacheHelper.getDeviceId());
-        parmas.put("imsi", DiskCacheHelper.getImsi());
-        parmas.put("mdn", DiskCacheHelper.getPhone());
-        parmas.put("esn", DiskCacheHelper.getEsn());
-        parmas.put("mcc", DiskCacheHelper.getMcc());
-        parmas.put("mnc", DiskCacheHelper.getMnc());
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", DiskCacheHelper.getAppId());
+        params.put("deviceId", DiskCacheHelper.getDeviceId());
+        params.put("imsi", DiskCacheHelper.getImsi());
+        params.put("mdn", DiskCacheHelper.getPhone());
+        params.put("esn", DiskCacheHelper.getEsn());
+        params.put("mcc", DiskCacheHelper.getMcc());
+        params.put("mnc", DiskCacheHelper.getMnc());
 
         // The result is only logged; nothing is retried or stored.
-        HttpClient.getInstance().activate(parmas)
+        HttpClient.getInstance().activate(params)
                 .compose(HttpClient.schedulers())
                 .subscribe(new HttpDisposable<Boolean>() {
                     @Override

@@ -43,16 +43,16 @@ public class DeactivateIntentService extends IntentService {
     }
 
     private void handleAction() {
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("appId", DiskCacheHelper.getAppId());
-        parmas.put("deviceId", DiskCacheHelper.getDeviceId());
-        parmas.put("mdn", DiskCacheHelper.getPhone());
-        parmas.put("esn", DiskCacheHelper.getEsn());
-        parmas.put("mcc", DiskCacheHelper.getMcc());
-        parmas.put("mnc", DiskCacheHelper.getMnc());
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", DiskCacheHelper.getAppId());
+        params.put("deviceId", DiskCacheHelper.getDeviceId());
+        params.put("mdn", DiskCacheHelper.getPhone());
+        params.put("esn", DiskCacheHelper.getEsn());
+        params.put("mcc", DiskCacheHelper.getMcc());
+        params.put("mnc", DiskCacheHelper.getMnc());
 
         // The outcome is only logged, never retried.
-        HttpClient.getInstance().deactivate(parmas)
+        HttpClient.getInstance().deactivate(params)
                 .compose(HttpClient.schedulers())
                 .subscribe(new HttpDisposable<Boolean>() {
                     @Override

@@ -53,8 +53,8 @@ public class NotificationService extends IntentService {
             if (notificationManager != null) {
                 // Skipped only when the cached exit value is exactly "true"; any other value, null
                 // included, still posts.
-                boolean b = TextUtils.equals("true", DiskCacheHelper.getExit());
-                if (!b) {
+                boolean exited = TextUtils.equals("true", DiskCacheHelper.getExit());
+                if (!exited) {
                     notificationManager.notify(10000, builder.build());
                 }
 
