@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
 
 import com.meldanor.wi_phone.common.App;
 import com.meldanor.wi_phone.utils.Logger;
@@ -56,7 +55,6 @@ public class AccountSyncService extends Service {
         @Override
         public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
             Logger.r(TAG, "账户同步触发，Engine is started?" + Engine.getInstance().isStarted());
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
 
             NgnEngine engine = Engine.getInstance();
             if (engine != null) {
