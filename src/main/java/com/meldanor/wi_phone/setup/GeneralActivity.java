@@ -125,28 +125,25 @@ public class GeneralActivity extends CommonActivity implements CompoundButton.On
                 // Bitmask of codec ids. 流畅 enables G729 alone, and 清晰 enables both G711 variants,
                 // PCMA | PCMU. It stays 0 only for a which outside 0..1, which a two-item list
                 // cannot produce.
-                int mCodecs = 0;
+                int codecs = 0;
                 switch (which) {
                     case 0:
                         DiskCacheHelper.setVoice("0");
                         tvVoice.setText("流畅");
                         Logger.r(TAG, "设置通话质量：流畅-G729");
-                        int mid = tdav_codec_id_t.tdav_codec_id_g729ab.swigValue();
-                        mCodecs |= mid;
+                        codecs |= tdav_codec_id_t.tdav_codec_id_g729ab.swigValue();
                         break;
                     case 1:
                         DiskCacheHelper.setVoice("1");
                         tvVoice.setText("清晰");
                         Logger.r(TAG, "设置通话质量：清晰-G711");
-                        int mid1 = tdav_codec_id_t.tdav_codec_id_pcma.swigValue();
-                        mCodecs |= mid1;
-                        int mid2 = tdav_codec_id_t.tdav_codec_id_pcmu.swigValue();
-                        mCodecs |= mid2;
+                        codecs |= tdav_codec_id_t.tdav_codec_id_pcma.swigValue();
+                        codecs |= tdav_codec_id_t.tdav_codec_id_pcmu.swigValue();
                         break;
                 }
                 // The codecs are applied to the stack at once as well as saved. Noise suppression
                 // is turned off for either choice.
-                SipStack.setCodecs_2(mCodecs);
+                SipStack.setCodecs_2(codecs);
                 MediaSessionMgr.defaultsSetNoiseSuppEnabled(false);
             }
         });
