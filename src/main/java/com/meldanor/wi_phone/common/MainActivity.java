@@ -325,20 +325,20 @@ public class MainActivity extends CommonActivity {
 
     private void init() {
         Engine.getInstance().setMainActivity(this);
-        final INgnConfigurationService mConfigurationService = Engine.getInstance().getConfigurationService();
+        final INgnConfigurationService configurationService = Engine.getInstance().getConfigurationService();
 
         // Codec ids are OR-ed into one bit mask. Voice "1" enables both G.711 variants (PCMA and
         // PCMU). Any other value, including empty, selects G.729 only.
-        int mCodecs = 0;
+        int codecs = 0;
         if (TextUtils.equals("1", DiskCacheHelper.getVoice())) {
             Logger.r(TAG, "通话质量：清晰-G711");
-            mCodecs |= tdav_codec_id_t.tdav_codec_id_pcma.swigValue();
-            mCodecs |= tdav_codec_id_t.tdav_codec_id_pcmu.swigValue();
+            codecs |= tdav_codec_id_t.tdav_codec_id_pcma.swigValue();
+            codecs |= tdav_codec_id_t.tdav_codec_id_pcmu.swigValue();
         } else {
             Logger.r(TAG, "通话质量：流畅-G729");
-            mCodecs |= tdav_codec_id_t.tdav_codec_id_g729ab.swigValue();
+            codecs |= tdav_codec_id_t.tdav_codec_id_g729ab.swigValue();
         }
-        SipStack.setCodecs_2(mCodecs);
+        SipStack.setCodecs_2(codecs);
         MediaSessionMgr.defaultsSetNoiseSuppEnabled(false);
 
         final String SIP_DOMAIN = DiskCacheHelper.getImsDomain();
@@ -352,23 +352,23 @@ public class MainActivity extends CommonActivity {
                 "                                      SIP_SERVER_HOST:" + SIP_SERVER_HOST);
         // Identities are built from account and domain. Account "u" with domain "d" gives IMPI
         // "u@d" and IMPU "sip:u@d". The domain is also written as the realm.
-        mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPI,
+        configurationService.putString(NgnConfigurationEntry.IDENTITY_IMPI,
                 String.format("%s@%s", SIP_USERNAME, SIP_DOMAIN));
-        mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPU,
+        configurationService.putString(NgnConfigurationEntry.IDENTITY_IMPU,
                 String.format("sip:%s@%s", SIP_USERNAME, SIP_DOMAIN));
-        mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, SIP_PASSWORD);
-        mConfigurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, SIP_SERVER_HOST);
+        configurationService.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, SIP_PASSWORD);
+        configurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, SIP_SERVER_HOST);
         // The encryption flag picks P-CSCF port 5070; otherwise the standard SIP port 5060 is
         // used.
         if (DiskCacheHelper.getEncryptionFlag()) {
-            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5070);
+            configurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5070);
         } else {
-            mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5060);
+            configurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, 5060);
         }
-        mConfigurationService.putString(NgnConfigurationEntry.NETWORK_REALM, SIP_DOMAIN);
+        configurationService.putString(NgnConfigurationEntry.NETWORK_REALM, SIP_DOMAIN);
         // All entries are written before a single commit, and the engine is started only
         // afterwards. A first start therefore reads the new settings.
-        mConfigurationService.commit();
+        configurationService.commit();
 
         // The engine is started only when it is not running, so calling init() again does not
         // start it twice.
