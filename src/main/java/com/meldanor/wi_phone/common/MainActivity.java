@@ -67,7 +67,7 @@ public class MainActivity extends CommonActivity {
      * ones the fragment manager restored. The order is a contract: 0 dial, 1 records, 2 contacts,
      * 3 SMS, 4 setup. It must match the navigation switch, onResume (3) and both receivers (0).
      */
-    private Fragment[] FRAGMENTS = {
+    private Fragment[] mFragments = {
             new DialFragment(),
             new RecordFragment(),
             new ContactsFragment(),
@@ -77,26 +77,26 @@ public class MainActivity extends CommonActivity {
     private NetReceiver mNetReceiver;
     private SipReceiver mSipReceiver;
     private UMPushReceiver mUMPushReceiver;
-    private static boolean YOU_HAVE_A_NEW_MESSAGE = false;
+    private static boolean sYouHaveANewMessage = false;
 
-    private BottomNavigationView navigation;
+    private BottomNavigationView mNavigation;
 
     @Override
     protected void onResume() {
         Logger.d(TAG, "onResume()");
         // This flag is set from outside through setYouHaveANewMessage(). It is cleared after one
         // use, so the SMS tab is forced once per new message.
-        if (YOU_HAVE_A_NEW_MESSAGE) {
+        if (sYouHaveANewMessage) {
             Logger.d(TAG, "you have a new message");
-            show(FRAGMENTS[3]);
-            navigation.setSelectedItemId(R.id.sms);
-            YOU_HAVE_A_NEW_MESSAGE = false;
+            show(mFragments[3]);
+            mNavigation.setSelectedItemId(R.id.sms);
+            sYouHaveANewMessage = false;
         }
         super.onResume();
     }
 
     public static void setYouHaveANewMessage() {
-        YOU_HAVE_A_NEW_MESSAGE = true;
+        sYouHaveANewMessage = true;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class MainActivity extends CommonActivity {
         // through the ContactOK and CallLogOk broadcasts sent when the background loads finish.
         checkPermission();
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        mNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         initFragment();
         initReceiver();
@@ -410,19 +410,19 @@ public class MainActivity extends CommonActivity {
         // A recreated activity gets its five fragments back from the manager, in the order they
         // were added and with their hidden states, so none is added twice.
         List<Fragment> restored = getSupportFragmentManager().getFragments();
-        if (restored.size() == FRAGMENTS.length) {
-            restored.toArray(FRAGMENTS);
+        if (restored.size() == mFragments.length) {
+            restored.toArray(mFragments);
             return;
         }
         // Each fragment is added in its own transaction before show() hides all of them and
         // reveals the dial tab.
-        for (Fragment f : FRAGMENTS) {
+        for (Fragment f : mFragments) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.content, f)
                     .commit();
         }
-        show(FRAGMENTS[0]);
+        show(mFragments[0]);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class MainActivity extends CommonActivity {
      * visible hint is set to true directly; hidden fragments are never set back to false here.
      */
     void show(Fragment fragment) {
-        for (Fragment frg : FRAGMENTS) {
+        for (Fragment frg : mFragments) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .hide(frg)
@@ -495,19 +495,19 @@ public class MainActivity extends CommonActivity {
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.dial:
-                    show(FRAGMENTS[0]);
+                    show(mFragments[0]);
                     return true;
                 case R.id.call_records:
-                    show(FRAGMENTS[1]);
+                    show(mFragments[1]);
                     return true;
                 case R.id.contacts:
-                    show(FRAGMENTS[2]);
+                    show(mFragments[2]);
                     return true;
                 case R.id.sms:
-                    show(FRAGMENTS[3]);
+                    show(mFragments[3]);
                     return true;
                 case R.id.setup:
-                    show(FRAGMENTS[4]);
+                    show(mFragments[4]);
                     return true;
             }
             return false;
@@ -588,7 +588,7 @@ public class MainActivity extends CommonActivity {
                     return;
                 }
                 NgnRegistrationEventTypes type = args.getEventType();
-                DialFragment dial = (DialFragment) FRAGMENTS[0];
+                DialFragment dial = (DialFragment) mFragments[0];
                 if (dial == null) {
                     return;
                 }
@@ -624,7 +624,7 @@ public class MainActivity extends CommonActivity {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) ||
                     "com.meldanor.wi_phone.params.net_change_4g".equals(action)) {
-                DialFragment dial = (DialFragment) FRAGMENTS[0];
+                DialFragment dial = (DialFragment) mFragments[0];
                 if (dial != null) {
                     dial.setNetState();
                 }
