@@ -17,7 +17,7 @@ public class AboutActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView tvVersion = (TextView) findViewById(R.id.about_tv_version);
+        TextView tvVersion = findViewById(R.id.about_tv_version);
         tvVersion.setText(getString(R.string.about_version, VersionUtil.getVersion()));
     }
 }

@@ -108,7 +108,7 @@ public class MainActivity extends CommonActivity {
         // through the ContactOK and CallLogOk broadcasts sent when the background loads finish.
         checkPermission();
 
-        mNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mNavigation = findViewById(R.id.navigation);
         mNavigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         initFragment();

@@ -17,7 +17,7 @@ public class HelperActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
 
-        WebView webView = (WebView) findViewById(R.id.helper_web);
+        WebView webView = findViewById(R.id.helper_web);
         webView.loadUrl(DiskCacheHelper.getHelpWebUrl());
     }
 }
