@@ -110,7 +110,7 @@ public class SplashActivityTest {
 
     @Test
     public void appIdFailureOffersRetry() throws Exception {
-        Field api = HttpClient.class.getDeclaredField("PLATFORM_API");
+        Field api = HttpClient.class.getDeclaredField("sPlatformApi");
         api.setAccessible(true);
         api.set(null, null);
         APIConstants.BASE_URL[1] = "http://127.0.0.1:1/wiphone/platform/";

@@ -24,8 +24,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class HttpClient {
 
 
-    private static API API;
-    private static API PLATFORM_API;
+    private static API sApi;
+    private static API sPlatformApi;
     /**
      * A connection attempt may take up to 30 s. Each read waits at most 15 s.
      */
@@ -45,14 +45,14 @@ public class HttpClient {
      * DiskCacheHelper. An instance kept by a caller keeps its old address.
      */
     public static API getInstance() {
-        API = new Retrofit.Builder()
+        sApi = new Retrofit.Builder()
                 .baseUrl(DiskCacheHelper.getServiceIp())
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(HTTP_CLIENT)
                 .build()
                 .create(API.class);
-        return API;
+        return sApi;
     }
 
     /**
@@ -60,8 +60,8 @@ public class HttpClient {
      * instance.
      */
     public static API getPlatformApi() {
-        if (PLATFORM_API == null) {
-            PLATFORM_API = new Retrofit.Builder()
+        if (sPlatformApi == null) {
+            sPlatformApi = new Retrofit.Builder()
                     .baseUrl(APIConstants.BASE_URL[1])
                     .addConverterFactory(ResponseConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -69,7 +69,7 @@ public class HttpClient {
                     .build()
                     .create(API.class);
         }
-        return PLATFORM_API;
+        return sPlatformApi;
     }
 
     /**
