@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import com.meldanor.wi_phone.R;
 import com.meldanor.wi_phone.common.App;
 import com.meldanor.wi_phone.common.DiskCacheHelper;
+import com.meldanor.wi_phone.common.Flag;
 import com.meldanor.wi_phone.common.IBaseInteraction;
 import com.meldanor.wi_phone.common.MainActivity;
 import com.meldanor.wi_phone.common.http.HttpClient;
@@ -143,9 +144,8 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     protected void onResume() {
         // Runs again on every return to the screen, e.g. back from the settings page, so
         // permissions are rechecked each time.
-        String FIRST_TIPS = "first_tips";
-        SharedPreferences tipsSP = getSharedPreferences(FIRST_TIPS, MODE_PRIVATE);
-        boolean isTipsFirst = tipsSP.getBoolean(FIRST_TIPS, true);
+        SharedPreferences tipsSP = getSharedPreferences(Flag.FIRST_TIPS, MODE_PRIVATE);
+        boolean isTipsFirst = tipsSP.getBoolean(Flag.FIRST_TIPS, true);
         // The flag is cleared only when the tips button is tapped, so if the dialog is dismissed
         // in onPause first, it shows again here.
         if (isTipsFirst) {
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
-                        tipsSP.edit().putBoolean("first_tips", false).apply();
+                        tipsSP.edit().putBoolean(Flag.FIRST_TIPS, false).apply();
                         requestPermission();
                     }
                 })
