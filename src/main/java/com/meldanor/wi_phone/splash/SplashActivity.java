@@ -120,7 +120,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     private DelayLoginPopupWindow mPopupWindow;
 
     @BindView(R.id.splash_view)
-    View splash_view;
+    View mSplashView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,7 +298,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
      * 获取IMEI
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public String getDeviceId_2() {
+    public String getImei() {
         // Never returns null: a null or empty id becomes "".
         return TextUtils.isEmpty(mTelephonyManager.getDeviceId()) ? "" : mTelephonyManager.getDeviceId();
     }
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
                         public void error(String msg) {
                             // Stays until tapped; retry restarts this activity, running the whole
                             // startup flow again.
-                            Snackbar.make(splash_view, "获取APPID失败，请检查网络。", Snackbar.LENGTH_INDEFINITE)
+                            Snackbar.make(mSplashView, "获取APPID失败，请检查网络。", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("点击重试", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -418,14 +418,14 @@ public class SplashActivity extends Activity implements IBaseInteraction.BaseLis
     private void initDevice() {
         String address = IpUtil.int2ip(getIp());
         DiskCacheHelper.setIp(address);
-        String imei = getDeviceId_2();
+        String imei = getImei();
         DiskCacheHelper.setDeviceId(imei);
-        String sim_card_imsi = getSimCardImsi();
+        String simCardImsi = getSimCardImsi();
         // The first three IMSI digits are taken as the MCC and the next two as the MNC; with no
         // IMSI, neither value is stored.
-        if (!TextUtils.isEmpty(sim_card_imsi)) {
-            DiskCacheHelper.setMcc(sim_card_imsi.substring(0, 3));
-            DiskCacheHelper.setMnc(sim_card_imsi.substring(3, 5));
+        if (!TextUtils.isEmpty(simCardImsi)) {
+            DiskCacheHelper.setMcc(simCardImsi.substring(0, 3));
+            DiskCacheHelper.setMnc(simCardImsi.substring(3, 5));
         }
     }
 

@@ -19,7 +19,7 @@ public class SplashActivity_ViewBinding<T extends SplashActivity> implements Unb
   public SplashActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.splash_view = Utils.findRequiredView(source, R.id.splash_view, "field 'splash_view'");
+    target.mSplashView = Utils.findRequiredView(source, R.id.splash_view, "field 'mSplashView'");
   }
 
   @Override
@@ -28,7 +28,7 @@ public class SplashActivity_ViewBinding<T extends SplashActivity> implements Unb
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.splash_view = null;
+    target.mSplashView = null;
 
     this.target = null;
   }
