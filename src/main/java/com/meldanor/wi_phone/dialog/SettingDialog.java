@@ -52,20 +52,19 @@ public class SettingDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Window widow = dialog.getWindow();
-        if (widow != null) {
-            widow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature must run before content is added. That is why it is done here and not
             // in onCreateView.
-            widow.requestFeature(Window.FEATURE_NO_TITLE);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_setting_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting_dialog, container, false);
     }
 
     @Override
