@@ -45,8 +45,8 @@ public class SetupFragment extends Fragment {
     void OnClick(View v) {
         switch (v.getId()) {
             case R.id.setup_tv_general: {
-                Intent i1 = new Intent(getContext(), GeneralActivity.class);
-                startActivity(i1);
+                Intent general = new Intent(getContext(), GeneralActivity.class);
+                startActivity(general);
                 break;
             }
             case R.id.setup_tv_miui: {
@@ -54,18 +54,18 @@ public class SetupFragment extends Fragment {
                 break;
             }
             case R.id.setup_tv_feedback: {
-                Intent i2 = new Intent(getContext(), FeedbackActivity.class);
-                startActivity(i2);
+                Intent feedback = new Intent(getContext(), FeedbackActivity.class);
+                startActivity(feedback);
                 break;
             }
             case R.id.setup_tv_help: {
-                Intent i3 = new Intent(getContext(), HelperActivity.class);
-                startActivity(i3);
+                Intent help = new Intent(getContext(), HelperActivity.class);
+                startActivity(help);
                 break;
             }
             case R.id.setup_tv_about: {
-                Intent i4 = new Intent(getContext(), AboutActivity.class);
-                startActivity(i4);
+                Intent about = new Intent(getContext(), AboutActivity.class);
+                startActivity(about);
                 break;
             }
             case R.id.setup_tv_exit: {
@@ -98,11 +98,11 @@ public class SetupFragment extends Fragment {
      * tap from crashing, and nothing visible happens.
      */
     private void permissionSet() {
-        Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-        localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-        localIntent.putExtra("extra_pkgname", getContext().getPackageName());
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+        intent.putExtra("extra_pkgname", getContext().getPackageName());
         try {
-            startActivity(localIntent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
