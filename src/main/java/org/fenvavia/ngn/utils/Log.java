@@ -2,7 +2,7 @@ package org.fenvavia.ngn.utils;
 
 /**
  * Static facade over one shared ILogger. Until setLogger gets a non-null logger, every call is
- * dropped. The level literals match ILogger's constants.
+ * dropped.
  */
 public class Log {
     private static ILogger s_Logger;
@@ -13,31 +13,31 @@ public class Log {
 
     public static void d(String tag, String msg) {
         if (s_Logger != null) {
-            s_Logger.log(2, tag, msg);
+            s_Logger.log(ILogger.DEBUG, tag, msg);
         }
     }
 
     public static void v(String tag, String msg) {
         if (s_Logger != null) {
-            s_Logger.log(1, tag, msg);
+            s_Logger.log(ILogger.VERBOSE, tag, msg);
         }
     }
 
     public static void w(String tag, String msg) {
         if (s_Logger != null) {
-            s_Logger.log(4, tag, msg);
+            s_Logger.log(ILogger.WARN, tag, msg);
         }
     }
 
     public static void e(String tag, String msg) {
         if (s_Logger != null) {
-            s_Logger.log(5, tag, msg);
+            s_Logger.log(ILogger.ERROR, tag, msg);
         }
     }
 
     public static void i(String tag, String msg) {
         if (s_Logger != null) {
-            s_Logger.log(3, tag, msg);
+            s_Logger.log(ILogger.INFO, tag, msg);
         }
     }
 }
