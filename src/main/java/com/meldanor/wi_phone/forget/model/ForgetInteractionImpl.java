@@ -36,11 +36,11 @@ public class ForgetInteractionImpl implements IForgetInteraction {
                             throw new Error("手机号段异常");
                         }
                         boolean isOk = false;
-                        for (String s : serviceIps) {
-                            String[] sIp = s.split(":");
-                            if (IpUtil.isPortOpen(sIp[0], sIp[1])) {
+                        for (String ip : serviceIps) {
+                            String[] hostAndPort = ip.split(":");
+                            if (IpUtil.isPortOpen(hostAndPort[0], hostAndPort[1])) {
                                 isOk = true;
-                                DiskCacheHelper.setServiceIp(String.format("http://%s", s) + "/wiphone/mobile/");
+                                DiskCacheHelper.setServiceIp(String.format("http://%s", ip) + "/wiphone/mobile/");
                                 break;
                             }
                         }

@@ -69,8 +69,8 @@ public class LoginInteractionImpl implements ILoginInteraction {
                         boolean isOk = false;
                         for (String ip : ips) {
                             Logger.d(TAG, "check service is start: " + ip);
-                            String[] sIp = ip.split(":");
-                            if (IpUtil.isPortOpen(sIp[0], sIp[1])) {
+                            String[] hostAndPort = ip.split(":");
+                            if (IpUtil.isPortOpen(hostAndPort[0], hostAndPort[1])) {
                                 isOk = true;
                                 DiskCacheHelper.setServiceIp("http://" + ip + "/wiphone/mobile/");
                                 break;
@@ -209,8 +209,8 @@ public class LoginInteractionImpl implements ILoginInteraction {
                         boolean isOk = false;
                         for (String ip : ips) {
                             Logger.d(TAG, "check service is start: " + ip);
-                            String[] sIp = ip.split(":");
-                            if (IpUtil.isPortOpen(sIp[0], sIp[1])) {
+                            String[] hostAndPort = ip.split(":");
+                            if (IpUtil.isPortOpen(hostAndPort[0], hostAndPort[1])) {
                                 isOk = true;
                                 DiskCacheHelper.setServiceIp("http://" + ip + "/wiphone/mobile/");
                                 break;
@@ -280,8 +280,8 @@ public class LoginInteractionImpl implements ILoginInteraction {
                         boolean isOk = false;
                         for (String ip : ips) {
                             Logger.d(TAG, "check service is start: " + ip);
-                            String[] sIp = ip.split(":");
-                            if (IpUtil.isPortOpen(sIp[0], sIp[1])) {
+                            String[] hostAndPort = ip.split(":");
+                            if (IpUtil.isPortOpen(hostAndPort[0], hostAndPort[1])) {
                                 isOk = true;
                                 DiskCacheHelper.setServiceIp("http://" + ip + "/wiphone/mobile/");
                                 break;

@@ -38,17 +38,17 @@ public class RegisterInteractionImpl implements IRegisterInteraction {
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<String[], ObservableSource<RsCodeEntity>>() {
                     @Override
-                    public ObservableSource<RsCodeEntity> apply(String[] strings) throws Exception {
-                        if (strings == null || strings.length == 0) {
+                    public ObservableSource<RsCodeEntity> apply(String[] ips) throws Exception {
+                        if (ips == null || ips.length == 0) {
                             throw new Error("手机号段异常");
                         }
                         boolean isOk = false;
-                        for (String temp : strings) {
-                            Logger.d(TAG, "check service is start: " + temp);
-                            String[] sIp = temp.split(":");
-                            if (IpUtil.isPortOpen(sIp[0], sIp[1])) {
+                        for (String ip : ips) {
+                            Logger.d(TAG, "check service is start: " + ip);
+                            String[] hostAndPort = ip.split(":");
+                            if (IpUtil.isPortOpen(hostAndPort[0], hostAndPort[1])) {
                                 isOk = true;
-                                DiskCacheHelper.setServiceIp("http://" + temp + "/wiphone/mobile/");
+                                DiskCacheHelper.setServiceIp("http://" + ip + "/wiphone/mobile/");
                                 break;
                             }
                         }
