@@ -130,7 +130,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 
                                 //兼容电信与联通的IMSI参数
-                                String validImsi = compareImsi(loginEntity.getImsi());
+                                String validImsi = toValidImsi(loginEntity.getImsi());
                                 DiskCacheHelper.setImsi(validImsi);
 
                                 DiskCacheHelper.setEsn(loginEntity.getEsn());
@@ -343,7 +343,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 
                                 //兼容电信与联通的IMSI参数
-                                String validImsi = compareImsi(loginEntity.getImsi());
+                                String validImsi = toValidImsi(loginEntity.getImsi());
                                 DiskCacheHelper.setImsi(validImsi);
 
                                 DiskCacheHelper.setEsn(loginEntity.getEsn());
@@ -465,7 +465,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
      * 兼容
      * 电信IMSI前缀为46003
      */
-    private String compareImsi(String imsi) {
+    private String toValidImsi(String imsi) {
         String validImsi = imsi;
         String mobileSupplier = DiskCacheHelper.getMobileSupplier();
         if (TELECOM.equals(mobileSupplier)) {
