@@ -95,11 +95,11 @@ public class DiskCacheHelper {
         put(Flag.MOBILE_SUPPLIER_CACHE, value);
     }
 
-    public static String getPrefix_Plus86() {
+    public static String getPrefixPlus86() {
         return get(Flag.PREFIX_PLUS86_CACHE);
     }
 
-    public static void setPrefix_Plus86(String value) {
+    public static void setPrefixPlus86(String value) {
         put(Flag.PREFIX_PLUS86_CACHE, value);
     }
 

@@ -110,10 +110,10 @@ public class LoginInteractionImpl implements ILoginInteraction {
 
                                 if (loginEntity.getCarrier().equalsIgnoreCase("shanghai unicom")) {     //联通
                                     DiskCacheHelper.setMobileSupplier(UNICOM);
-                                    DiskCacheHelper.setPrefix_Plus86("");
+                                    DiskCacheHelper.setPrefixPlus86("");
                                 } else {                                                                  //电信
                                     DiskCacheHelper.setMobileSupplier(TELECOM);
-                                    DiskCacheHelper.setPrefix_Plus86("+86");
+                                    DiskCacheHelper.setPrefixPlus86("+86");
                                 }
 
                                 //解析sipProxy, 解析完成后才通知登录成功
@@ -125,7 +125,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 }
 
                                 //sipAccount,sipPassword,sipDomain
-                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_Plus86() + loginEntity.getSIPAccount());
+                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefixPlus86() + loginEntity.getSIPAccount());
                                 DiskCacheHelper.setSipPassword(loginEntity.getSIPPassword());
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 
@@ -323,10 +323,10 @@ public class LoginInteractionImpl implements ILoginInteraction {
 
                                 if (loginEntity.getCarrier().equalsIgnoreCase("shanghai unicom")) {     //联通
                                     DiskCacheHelper.setMobileSupplier(UNICOM);
-                                    DiskCacheHelper.setPrefix_Plus86("");
+                                    DiskCacheHelper.setPrefixPlus86("");
                                 } else {                                                                  //电信
                                     DiskCacheHelper.setMobileSupplier(TELECOM);
-                                    DiskCacheHelper.setPrefix_Plus86("+86");
+                                    DiskCacheHelper.setPrefixPlus86("+86");
                                 }
 
                                 //解析sipProxy, 解析完成后才通知登录成功
@@ -338,7 +338,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
                                 }
 
                                 //sipAccount,sipPassword,sipDomain
-                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefix_Plus86() + loginEntity.getSIPAccount());
+                                DiskCacheHelper.setSipAccount(DiskCacheHelper.getPrefixPlus86() + loginEntity.getSIPAccount());
                                 DiskCacheHelper.setSipPassword(loginEntity.getSIPPassword());
                                 DiskCacheHelper.setImsDomain(loginEntity.getImsDomain());
 
