@@ -17,8 +17,8 @@ public class ForgetStep2PresentImpl implements IForgetStep2Present, IBaseInterac
     private IForgetInteraction mInteraction;
     private String phone, secCode, secSeq;
 
-    public ForgetStep2PresentImpl(ForgetStep2View mView) {
-        this.mView = mView;
+    public ForgetStep2PresentImpl(ForgetStep2View view) {
+        this.mView = view;
         this.mInteraction = new ForgetInteractionImpl();
     }
 

@@ -39,11 +39,11 @@ public class RegisterStep1PresentImpl implements IRegisterStep1Present, IBaseInt
         mInteraction = new RegisterInteractionImpl();
         mDownTimer = new CountDownTimer(TIME_COUNT_DOWN, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (mView != null) {
                     // Milliseconds left become whole seconds by integer division, e.g. 59400 ms
                     // shows as 59.
-                    mView.timeCount(l / 1000);
+                    mView.timeCount(millisUntilFinished / 1000);
                 }
             }
 
