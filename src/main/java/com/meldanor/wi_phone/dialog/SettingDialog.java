@@ -72,12 +72,12 @@ public class SettingDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        // s[0] receives the title and s[1] the body. Every branch of getTitleAndContent fills
-        // both.
-        String[] s = new String[2];
-        getTitleAndContent(s);
-        tvTitle.setText(s[0]);
-        tvContent.setText(s[1]);
+        // Element 0 receives the title and element 1 the body. Every branch of getTitleAndContent
+        // fills both.
+        String[] titleAndContent = new String[2];
+        getTitleAndContent(titleAndContent);
+        tvTitle.setText(titleAndContent[0]);
+        tvContent.setText(titleAndContent[1]);
     }
 
     @OnClick(R.id.dialog_btn_confirm)
@@ -90,31 +90,31 @@ public class SettingDialog extends DialogFragment {
      * The first matching brand substring wins. Any brand that matches none gets the WiPhone title
      * and default tips.
      */
-    private void getTitleAndContent(String[] s) {
+    private void getTitleAndContent(String[] titleAndContent) {
         if (brand.contains(SYS_MIUI)) {
-            s[0] = getString(R.string.str_dear, "小米【MIUI】");
-            s[1] = getString(R.string.TIPS_MIUI);
+            titleAndContent[0] = getString(R.string.str_dear, "小米【MIUI】");
+            titleAndContent[1] = getString(R.string.TIPS_MIUI);
         } else if (brand.contains(SYS_EMUI_HUAWEI) || brand.contains(SYS_EMUI_HONOR)) {
-            s[0] = getString(R.string.str_dear, "华为【Emotion】");
-            s[1] = getString(R.string.TIPS_HUAWEI);
+            titleAndContent[0] = getString(R.string.str_dear, "华为【Emotion】");
+            titleAndContent[1] = getString(R.string.TIPS_HUAWEI);
         } else if (brand.contains(SYS_FLYME)) {
-            s[0] = getString(R.string.str_dear, "魅族【Flyme】");
-            s[1] = getString(R.string.TIPS_MEIZU);
+            titleAndContent[0] = getString(R.string.str_dear, "魅族【Flyme】");
+            titleAndContent[1] = getString(R.string.TIPS_MEIZU);
         } else if (brand.contains(SYS_VIVO)) {
-            s[0] = getString(R.string.str_dear, "VIVO【Funtouch OS】");
-            s[1] = getString(R.string.TIPS_VIVO);
+            titleAndContent[0] = getString(R.string.str_dear, "VIVO【Funtouch OS】");
+            titleAndContent[1] = getString(R.string.TIPS_VIVO);
         } else if (brand.contains(SYS_OPPO)) {
-            s[0] = getString(R.string.str_dear, "OPPO【ColorOS】");
-            s[1] = getString(R.string.TIPS_OPPO);
+            titleAndContent[0] = getString(R.string.str_dear, "OPPO【ColorOS】");
+            titleAndContent[1] = getString(R.string.TIPS_OPPO);
         } else if (brand.contains(SYS_SANXING)) {
-            s[0] = getString(R.string.str_dear, "三星【SAMSUNG】");
-            s[1] = getString(R.string.TIPS_SAMSUNG);
+            titleAndContent[0] = getString(R.string.str_dear, "三星【SAMSUNG】");
+            titleAndContent[1] = getString(R.string.TIPS_SAMSUNG);
         } else if (brand.contains(SYS_SMARTISAN)) {
-            s[0] = getString(R.string.str_dear, "锤子【SmartisanOS】");
-            s[1] = getString(R.string.TIPS_SMARTISAN);
+            titleAndContent[0] = getString(R.string.str_dear, "锤子【SmartisanOS】");
+            titleAndContent[1] = getString(R.string.TIPS_SMARTISAN);
         } else {
-            s[0] = getString(R.string.str_dear, "WiPhone");
-            s[1] = getString(R.string.TIPS_DEFAULT);
+            titleAndContent[0] = getString(R.string.str_dear, "WiPhone");
+            titleAndContent[1] = getString(R.string.TIPS_DEFAULT);
         }
     }
 
