@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -457,7 +458,7 @@ public class FrontNativeService extends NgnNativeService {
 
             mNetReceiver = new NetBroadcastReceiver();
             IntentFilter netFilter = new IntentFilter();
-            netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             netFilter.addAction("com.meldanor.wi_phone.params.net_change_4g");
             registerReceiver(mNetReceiver, netFilter);
 
