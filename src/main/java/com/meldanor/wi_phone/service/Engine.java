@@ -69,7 +69,7 @@ public class Engine extends NgnEngine {
     /**
      * Builds but does not post a notification that opens MainActivity.
      */
-    private Notification getFrontNotification(int resId_icon, String tickerText) {
+    private Notification getFrontNotification(int iconResId, String tickerText) {
         Intent intent = new Intent(App.getApplication(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -80,13 +80,13 @@ public class Engine extends NgnEngine {
 
         Notification.Builder builder = new Notification.Builder(App.getApplication());
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(resId_icon);
+        builder.setSmallIcon(iconResId);
         builder.setContentTitle(CONTENT_TITLE);
         builder.setContentText(tickerText);
         return builder.build();
     }
 
-    private void showNotification(int notifId, int resId_icon, String tickerText) {
+    private void showNotification(int notifId, int iconResId, String tickerText) {
         // Nothing is posted while the engine is not started.
         if (!mStarted) {
             return;
@@ -114,7 +114,7 @@ public class Engine extends NgnEngine {
         PendingIntent pendingIntent = PendingIntent.getActivity(App.getApplication(), notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(App.getApplication());
         builder.setContentIntent(pendingIntent);
-        builder.setSmallIcon(resId_icon);
+        builder.setSmallIcon(iconResId);
         builder.setContentTitle(CONTENT_TITLE);
         builder.setContentText(tickerText);
 
@@ -122,40 +122,40 @@ public class Engine extends NgnEngine {
         mNotifManager.notify(notifId, builder.build());
     }
 
-    public void showAppNotif(int resId_icon, String tickerText) {
+    public void showAppNotif(int iconResId, String tickerText) {
         Logger.d(TAG, "showAppNotif");
-        showNotification(NOTIF_APP_ID, resId_icon, tickerText);
+        showNotification(NOTIF_APP_ID, iconResId, tickerText);
     }
 
-    public Notification getAppFrontNotif(int resId_icon, String tickerText) {
+    public Notification getAppFrontNotif(int iconResId, String tickerText) {
         Logger.d(TAG, "getAppFrontNotif");
-        return getFrontNotification(resId_icon, tickerText);
+        return getFrontNotification(iconResId, tickerText);
     }
 
-    public void showAVIncomingCallNotif(int resId_icon, String tickerText) {
-        showNotification(NOTIF_AVINCOMING_ID, resId_icon, tickerText);
+    public void showAVIncomingCallNotif(int iconResId, String tickerText) {
+        showNotification(NOTIF_AVINCOMING_ID, iconResId, tickerText);
     }
 
-    public void showAVOutgoingCallNotif(int resId_icon, String tickerText) {
-        showNotification(NOTIF_AVCALL_ID, resId_icon, tickerText);
+    public void showAVOutgoingCallNotif(int iconResId, String tickerText) {
+        showNotification(NOTIF_AVCALL_ID, iconResId, tickerText);
     }
 
-    public void refreshAVIncomingCallNotif(int resId_icon) {
+    public void refreshAVIncomingCallNotif(int iconResId) {
         // With no active session the notification is removed; otherwise it is reposted with the
         // fixed text "In Call".
         if (!NgnAVSession.hasActiveSession()) {
             mNotifManager.cancel(NOTIF_AVINCOMING_ID);
         } else {
-            showNotification(NOTIF_AVINCOMING_ID, resId_icon, "In Call");
+            showNotification(NOTIF_AVINCOMING_ID, iconResId, "In Call");
         }
     }
 
-    public void refreshAVOutgoingCallNotif(int resId_icon) {
+    public void refreshAVOutgoingCallNotif(int iconResId) {
         // Same rule as the incoming notification, applied to the outgoing one.
         if (!NgnAVSession.hasActiveSession()) {
             mNotifManager.cancel(NOTIF_AVCALL_ID);
         } else {
-            showNotification(NOTIF_AVCALL_ID, resId_icon, "In Call");
+            showNotification(NOTIF_AVCALL_ID, iconResId, "In Call");
         }
     }
 }
