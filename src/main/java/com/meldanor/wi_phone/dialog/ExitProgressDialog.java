@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 退出进度框
  */
@@ -16,10 +14,8 @@ public class ExitProgressDialog {
 	private static ProgressDialog sDialog;
 
 	public static void show(Context context) {
-		WeakReference<Context> wr = new WeakReference<>(context);
-
 		if (sDialog == null || !sDialog.isShowing()) {
-			sDialog = new ProgressDialog(wr.get());
+			sDialog = new ProgressDialog(context);
 			sDialog.setTitle("退出");
 			sDialog.setMessage("正在退出...");
 			sDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

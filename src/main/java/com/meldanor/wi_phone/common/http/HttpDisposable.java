@@ -8,8 +8,6 @@ import com.meldanor.wi_phone.utils.Logger;
 
 import io.reactivex.observers.DisposableObserver;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Base observer. While a context is given, it shows the request dialog during the call, and it
  * reports errors as a toast.
@@ -26,8 +24,7 @@ public abstract class HttpDisposable<T> extends DisposableObserver<T> {
      * With the no-arg constructor, mContext stays null and no dialog is shown or dismissed.
      */
     public HttpDisposable(Context context) {
-        WeakReference<Context> wr = new WeakReference<>(context);
-        mContext = wr.get();
+        mContext = context;
     }
 
     /**

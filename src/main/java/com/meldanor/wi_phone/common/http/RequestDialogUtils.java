@@ -3,8 +3,6 @@ package com.meldanor.wi_phone.common.http;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 请求进度框
  */
@@ -13,10 +11,8 @@ public class RequestDialogUtils {
     private static ProgressDialog sDialog;
 
     public static void show(Context context) {
-        WeakReference<Context> wr = new WeakReference<>(context);
-
         if (sDialog == null) {
-            sDialog = new ProgressDialog(wr.get());
+            sDialog = new ProgressDialog(context);
             sDialog.setMessage("正在请求...");
         }
 

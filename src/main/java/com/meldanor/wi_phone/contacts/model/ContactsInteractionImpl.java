@@ -24,7 +24,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,8 +42,7 @@ public class ContactsInteractionImpl implements IContactsInteraction {
     }
 
     public ContactsInteractionImpl(Context context) {
-        WeakReference<Context> wr = new WeakReference<>(context);
-        mContext = wr.get();
+        mContext = context;
     }
 
     @Override

@@ -25,7 +25,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -42,8 +41,7 @@ public class LoginInteractionImpl implements ILoginInteraction {
     private static final String TAG = LoginInteractionImpl.class.getSimpleName();
 
     public LoginInteractionImpl(Context context) {
-        WeakReference<Context> wr = new WeakReference<>(context);
-        mContext = wr.get();
+        mContext = context;
     }
 
     @Override

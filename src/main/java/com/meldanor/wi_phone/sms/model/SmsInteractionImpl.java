@@ -25,7 +25,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,8 +80,7 @@ public class SmsInteractionImpl implements ISmsInteraction {
      * @param context 上下文
      */
     public SmsInteractionImpl(Context context) {
-        WeakReference<Context> wr = new WeakReference<>(context);
-        smsManager = new SmsManager(wr.get());
+        smsManager = new SmsManager(context);
         // new Handler() binds to the constructing thread's Looper. Construct this object on a
         // thread that has one, or the Handler constructor throws.
         smsObserver = new SmsObserver(new Handler());
