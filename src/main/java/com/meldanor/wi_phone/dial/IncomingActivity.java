@@ -106,7 +106,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     @BindView(R.id.incoming_tv_dial)
     TextView tvDial;
     private long mEndTime;
-    private long mStartTime;
+    private long mConnectTime;
     private SensorManager mManager;
     private Vibrator mVibrator;
     private PowerManager.WakeLock mWakeLock = null;
@@ -118,7 +118,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      */
     private int readed = 1;//1表示未读,0表示已读
     private long acceptTime;
-    private long startTime = 0;
+    private long mStartTime = 0;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Engine mEngine;
     /**
@@ -143,8 +143,8 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         String phoneNumber = getIntent().getStringExtra("phoneNum");
         entity.setIsWIFI(true);
         entity.setTelphone(phoneNumber);
-        startTime = new Date().getTime();
-        entity.setCallLogTime("" + startTime);
+        mStartTime = new Date().getTime();
+        entity.setCallLogTime("" + mStartTime);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | // 锁屏也起作用
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | // 窗口显示时候会解锁
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -303,13 +303,13 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                 break;
             case INCALL:
                 if (mAVSession != null && !accepted) {
-                    // acceptTime feeds the call-log duration and mStartTime feeds the call report.
+                    // acceptTime feeds the call-log duration and mConnectTime feeds the call report.
                     // Both are taken when INCALL is first seen, not when the answer button is
                     // pressed.
                     accepted = true;
                     acceptTime = new Date().getTime();
                     asyncUpdateTimer();
-                    mStartTime = System.currentTimeMillis();
+                    mConnectTime = System.currentTimeMillis();
                 }
                 state_desc = getString(R.string.In_Call);
                 mEngine.showAVIncomingCallNotif(R.mipmap.phone_call_25,
@@ -342,7 +342,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         // An unanswered call gets equal start and end times, so the report carries a duration of
         // 0.
         if (!accepted) {
-            mStartTime = mEndTime = System.currentTimeMillis();
+            mConnectTime = mEndTime = System.currentTimeMillis();
         }
         // A disposed CompositeDisposable also disposes anything added to it later, so no timer can
         // restart after this.
@@ -356,9 +356,9 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
 
     private void reportCallInfo() {
         if (mAVSession != null) {
-            // mEndTime and mStartTime are set only by finishWork and the INCALL case. If neither
+            // mEndTime and mConnectTime are set only by finishWork and the INCALL case. If neither
             // ran, both stay 0 and the duration is 0.
-            long dur_second = (mEndTime - mStartTime) / 1000L;
+            long dur_second = (mEndTime - mConnectTime) / 1000L;
             //时长过长时按固定值上报
             if (dur_second >= 1080000L) dur_second = 2160000L;
             Map<String, String> paras = new HashMap<>();
@@ -371,7 +371,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             paras.put("mcc", DiskCacheHelper.getMcc());
             paras.put("mnc", DiskCacheHelper.getMnc());
             // This is the time the activity was created, not the time the call was answered.
-            paras.put("startTime", String.valueOf(startTime));
+            paras.put("startTime", String.valueOf(mStartTime));
             HttpClient.getInstance().callReport(paras)
                     .compose(HttpClient.schedulers())
                     .subscribe(new HttpDisposable<Boolean>() {
@@ -402,7 +402,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                                 return CallLogHelper.insertCallLogRx(App.getContext(),
                                         entity.getTelphone(),
                                         entity.getCallLogType(),
-                                        entity.getCallLogDuration(), readed, startTime);
+                                        entity.getCallLogDuration(), readed, mStartTime);
                             }
                         }).subscribe(new Consumer<Boolean>() {
                             @Override
