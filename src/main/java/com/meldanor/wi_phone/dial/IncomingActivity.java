@@ -116,7 +116,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      * acceptCall and hangup both set this to 0. So only a call that ends without any local answer
      * or hang-up is logged as unread.
      */
-    private int readed = 1;//1表示未读,0表示已读
+    private int mUnread = 1;//1表示未读,0表示已读
     private long acceptTime;
     private long mStartTime = 0;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -402,7 +402,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                                 return CallLogHelper.insertCallLogRx(App.getContext(),
                                         entity.getTelphone(),
                                         entity.getCallLogType(),
-                                        entity.getCallLogDuration(), readed, mStartTime);
+                                        entity.getCallLogDuration(), mUnread, mStartTime);
                             }
                         }).subscribe(new Consumer<Boolean>() {
                             @Override
@@ -448,7 +448,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     }
 
     private void acceptCall() {
-        readed = 0;
+        mUnread = 0;
         if (mVibrator != null) {
             mVibrator.cancel();
         }
@@ -589,7 +589,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     }
 
     public void hangup() {
-        readed = 0;
+        mUnread = 0;
         if (mVibrator != null) {
             mVibrator.cancel();
         }
