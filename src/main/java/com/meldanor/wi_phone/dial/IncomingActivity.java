@@ -107,7 +107,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     TextView tvDial;
     private long mEndTime;
     private long mConnectTime;
-    private SensorManager mManager;
+    private SensorManager mSensorManager;
     private Vibrator mVibrator;
     private PowerManager.WakeLock mWakeLock = null;
     private boolean accepted;
@@ -158,7 +158,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         cbMute.setOnCheckedChangeListener(this);
         cbSpeaker.setOnCheckedChangeListener(this);
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        mManager = App.getSensorManager();
+        mSensorManager = App.getSensorManager();
         PowerManager powerManager = App.getPowerManager();
         if (powerManager != null) mWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         // A missing extra gives -1, for which no session is expected to be found.
@@ -200,7 +200,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     @Override
     protected void onResume() {
         super.onResume();
-        mManager.registerListener(this, mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
                 SensorManager.SENSOR_DELAY_NORMAL);
         Logger.d(TAG, "onResume()");
         if (mAVSession != null) {
@@ -461,14 +461,14 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     }
 
     public void onSensorChanged(SensorEvent event) {
-        float[] its = event.values;
-        Logger.d(TAG, "ints array: " + Arrays.toString(its) + "sensor type:"
+        float[] values = event.values;
+        Logger.d(TAG, "ints array: " + Arrays.toString(values) + "sensor type:"
                 + Sensor.TYPE_PROXIMITY);
-        if (its != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-            Logger.d(TAG, "its[0]:" + its[0]);
+        if (values != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
+            Logger.d(TAG, "its[0]:" + values[0]);
             // Readings of 0, 1 or 3 count as near and keep the screen off for at most 3,600,000 ms
             // (one hour). Any other reading counts as far and releases the lock.
-            if (its[0] == 0 || its[0] == 1 || its[0] == 3) {
+            if (values[0] == 0 || values[0] == 1 || values[0] == 3) {
                 Logger.d(TAG, "hands up in incoming activity");
                 if (!mWakeLock.isHeld()) {
                     mWakeLock.acquire(3600000);
@@ -582,7 +582,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             mWakeLock.release();
         }
         // Stops proximity updates registered in onResume.
-        if (mManager != null) mManager.unregisterListener(this);
+        if (mSensorManager != null) mSensorManager.unregisterListener(this);
         // Stops the call timer when the screen goes without a TERMINATED event.
         compositeDisposable.dispose();
         super.onDestroy();
