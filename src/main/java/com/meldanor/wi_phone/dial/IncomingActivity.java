@@ -125,7 +125,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      * Filled in over the whole call and written to the system call log in onDestroy. It starts as
      * type 3, acceptCall switches it to 1, and the reject button sets it back to 3.
      */
-    private final ContactsEntity entity = new ContactsEntity();
+    private final ContactsEntity mCallLog = new ContactsEntity();
 
     /**
      * The type defaults to 3 before onCreate runs, so a destroy without answer or reject still
@@ -133,7 +133,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      */
     public IncomingActivity() {
         this.mEngine = (Engine) Engine.getInstance();
-        entity.setCallLogType(3);
+        mCallLog.setCallLogType(3);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         setSystemBarColor(R.color.transparent);
         super.onCreate(savedInstanceState);
         String phoneNumber = getIntent().getStringExtra("phoneNum");
-        entity.setIsWIFI(true);
-        entity.setTelphone(phoneNumber);
+        mCallLog.setIsWIFI(true);
+        mCallLog.setTelphone(phoneNumber);
         mStartTime = new Date().getTime();
-        entity.setCallLogTime("" + mStartTime);
+        mCallLog.setCallLogTime("" + mStartTime);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | // 锁屏也起作用
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | // 窗口显示时候会解锁
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
@@ -349,7 +349,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         compositeDisposable.dispose();
         if (accepted) {
             // Rounds to the nearest second: 12,499 ms gives 12 and 12,500 ms gives 13.
-            entity.setCallLogDuration("" + (terminatedTime - acceptTime + 500) / 1000);
+            mCallLog.setCallLogDuration("" + (terminatedTime - acceptTime + 500) / 1000);
         }
 
     }
@@ -390,7 +390,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
 
     private void updateCallLog() {
         try {
-            if (entity != null) {
+            if (mCallLog != null) {
                 // The catch only sees exceptions raised while assembling and subscribing. The
                 // insert runs on a new thread, so a failure there goes to the Rx error consumer
                 // instead. The result is ignored.
@@ -400,9 +400,9 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                             @Override
                             public Boolean apply(Boolean aBoolean) throws Exception {
                                 return CallLogHelper.insertCallLogRx(App.getContext(),
-                                        entity.getTelphone(),
-                                        entity.getCallLogType(),
-                                        entity.getCallLogDuration(), mUnread, mStartTime);
+                                        mCallLog.getTelphone(),
+                                        mCallLog.getCallLogType(),
+                                        mCallLog.getCallLogDuration(), mUnread, mStartTime);
                             }
                         }).subscribe(new Consumer<Boolean>() {
                             @Override
@@ -426,7 +426,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             case R.id.incoming_tv_reject:
                 hangup();
                 // Reject sets type 3 after hangup, which overrides any type set earlier.
-                entity.setCallLogType(3);
+                mCallLog.setCallLogType(3);
                 break;
             case R.id.incoming_tv_answer:
                 acceptCall();
@@ -452,7 +452,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         if (mVibrator != null) {
             mVibrator.cancel();
         }
-        entity.setCallLogType(1);
+        mCallLog.setCallLogType(1);
         if (mAVSession != null) {
             mAVSession.acceptCall();
             // This line runs after the null check above, so it assumes a vibrator is present.
