@@ -277,10 +277,10 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      * and starts its timer only the first time.
      */
     private String getStateDesc(final NgnInviteSession.InviteState callState) {
-        String state_desc = "";
+        String desc = "";
         switch (callState) {
             case NONE:
-                state_desc = getString(R.string.Unknown);
+                desc = getString(R.string.Unknown);
                 break;
             case INCOMING:
                 if (mVibrator != null) {
@@ -290,16 +290,16 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                 }
                 mEngine.showAVIncomingCallNotif(R.mipmap.phone_call_25,
                         getString(R.string.Incoming));
-                state_desc = getString(R.string.Incoming);
+                desc = getString(R.string.Incoming);
                 break;
             case INPROGRESS:
-                state_desc = getString(R.string.Inprogress);
+                desc = getString(R.string.Inprogress);
                 break;
             case REMOTE_RINGING:
-                state_desc = getString(R.string.Ringing);
+                desc = getString(R.string.Ringing);
                 break;
             case EARLY_MEDIA:
-                state_desc = getString(R.string.Early_media);
+                desc = getString(R.string.Early_media);
                 break;
             case INCALL:
                 if (mAVSession != null && !accepted) {
@@ -311,12 +311,12 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                     asyncUpdateTimer();
                     mConnectTime = System.currentTimeMillis();
                 }
-                state_desc = getString(R.string.In_Call);
+                desc = getString(R.string.In_Call);
                 mEngine.showAVIncomingCallNotif(R.mipmap.phone_call_25,
                         getString(R.string.In_Call));
                 break;
             case TERMINATING:
-                state_desc = getString(R.string.Terminating);
+                desc = getString(R.string.Terminating);
                 break;
             case TERMINATED:
                 mVibrator.vibrate(200);
@@ -326,10 +326,10 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                 finish();
                 // Pairs with setCalling(true) in init.
                 FrontNativeService.setCalling(false);
-                state_desc = getString(R.string.Termibated);
+                desc = getString(R.string.Termibated);
                 break;
         }
-        return state_desc;
+        return desc;
     }
 
     /**
@@ -358,13 +358,13 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         if (mAVSession != null) {
             // mEndTime and mConnectTime are set only by finishWork and the INCALL case. If neither
             // ran, both stay 0 and the duration is 0.
-            long dur_second = (mEndTime - mConnectTime) / 1000L;
+            long durationSeconds = (mEndTime - mConnectTime) / 1000L;
             //时长过长时按固定值上报
-            if (dur_second >= 1080000L) dur_second = 2160000L;
+            if (durationSeconds >= 1080000L) durationSeconds = 2160000L;
             Map<String, String> paras = new HashMap<>();
             paras.put("appId", DiskCacheHelper.getAppId());
             paras.put("deviceId", DiskCacheHelper.getDeviceId());
-            paras.put("duration", String.valueOf(Long.valueOf(dur_second).intValue()));
+            paras.put("duration", String.valueOf(Long.valueOf(durationSeconds).intValue()));
             paras.put("type", String.valueOf(1));
             paras.put("cg", NgnUriUtils.getValidPhoneNumber(mAVSession.getRemotePartyUri()));
             paras.put("cd", DiskCacheHelper.getPhone());
