@@ -221,7 +221,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         }
     }
 
-    private boolean checkPermission() {
+    private boolean checkAudioPermission() {
         return AndPermission.hasPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }
 
@@ -498,8 +498,8 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Volume keys are consumed while permission is being requested. The pressed key
                 // code is passed on so the change can be applied once permission is granted.
-                if (!checkPermission()) {
-                    requestPermission(false, keyCode);
+                if (!checkAudioPermission()) {
+                    requestAudioPermission(false, keyCode);
                     return true;
                 } else {
                     // If the session does not handle the change, the key falls through to the
@@ -603,21 +603,21 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         switch (buttonView.getId()) {
             case R.id.incoming_cb_mute:
                 //静音
-                if (checkPermission()) {
+                if (checkAudioPermission()) {
                     // Reads the checkbox itself, the same value the permission callback uses
                     // later.
                     mAVSession.setMicrophoneMute(cbMute.isChecked());
                 } else {
                     // -1 marks a mute request rather than a volume key.
-                    requestPermission(false, -1);
+                    requestAudioPermission(false, -1);
                 }
                 break;
             case R.id.incoming_cb_speaker:
                 //打开/关闭扬声器
-                if (checkPermission()) {
+                if (checkAudioPermission()) {
                     mAVSession.toggleSpeakerphone();
                 } else {
-                    requestPermission(true, -1);
+                    requestAudioPermission(true, -1);
                 }
                 break;
         }
@@ -626,7 +626,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
     /**
      * @param isSpeaker(为true表示扬声器，为false表示静音或音量)
      */
-    private void requestPermission(boolean isSpeaker, int keyCode) {
+    private void requestAudioPermission(boolean isSpeaker, int keyCode) {
         new AlertDialog.Builder(this)
                 .setTitle("权限")
                 .setCancelable(false)
@@ -639,7 +639,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
                                 .callback(new PermissionListener() {
                                     @Override
                                     public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
-                                        if (checkPermission()) {
+                                        if (checkAudioPermission()) {
                                             if (mAVSession != null) {
                                                 if (isSpeaker) {
                                                     mAVSession.toggleSpeakerphone();
@@ -657,7 +657,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
 
                                     @Override
                                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-                                        if (checkPermission()) {
+                                        if (checkAudioPermission()) {
                                             if (mAVSession != null) {
                                                 if (isSpeaker) {
                                                     mAVSession.toggleSpeakerphone();
