@@ -431,7 +431,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             case R.id.incoming_tv_answer:
                 acceptCall();
                 // The answer and reject buttons are replaced by hang-up, mute and speaker.
-                showIncomingPan();
+                showInCallPanel();
                 break;
             case R.id.incoming_tv_hangup:
                 hangup();
@@ -439,7 +439,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         }
     }
 
-    private void showIncomingPan() {
+    private void showInCallPanel() {
         tvHangup.setVisibility(View.VISIBLE);
         cbMute.setVisibility(View.VISIBLE);
         cbSpeaker.setVisibility(View.VISIBLE);
