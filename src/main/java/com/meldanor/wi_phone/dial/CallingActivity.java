@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -284,7 +285,7 @@ public class CallingActivity extends CommonActivity implements CompoundButton.On
                 .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean aBoolean) throws Exception {
-                        return CallLogHelper.insertCallLogRx(App.getContext(), mPhone, 2,
+                        return CallLogHelper.insertCallLogRx(App.getContext(), mPhone, CallLog.Calls.OUTGOING_TYPE,
                                 String.valueOf(seconds), 0, mStartTime);
                     }
                 }).subscribe();

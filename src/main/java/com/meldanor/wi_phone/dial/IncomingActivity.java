@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -133,7 +134,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
      */
     public IncomingActivity() {
         this.mEngine = (Engine) Engine.getInstance();
-        mCallLog.setCallLogType(3);
+        mCallLog.setCallLogType(CallLog.Calls.MISSED_TYPE);
     }
 
     @Override
@@ -426,7 +427,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             case R.id.incoming_tv_reject:
                 hangup();
                 // Reject sets type 3 after hangup, which overrides any type set earlier.
-                mCallLog.setCallLogType(3);
+                mCallLog.setCallLogType(CallLog.Calls.MISSED_TYPE);
                 break;
             case R.id.incoming_tv_answer:
                 acceptCall();
@@ -452,7 +453,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         if (mVibrator != null) {
             mVibrator.cancel();
         }
-        mCallLog.setCallLogType(1);
+        mCallLog.setCallLogType(CallLog.Calls.INCOMING_TYPE);
         if (mAVSession != null) {
             mAVSession.acceptCall();
             // This line runs after the null check above, so it assumes a vibrator is present.

@@ -157,7 +157,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
         // Only entries of type 3 are copied into mList, and the caller's list is not changed.
         for (ContactsEntity entity : list) {
             // 如果通话记录类型为未接
-            if (entity.getCallLogType() == 3)
+            if (entity.getCallLogType() == CallLog.Calls.MISSED_TYPE)
                 mList.add(entity);
         }
         notifyDataSetChanged();
