@@ -38,6 +38,7 @@ import com.meldanor.wi_phone.contacts.entity.ContactsEntity;
 import com.meldanor.wi_phone.service.Engine;
 import com.meldanor.wi_phone.service.FrontNativeService;
 import com.meldanor.wi_phone.utils.CallLogHelper;
+import com.meldanor.wi_phone.utils.CallingType;
 import com.meldanor.wi_phone.utils.Logger;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -163,7 +164,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
         PowerManager powerManager = App.getPowerManager();
         if (powerManager != null) mWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         // A missing extra gives -1, for which no session is expected to be found.
-        Long sessionId = getIntent().getLongExtra("SipSession", -1);
+        long sessionId = getIntent().getLongExtra(DialFragment.EXTRA_SIP_SESSION_ID, -1);
         mAVSession = NgnAVSession.getSession(sessionId);
         if (mAVSession == null) {
             Logger.r(TAG, "接听电话失败，错误： Session 为空");
@@ -366,7 +367,7 @@ public class IncomingActivity extends CommonActivity implements SensorEventListe
             paras.put("appId", DiskCacheHelper.getAppId());
             paras.put("deviceId", DiskCacheHelper.getDeviceId());
             paras.put("duration", String.valueOf(Long.valueOf(durationSeconds).intValue()));
-            paras.put("type", String.valueOf(1));
+            paras.put("type", String.valueOf(CallingType.CD));
             paras.put("cg", NgnUriUtils.getValidPhoneNumber(mAVSession.getRemotePartyUri()));
             paras.put("cd", DiskCacheHelper.getPhone());
             paras.put("mcc", DiskCacheHelper.getMcc());
