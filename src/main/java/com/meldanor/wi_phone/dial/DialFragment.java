@@ -68,7 +68,7 @@ public class DialFragment extends Fragment implements TextWatcher {
   private final static String TAG = DialFragment.class.getSimpleName();
 
   public final static String EXTRA_SIP_SESSION_ID = "SipSession";
-  private final static int TIME_LENGTH = 400;
+  private final static int ANIMATION_DURATION_MS = 400;
   private final static int DTMF_DURATION_MS = 100;
   private static boolean mDTMFToneEnabled;
 
@@ -423,11 +423,11 @@ public class DialFragment extends Fragment implements TextWatcher {
   private void showDial() {
     // This undoes dismissDial: dismiss sets translationY to the layout height h, and this moves it
     // by -h back to 0.
-    mLayout.animate().translationYBy(-mLayout.getHeight()).alpha(1).setDuration(TIME_LENGTH).start();
+    mLayout.animate().translationYBy(-mLayout.getHeight()).alpha(1).setDuration(ANIMATION_DURATION_MS).start();
     ivDial.animate()
         .translationXBy(-((DensityUtil.getWindowWidth(getActivity()) / 2) - ivDial.getWidth()))
         .rotation(180)
-        .setDuration(TIME_LENGTH)
+        .setDuration(ANIMATION_DURATION_MS)
         .setListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
             // Selection changes only when the animation ends, so a tap during the 400 ms slide
@@ -442,11 +442,11 @@ public class DialFragment extends Fragment implements TextWatcher {
    * 隐藏显断开UI
    */
   private void dismissDial() {
-    mLayout.animate().translationY(mLayout.getHeight()).alpha(0).setDuration(TIME_LENGTH).start();
+    mLayout.animate().translationY(mLayout.getHeight()).alpha(0).setDuration(ANIMATION_DURATION_MS).start();
     ivDial.animate()
         .translationX((DensityUtil.getWindowWidth(getActivity()) / 2) - ivDial.getWidth())
         .rotation(0)
-        .setDuration(TIME_LENGTH)
+        .setDuration(ANIMATION_DURATION_MS)
         .setListener(new AnimatorListenerAdapter() {
           @Override public void onAnimationEnd(Animator animation) {
             ivDial.setSelected(true);
