@@ -82,7 +82,7 @@ public class DialFragment extends Fragment implements TextWatcher {
   private boolean isFirst=true;
 
   @BindView(R.id.dial_et_number) EditText etNumber;
-  @BindView(R.id.dial_layout) WarningLinearLayout mLayout;
+  @BindView(R.id.dial_layout) WarningLinearLayout mKeypad;
   @BindView(R.id.dial_btn_delete) ImageButton ivDelete;
   @BindView(R.id.dial_btn_add) ImageButton ivAdd;
   @BindView(R.id.dial_btn_call) ImageButton ivDial;
@@ -423,7 +423,7 @@ public class DialFragment extends Fragment implements TextWatcher {
   private void showDial() {
     // This undoes dismissDial: dismiss sets translationY to the layout height h, and this moves it
     // by -h back to 0.
-    mLayout.animate().translationYBy(-mLayout.getHeight()).alpha(1).setDuration(ANIMATION_DURATION_MS).start();
+    mKeypad.animate().translationYBy(-mKeypad.getHeight()).alpha(1).setDuration(ANIMATION_DURATION_MS).start();
     ivDial.animate()
         .translationXBy(-((DensityUtil.getWindowWidth(getActivity()) / 2) - ivDial.getWidth()))
         .rotation(180)
@@ -442,7 +442,7 @@ public class DialFragment extends Fragment implements TextWatcher {
    * 隐藏显断开UI
    */
   private void dismissDial() {
-    mLayout.animate().translationY(mLayout.getHeight()).alpha(0).setDuration(ANIMATION_DURATION_MS).start();
+    mKeypad.animate().translationY(mKeypad.getHeight()).alpha(0).setDuration(ANIMATION_DURATION_MS).start();
     ivDial.animate()
         .translationX((DensityUtil.getWindowWidth(getActivity()) / 2) - ivDial.getWidth())
         .rotation(0)

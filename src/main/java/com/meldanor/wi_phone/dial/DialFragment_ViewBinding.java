@@ -38,7 +38,7 @@ public class DialFragment_ViewBinding<T extends DialFragment> implements Unbinde
     this.target = target;
 
     target.etNumber = Utils.findRequiredViewAsType(source, R.id.dial_et_number, "field 'etNumber'", EditText.class);
-    target.mLayout = Utils.findRequiredViewAsType(source, R.id.dial_layout, "field 'mLayout'", WarningLinearLayout.class);
+    target.mKeypad = Utils.findRequiredViewAsType(source, R.id.dial_layout, "field 'mKeypad'", WarningLinearLayout.class);
     target.ivDelete = Utils.findRequiredViewAsType(source, R.id.dial_btn_delete, "field 'ivDelete'", ImageButton.class);
     target.ivAdd = Utils.findRequiredViewAsType(source, R.id.dial_btn_add, "field 'ivAdd'", ImageButton.class);
     target.ivDial = Utils.findRequiredViewAsType(source, R.id.dial_btn_call, "field 'ivDial'", ImageButton.class);
@@ -79,7 +79,7 @@ public class DialFragment_ViewBinding<T extends DialFragment> implements Unbinde
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.etNumber = null;
-    target.mLayout = null;
+    target.mKeypad = null;
     target.ivDelete = null;
     target.ivAdd = null;
     target.ivDial = null;
