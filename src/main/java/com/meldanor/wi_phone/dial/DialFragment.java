@@ -259,13 +259,13 @@ public class DialFragment extends Fragment implements TextWatcher {
       case R.id.number_S:
         // Codes 0 to 9, 10 and 11 line up with ToneGenerator's DTMF constants for the digits, star
         // and pound. addNumber also maps 10, 11 and 12 to '*', '#' and '+'.
-        addNumber(10);
+        addNumber(ToneGenerator.TONE_DTMF_S);
         break;
       case R.id.number_0:
         addNumber(0);
         break;
       case R.id.number_p:
-        addNumber(11);
+        addNumber(ToneGenerator.TONE_DTMF_P);
         break;
       case R.id.dial_btn_add:
         String number = etNumber.getText().toString();
@@ -313,9 +313,9 @@ public class DialFragment extends Fragment implements TextWatcher {
       }
     }).subscribe();
     mNumber = new StringBuilder(etNumber.getText().toString());
-    if (number == 10) {
+    if (number == ToneGenerator.TONE_DTMF_S) {
       mNumber.append("*");
-    } else if (number == 11) {
+    } else if (number == ToneGenerator.TONE_DTMF_P) {
       mNumber.append("#");
     } else if (number == 12) {
       mNumber.append("+");
