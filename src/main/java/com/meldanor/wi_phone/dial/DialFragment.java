@@ -161,7 +161,7 @@ public class DialFragment extends Fragment implements TextWatcher {
     if (tvStateInfo == null) return;
     // -1 from getNetType is treated as no network and 1 as Wi-Fi.
     boolean isNet = NetUtils.getNetType(getContext()) != -1;
-    boolean isUser4G = Engine.getInstance().getConfigurationService()
+    boolean useMobileData = Engine.getInstance().getConfigurationService()
         .getBoolean(NgnConfigurationEntry.NETWORK_USE_3G, false);
     boolean isWifi = NetUtils.getNetType(getContext()) == 1;
     // Three outcomes: no network shows a red banner that stays, Wi-Fi or allowed mobile data fades
@@ -173,7 +173,7 @@ public class DialFragment extends Fragment implements TextWatcher {
       tvStateInfo.animate().alpha(1).setDuration(2000).start();
       tvStateInfo.setVisibility(View.VISIBLE);//总是显示
       return;
-    } else if (isWifi || isUser4G) {//无网络提示
+    } else if (isWifi || useMobileData) {//无网络提示
       tvStateInfo.animate().alpha(0).setDuration(2000).start();
       return;
     }
