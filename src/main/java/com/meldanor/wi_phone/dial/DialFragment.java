@@ -395,24 +395,24 @@ public class DialFragment extends Fragment implements TextWatcher {
         }).show();
   }
 
-  public void call(String remoteUri) {
-    remoteUri = remoteUri == null ? etNumber.getText().toString() : remoteUri;
+  public void call(String number) {
+    number = number == null ? etNumber.getText().toString() : number;
 
     // An empty number does not dial. It fills in the last dialed number and returns, so a second
     // tap places the call.
-    if(TextUtils.isEmpty(remoteUri)){
-      remoteUri=App.getLastPhone();
-      etNumber.setText(remoteUri);
+    if(TextUtils.isEmpty(number)){
+      number=App.getLastPhone();
+      etNumber.setText(number);
       return;
     }
 
     boolean isRegister = Engine.getInstance().getSipService().isRegistered();
-    if (TextUtils.isEmpty(remoteUri)) {
+    if (TextUtils.isEmpty(number)) {
       Snackbar.make(this.getActivity().getWindow().getDecorView(), R.string.isEmptyNum, Snackbar.LENGTH_SHORT).show();
     } else if (NetUtils.NetIsOk(getContext()) && isRegister) {
-      MakeCallUtils.makeVoiceCall(getContext(), remoteUri);
+      MakeCallUtils.makeVoiceCall(getContext(), number);
     }else{
-      MakeCallUtils.makeSystemCall(getContext(), remoteUri);
+      MakeCallUtils.makeSystemCall(getContext(), number);
     }
 
   }
