@@ -70,7 +70,7 @@ public class DialFragment extends Fragment implements TextWatcher {
   public final static String EXTRA_SIP_SESSION_ID = "SipSession";
   private final static int ANIMATION_DURATION_MS = 400;
   private final static int DTMF_DURATION_MS = 100;
-  private static boolean mDTMFToneEnabled;
+  private static boolean sDTMFToneEnabled;
 
 
   private StringBuilder mNumber;
@@ -100,12 +100,12 @@ public class DialFragment extends Fragment implements TextWatcher {
 
   private void initPanelVoice() {
     try {
-      mDTMFToneEnabled =
+      sDTMFToneEnabled =
           Settings.System.getInt(getActivity().getContentResolver(), Settings.System.DTMF_TONE_WHEN_DIALING, 1) == 1;
       synchronized (mToneGeneratorLock) {
         // The tone generator is built only when the system setting asks for key tones. The lock
         // guards it against playTone, which runs on a background thread.
-        if (mDTMFToneEnabled && mToneGenerator == null) {
+        if (sDTMFToneEnabled && mToneGenerator == null) {
           // Volume 60 is on ToneGenerator's 0 to 100 scale.
           mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 60);
           getActivity().setVolumeControlStream(AudioManager.STREAM_DTMF);
@@ -113,7 +113,7 @@ public class DialFragment extends Fragment implements TextWatcher {
       }
     } catch (Exception e) {
       // Any failure here just turns key tones off, so dialing never depends on audio setup.
-      mDTMFToneEnabled = false;
+      sDTMFToneEnabled = false;
       mToneGenerator = null;
     }
   }
@@ -461,7 +461,7 @@ public class DialFragment extends Fragment implements TextWatcher {
   private boolean playTone(int tone) {
     // Returning true with no tone keeps the key press silent when tones are off, the phone is
     // silent or vibrating, or the generator is missing.
-    if (!mDTMFToneEnabled) return true;
+    if (!sDTMFToneEnabled) return true;
 
     final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     if (audioManager == null) return false;
