@@ -66,8 +66,8 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         mAllFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("all");
         mNoFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("no");
         if (mAllFrg == null || mNoFrg == null) {
-            mAllFrg = RecordListFragment.newInstance(0);
-            mNoFrg = RecordListFragment.newInstance(1);
+            mAllFrg = RecordListFragment.newInstance(RecordAdapter.ALL);
+            mNoFrg = RecordListFragment.newInstance(RecordAdapter.NO_ANSWER);
         }
     }
 
@@ -101,7 +101,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
     }
 
     private void show(int type) {
-        if (type == 0) {
+        if (type == RecordAdapter.ALL) {
             getChildFragmentManager().beginTransaction()
                     .hide(mNoFrg)
                     .show(mAllFrg)
@@ -179,10 +179,10 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         switch (checkedId) {
             case R.id.record_rb_all:
-                show(0);
+                show(RecordAdapter.ALL);
                 break;
             case R.id.record_rb_no:
-                show(1);
+                show(RecordAdapter.NO_ANSWER);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.meldanor.wi_phone.R;
+import com.meldanor.wi_phone.record.adapter.RecordAdapter;
 import com.meldanor.wi_phone.record.present.IRecordListPresent;
 import com.meldanor.wi_phone.record.present.RecordListPresentImpl;
 import com.meldanor.wi_phone.record.view.RecordListView;
@@ -96,7 +97,7 @@ public class RecordListFragment extends Fragment implements RecordListView, Swip
     @Override
     public int getType() {
         // Any type other than 0 is reported as 1.
-        return type == 0 ? 0 : 1;
+        return type == RecordAdapter.ALL ? RecordAdapter.ALL : RecordAdapter.NO_ANSWER;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class RecordListPresentImpl implements IRecordListPresent,
         intentFilter.addAction("com.shlj.wiphonetest.ContactAdd.Receiver");
 
         // 初始化适配器：类型 0 为全部通话记录，否则为未接来电
-        if (mView.getType() == 0) {
+        if (mView.getType() == RecordAdapter.ALL) {
             mAdapter = new RecordAllAdapter(this);
         } else {
             // Constructing this adapter also registers it with RecordFragment as the control
