@@ -53,7 +53,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
     private static RecordControlListener sControlListener;
 
     private RecordListFragment mAllFrg;
-    private RecordListFragment mNoFrg;
+    private RecordListFragment mMissedFrg;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,10 +64,10 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         // 0 is the all-calls list, 1 the missed-calls list; RecordListFragment maps any nonzero
         // type to 1. After a recreation the child manager has restored both lists: reuse them.
         mAllFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("all");
-        mNoFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("no");
-        if (mAllFrg == null || mNoFrg == null) {
+        mMissedFrg = (RecordListFragment) getChildFragmentManager().findFragmentByTag("no");
+        if (mAllFrg == null || mMissedFrg == null) {
             mAllFrg = RecordListFragment.newInstance(RecordAdapter.ALL);
-            mNoFrg = RecordListFragment.newInstance(RecordAdapter.NO_ANSWER);
+            mMissedFrg = RecordListFragment.newInstance(RecordAdapter.NO_ANSWER);
         }
     }
 
@@ -85,7 +85,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         // a tab hides one. Restored lists are already in the container and are not added again.
         if (!mAllFrg.isAdded())
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.record_content, mNoFrg, "no")
+                    .add(R.id.record_content, mMissedFrg, "no")
                     .add(R.id.record_content, mAllFrg, "all")
                     .commit();
         mGroup.setOnCheckedChangeListener(this);
@@ -103,7 +103,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
     private void show(int type) {
         if (type == RecordAdapter.ALL) {
             getChildFragmentManager().beginTransaction()
-                    .hide(mNoFrg)
+                    .hide(mMissedFrg)
                     .show(mAllFrg)
                     .commit();
             // Makes the visible list's adapter the one that receives edit commands before
@@ -112,7 +112,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         } else {
             getChildFragmentManager().beginTransaction()
                     .hide(mAllFrg)
-                    .show(mNoFrg)
+                    .show(mMissedFrg)
                     .commit();
             RecordNoAnswerAdapter.setControlListener();
         }
@@ -125,7 +125,7 @@ public class RecordFragment extends Fragment implements RadioGroup.OnCheckedChan
         super.onHiddenChanged(hidden);
         // Both hints follow this fragment's hidden flag; RecordListFragment.onHiddenChanged
         // reloads only while its hint is false.
-        mNoFrg.setUserVisibleHint(hidden);
+        mMissedFrg.setUserVisibleHint(hidden);
         mAllFrg.setUserVisibleHint(hidden);
     }
 
