@@ -17,7 +17,7 @@ import java.util.List;
 public class RecordAllAdapter extends RecordAdapter implements RecordControlListener {
 
     //是否显示CheckBox（默认不显示）
-    private int isShow = View.GONE;
+    private int mCheckBoxVisibility = View.GONE;
 
     /**
      * Holds the most recently built adapter. Building a new one replaces the control listener
@@ -40,7 +40,7 @@ public class RecordAllAdapter extends RecordAdapter implements RecordControlList
     @Override
     protected void onBindView(Holder holder, int position) {
         //设置checkbox是否可见
-        holder.cbSelect.setVisibility(isShow);
+        holder.cbSelect.setVisibility(mCheckBoxVisibility);
 
         //获取数据
         ContactsEntity entity = mList.get(position);
@@ -127,7 +127,7 @@ public class RecordAllAdapter extends RecordAdapter implements RecordControlList
 
     @Override
     public void showCheckBox(boolean isShow) {
-        this.isShow = isShow ? View.VISIBLE : View.GONE;
+        mCheckBoxVisibility = isShow ? View.VISIBLE : View.GONE;
         notifyDataSetChanged();
     }
 

@@ -29,7 +29,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
     private static RecordNoAnswerAdapter Instance;
 
     // 多选状态
-    private int isShow = View.GONE;
+    private int mCheckBoxVisibility = View.GONE;
 
     public RecordNoAnswerAdapter(OnItemClickListener listener) {
         super(listener);
@@ -47,9 +47,9 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
     @Override
     @SuppressLint("SetTextI18n")
     protected void onBindView(Holder holder, int position) {
-        // isShow is View.GONE or View.VISIBLE, set by showCheckBox, and applies to every row
-        // alike.
-        holder.cbSelect.setVisibility(isShow);
+        // mCheckBoxVisibility is View.GONE or View.VISIBLE, set by showCheckBox, and applies to
+        // every row alike.
+        holder.cbSelect.setVisibility(mCheckBoxVisibility);
 
         ContactsEntity entity = mList.get(position);
         String name = entity.getName();
@@ -120,7 +120,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
 
     @Override
     public void showCheckBox(boolean b) {
-        isShow = b ? View.VISIBLE : View.GONE;
+        mCheckBoxVisibility = b ? View.VISIBLE : View.GONE;
         notifyDataSetChanged();
     }
 
