@@ -23,15 +23,15 @@ public class RecordAllAdapter extends RecordAdapter implements RecordControlList
      * Holds the most recently built adapter. Building a new one replaces the control listener
      * registered with RecordFragment.
      */
-    private static RecordAllAdapter Instance;
+    private static RecordAllAdapter sInstance;
 
     public static void setControlListener() {
-        RecordFragment.setControlListener(Instance);
+        RecordFragment.setControlListener(sInstance);
     }
 
     public RecordAllAdapter(OnItemClickListener listener) {
         super(listener);
-        Instance = this;
+        sInstance = this;
         setControlListener();
     }
 

@@ -26,14 +26,14 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
      * Holds the most recently constructed adapter. setControlListener hands this one to
      * RecordFragment, so a newer adapter replaces an older one there.
      */
-    private static RecordNoAnswerAdapter Instance;
+    private static RecordNoAnswerAdapter sInstance;
 
     // 多选状态
     private int mCheckBoxVisibility = View.GONE;
 
     public RecordNoAnswerAdapter(OnItemClickListener listener) {
         super(listener);
-        Instance = this;
+        sInstance = this;
         setControlListener();
     }
 
@@ -41,7 +41,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
      * Static so it can be called without an instance. Before any constructor runs it passes null.
      */
     public static void setControlListener() {
-        RecordFragment.setControlListener(Instance);
+        RecordFragment.setControlListener(sInstance);
     }
 
     @Override
