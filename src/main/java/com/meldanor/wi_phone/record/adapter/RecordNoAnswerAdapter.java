@@ -111,16 +111,16 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
     }
 
     @Override
-    public void selectAll(boolean b) {
+    public void selectAll(boolean isAll) {
         for (ContactsEntity entity : mList)
-            entity.setSelect(b);
+            entity.setSelect(isAll);
         // A full rebind is needed so every visible checkbox shows the new state.
         notifyDataSetChanged();
     }
 
     @Override
-    public void showCheckBox(boolean b) {
-        mCheckBoxVisibility = b ? View.VISIBLE : View.GONE;
+    public void showCheckBox(boolean isShow) {
+        mCheckBoxVisibility = isShow ? View.VISIBLE : View.GONE;
         notifyDataSetChanged();
     }
 
