@@ -80,7 +80,7 @@ public class RecordListPresentImpl implements IRecordListPresent,
 
     @Override
     public void refresh() {
-        updateContacts();
+        loadCallLogs();
     }
 
     @Override
@@ -91,12 +91,12 @@ public class RecordListPresentImpl implements IRecordListPresent,
     @Override
     public void onShow() {
         Logger.d(TAG, "onShow");
-        updateContacts();
+        loadCallLogs();
     }
 
     @Override
     public boolean checkPermission() {
-        // Returns false when mView is null, which sends updateContacts down the error path.
+        // Returns false when mView is null, which sends loadCallLogs down the error path.
         return null != mView
                 && AndPermission.hasPermission(mView.getContext(), Manifest.permission.READ_CALL_LOG);
     }
@@ -127,9 +127,9 @@ public class RecordListPresentImpl implements IRecordListPresent,
     }
 
     /**
-     * 更新联系人显示
+     * 更新通话记录显示
      */
-    private void updateContacts() {
+    private void loadCallLogs() {
         // show() is paired with hide() in success and error, including the no-permission branch,
         // which calls error directly.
         if (null != mView)
@@ -151,17 +151,17 @@ public class RecordListPresentImpl implements IRecordListPresent,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each action is checked separately, though all of them end in updateContacts.
+            // Each action is checked separately, though all of them end in loadCallLogs.
             if (TextUtils.equals(intent.getAction(), "com.shlj.wiphonetest.CallLog.Receiver")) {
                 Logger.d(TAG, "更新通话记录");
-                updateContacts();
+                loadCallLogs();
             }
             if (TextUtils.equals(intent.getAction(), "com.shlj.wiphonetest.ContactAdd.Receiver")) {
-                updateContacts();
+                loadCallLogs();
             }
             if (TextUtils.equals(intent.getAction(), "com.shlj.wiphonetest.CallLogOk.Receiver")) {
                 Logger.d(TAG, "通话记录加载完成");
-                updateContacts();
+                loadCallLogs();
             }
         }
     }
