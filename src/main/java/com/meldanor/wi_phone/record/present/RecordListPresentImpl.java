@@ -38,19 +38,19 @@ public class RecordListPresentImpl implements IRecordListPresent,
 
     private IRecordInteraction mInteraction;
 
-    private MsgReceiver msgReceiver;
-    private IntentFilter intentFilter;
+    private CallLogReceiver mReceiver;
+    private IntentFilter mIntentFilter;
 
     public RecordListPresentImpl(RecordListView view) {
         mInteraction = new RecordInteractionImpl();
 
         mView = view;
-        msgReceiver = new MsgReceiver();
-        intentFilter = new IntentFilter();
-        // All three actions lead to the same reload in MsgReceiver.
-        intentFilter.addAction("com.shlj.wiphonetest.CallLog.Receiver");
-        intentFilter.addAction("com.shlj.wiphonetest.CallLogOk.Receiver");
-        intentFilter.addAction("com.shlj.wiphonetest.ContactAdd.Receiver");
+        mReceiver = new CallLogReceiver();
+        mIntentFilter = new IntentFilter();
+        // All three actions lead to the same reload in CallLogReceiver.
+        mIntentFilter.addAction("com.shlj.wiphonetest.CallLog.Receiver");
+        mIntentFilter.addAction("com.shlj.wiphonetest.CallLogOk.Receiver");
+        mIntentFilter.addAction("com.shlj.wiphonetest.ContactAdd.Receiver");
 
         // 初始化适配器：类型 0 为全部通话记录，否则为未接来电
         if (mView.getType() == RecordAdapter.ALL) {
@@ -66,7 +66,7 @@ public class RecordListPresentImpl implements IRecordListPresent,
     public void onDestroy() {
         // register must have run first, because Android throws IllegalArgumentException when
         // unregistering a receiver that was never registered.
-        mView.getContext().unregisterReceiver(msgReceiver);
+        mView.getContext().unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RecordListPresentImpl implements IRecordListPresent,
 
     @Override
     public void register() {
-        mView.getContext().registerReceiver(msgReceiver, intentFilter);
+        mView.getContext().registerReceiver(mReceiver, mIntentFilter);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class RecordListPresentImpl implements IRecordListPresent,
         }
     }
 
-    private class MsgReceiver extends BroadcastReceiver {
+    private class CallLogReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
