@@ -25,9 +25,9 @@ import com.meldanor.wi_phone.utils.Logger;
  */
 public class RecordListFragment extends Fragment implements RecordListView, SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = RecordListFragment.class.getSimpleName();
-    private static final String ARG_PARAM = "arg_param";
+    private static final String ARG_TYPE = "arg_param";
 
-    private int type;
+    private int mType;
 
     private IRecordListPresent mPresent;
 
@@ -39,14 +39,14 @@ public class RecordListFragment extends Fragment implements RecordListView, Swip
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments always exist when created through newInstance.
-        type = getArguments().getInt(ARG_PARAM);
+        mType = getArguments().getInt(ARG_TYPE);
         mPresent = new RecordListPresentImpl(this);
     }
 
     public static RecordListFragment newInstance(int type) {
         RecordListFragment fragment = new RecordListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ARG_PARAM, type);
+        bundle.putInt(ARG_TYPE, type);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -97,7 +97,7 @@ public class RecordListFragment extends Fragment implements RecordListView, Swip
     @Override
     public int getType() {
         // Any type other than 0 is reported as 1.
-        return type == RecordAdapter.ALL ? RecordAdapter.ALL : RecordAdapter.NO_ANSWER;
+        return mType == RecordAdapter.ALL ? RecordAdapter.ALL : RecordAdapter.NO_ANSWER;
     }
 
     @Override
