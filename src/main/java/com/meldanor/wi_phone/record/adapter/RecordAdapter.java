@@ -204,7 +204,7 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.H
     public abstract void checkedChanged(int position, boolean isChecked);
 
     //局部刷新
-    void specialUpdate(int position){
+    void refreshItem(int position){
         // The refresh is posted, not run directly, because this path can start from setChecked
         // inside a bind, and RecyclerView rejects notifyItemChanged during layout. new Handler()
         // takes the current thread's looper, so call this on the main thread.

@@ -104,11 +104,11 @@ public class RecordAllAdapter extends RecordAdapter implements RecordControlList
 
     @Override
     public void checkedChanged(int position, boolean isChecked) {
-        // The selection is stored on the entity, so it survives view recycling. specialUpdate then
+        // The selection is stored on the entity, so it survives view recycling. refreshItem then
         // refreshes the row and the listener state.
         ContactsEntity entity = mList.get(position);
         entity.setSelect(isChecked);
-        specialUpdate(position);
+        refreshItem(position);
     }
 
     @Override

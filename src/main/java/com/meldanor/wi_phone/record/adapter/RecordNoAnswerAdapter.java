@@ -94,7 +94,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
                 entity.setSelect(isChecked);
             }
         }
-        specialUpdate(position);
+        refreshItem(position);
     }
 
     @Override
