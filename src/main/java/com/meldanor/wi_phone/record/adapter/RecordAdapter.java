@@ -173,11 +173,11 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.H
         @Override
         public boolean onLongClick(View v) {
             ContactsEntity entity = mList.get(getLayoutPosition());
-            boolean isNeed = false;
+            boolean consumed = false;
             // Only entries without a saved name offer "add contact". Returning false for named
             // entries leaves the long press unconsumed.
             if (TextUtils.isEmpty(entity.getName())) {
-                isNeed = true;
+                consumed = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setPositiveButton("添加", new DialogInterface.OnClickListener() {
                     @Override
@@ -193,7 +193,7 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.H
                 builder.setTitle("添加联系人");
                 builder.setMessage("确定添加该号码？").create().show();
             }
-            return isNeed;
+            return consumed;
         }
 
         @Override
