@@ -47,8 +47,8 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.H
     private OnItemClickListener listener;//点击事件接口
 
     //记录状态接口
-    static RecordStateListener stateListener;
-    public static void setStateListener(RecordStateListener listener) {RecordAdapter.stateListener = listener;}
+    static RecordStateListener sStateListener;
+    public static void setStateListener(RecordStateListener listener) {RecordAdapter.sStateListener = listener;}
 
     //子类实现以设置不同类型的list
     public abstract void setList(List<ContactsEntity> list);
@@ -213,8 +213,8 @@ public abstract class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.H
             @Override
             public void run() {
                 notifyItemChanged(position);
-                stateListener.showDelete(haveChecked());
-                stateListener.selectAll(isAll());
+                sStateListener.showDelete(haveChecked());
+                sStateListener.selectAll(isAll());
             }
         };
         handler.post(r);

@@ -151,7 +151,7 @@ public class RecordAllAdapter extends RecordAdapter implements RecordControlList
         mList.removeAll(remove);
         notifyDataSetChanged();
 
-        stateListener.complete();
+        sStateListener.complete();
     }
 
     @Override

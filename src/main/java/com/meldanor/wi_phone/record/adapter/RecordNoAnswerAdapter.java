@@ -143,7 +143,7 @@ public class RecordNoAnswerAdapter extends RecordAdapter implements RecordContro
         }
         mList.removeAll(delList);
         notifyDataSetChanged();
-        stateListener.complete();
+        sStateListener.complete();
     }
 
     @Override
