@@ -26,10 +26,10 @@ public class RecordDetailPresentImpl implements IRecordDetailPresent,
 
     private IRecordInteraction mInteraction;
 
-    private String phone;
+    private String mPhone;
 
     /**
-     * Reads the extras put by RecordListPresentImpl.onClick. phone stays null if "record_phone" is
+     * Reads the extras put by RecordListPresentImpl.onClick. mPhone stays null if "record_phone" is
      * absent.
      */
     public RecordDetailPresentImpl(RecordDetailView view) {
@@ -41,7 +41,7 @@ public class RecordDetailPresentImpl implements IRecordDetailPresent,
         if (TextUtils.isEmpty(title))
             title = "未知人名";
         mView.setTitle(title);
-        phone = mView.getIntent().getStringExtra("record_phone");
+        mPhone = mView.getIntent().getStringExtra("record_phone");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RecordDetailPresentImpl implements IRecordDetailPresent,
     public void onStart() {
         // The loading view shown here is hidden again in success or error.
         if (mView != null) mView.show();
-        mInteraction.getCallLogWithPhone(phone, this);
+        mInteraction.getCallLogWithPhone(mPhone, this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RecordDetailPresentImpl implements IRecordDetailPresent,
 
     @Override
     public String getPhone() {
-        return phone;
+        return mPhone;
     }
 
     @Override
