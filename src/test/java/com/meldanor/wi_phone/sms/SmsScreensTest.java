@@ -207,7 +207,8 @@ public class SmsScreensTest {
         to.setText("10086");
         ((EditText) activity.findViewById(R.id.sms_new_et_content)).setText("x");
         click(activity, R.id.sms_new_tv_send);
-        waitUntil(() -> TestBackend.get().requests("sendMsg").size() == before + 1);
+        // waiting for the stored copy also keeps its late insert out of the next test
+        waitUntil(() -> column("address", "type=2").equals(Collections.singletonList("10086")));
         assertEquals("10086", TestBackend.get().requests("sendMsg").get(before).get("cd"));
     }
 
