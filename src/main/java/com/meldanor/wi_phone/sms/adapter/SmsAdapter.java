@@ -175,7 +175,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
             entity.setSelected(isChecked);
             // Reports whether any row is still selected after this change.
             listener.change(hasSelected());
-            specialUpdate(getLayoutPosition());
+            refreshItem(getLayoutPosition());
         }
 
         /**
@@ -184,7 +184,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.Holder> {
          *
          * @param position
          */
-        private void specialUpdate(final int position) {
+        private void refreshItem(final int position) {
             // A Handler created without a looper uses the calling thread's looper, so this must
             // run on the main thread, as checkbox callbacks do.
             Handler handler = new Handler();
