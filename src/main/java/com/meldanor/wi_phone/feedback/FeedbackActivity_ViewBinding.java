@@ -21,7 +21,7 @@ public class FeedbackActivity_ViewBinding<T extends FeedbackActivity> implements
   /**
    * Held only so unbind can remove the submit listener.
    */
-  private View view2131689646;
+  private View tvSubmitView;
 
   @UiThread
   public FeedbackActivity_ViewBinding(final T target, View source) {
@@ -32,7 +32,7 @@ public class FeedbackActivity_ViewBinding<T extends FeedbackActivity> implements
     target.etContent = Utils.findRequiredViewAsType(source, R.id.feedback_et_content, "field 'etContent'", EditText.class);
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.feedback_progress, "field 'mProgress'", ContentLoadingProgressBar.class);
     view = Utils.findRequiredView(source, R.id.feedback_tv_submit, "method 'submit'");
-    view2131689646 = view;
+    tvSubmitView = view;
     // The debouncing listener drops rapid repeat taps, limiting duplicate submissions.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class FeedbackActivity_ViewBinding<T extends FeedbackActivity> implements
     target.etContent = null;
     target.mProgress = null;
 
-    view2131689646.setOnClickListener(null);
-    view2131689646 = null;
+    tvSubmitView.setOnClickListener(null);
+    tvSubmitView = null;
 
     this.target = null;
   }

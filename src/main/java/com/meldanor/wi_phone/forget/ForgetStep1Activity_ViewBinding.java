@@ -23,12 +23,12 @@ public class ForgetStep1Activity_ViewBinding<T extends ForgetStep1Activity> impl
   /**
    * Get-code view, which is also bound to tvGet.
    */
-  private View view2131689655;
+  private View tvGetView;
 
   /**
    * Next-button view, kept only so unbind can clear its listener.
    */
-  private View view2131689656;
+  private View btnNextView;
 
   @UiThread
   public ForgetStep1Activity_ViewBinding(final T target, View source) {
@@ -43,7 +43,7 @@ public class ForgetStep1Activity_ViewBinding<T extends ForgetStep1Activity> impl
     // One lookup serves both the tvGet field and the click listener.
     view = Utils.findRequiredView(source, R.id.forget_tv_get, "field 'tvGet' and method 'OnClick'");
     target.tvGet = Utils.castView(view, R.id.forget_tv_get, "field 'tvGet'", TextView.class);
-    view2131689655 = view;
+    tvGetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class ForgetStep1Activity_ViewBinding<T extends ForgetStep1Activity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.forget_btn_next, "method 'OnClick'");
-    view2131689656 = view;
+    btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,10 +75,10 @@ public class ForgetStep1Activity_ViewBinding<T extends ForgetStep1Activity> impl
     target.mProgress = null;
     target.tvGet = null;
 
-    view2131689655.setOnClickListener(null);
-    view2131689655 = null;
-    view2131689656.setOnClickListener(null);
-    view2131689656 = null;
+    tvGetView.setOnClickListener(null);
+    tvGetView = null;
+    btnNextView.setOnClickListener(null);
+    btnNextView = null;
 
     this.target = null;
   }

@@ -23,7 +23,7 @@ public class ForgetStep2Activity_ViewBinding<T extends ForgetStep2Activity> impl
   /**
    * Complete-button view, held so unbind can clear its listener.
    */
-  private View view2131689659;
+  private View btnCompleteView;
 
   @UiThread
   public ForgetStep2Activity_ViewBinding(final T target, View source) {
@@ -34,7 +34,7 @@ public class ForgetStep2Activity_ViewBinding<T extends ForgetStep2Activity> impl
     target.mPassword = Utils.findRequiredViewAsType(source, R.id.forget_layout_password, "field 'mPassword'", TextInputLayout.class);
     target.mProgress = Utils.findRequiredViewAsType(source, R.id.forget_progress, "field 'mProgress'", ContentLoadingProgressBar.class);
     view = Utils.findRequiredView(source, R.id.forget_btn_complete, "method 'complete'");
-    view2131689659 = view;
+    btnCompleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,8 +56,8 @@ public class ForgetStep2Activity_ViewBinding<T extends ForgetStep2Activity> impl
 
     // The listener is removed before the reference is dropped, so the button no longer calls into
     // the activity.
-    view2131689659.setOnClickListener(null);
-    view2131689659 = null;
+    btnCompleteView.setOnClickListener(null);
+    btnCompleteView = null;
 
     this.target = null;
   }

@@ -17,9 +17,9 @@ import com.meldanor.wi_phone.R;
 public class RegisterStep1Activity_ViewBinding<T extends RegisterStep1Activity> implements Unbinder {
   protected T target;
 
-  private View view2131689709;
+  private View tvVerifyView;
 
-  private View view2131689710;
+  private View btnNextView;
 
   @UiThread
   public RegisterStep1Activity_ViewBinding(final T target, View source) {
@@ -32,7 +32,7 @@ public class RegisterStep1Activity_ViewBinding<T extends RegisterStep1Activity> 
     target.mVerify = Utils.findRequiredViewAsType(source, R.id.register_verify, "field 'mVerify'", TextInputLayout.class);
     View view = Utils.findRequiredView(source, R.id.register_tv_get, "field 'tvVerify' and method 'OnClick'");
     target.tvVerify = Utils.castView(view, R.id.register_tv_get, "field 'tvVerify'", TextView.class);
-    view2131689709 = view;
+    tvVerifyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -40,7 +40,7 @@ public class RegisterStep1Activity_ViewBinding<T extends RegisterStep1Activity> 
       }
     });
     view = Utils.findRequiredView(source, R.id.register_btn_next, "method 'OnClick'");
-    view2131689710 = view;
+    btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,10 +62,10 @@ public class RegisterStep1Activity_ViewBinding<T extends RegisterStep1Activity> 
     target.mVerify = null;
     target.tvVerify = null;
 
-    view2131689709.setOnClickListener(null);
-    view2131689709 = null;
-    view2131689710.setOnClickListener(null);
-    view2131689710 = null;
+    tvVerifyView.setOnClickListener(null);
+    tvVerifyView = null;
+    btnNextView.setOnClickListener(null);
+    btnNextView = null;
 
     this.target = null;
   }
