@@ -155,9 +155,8 @@ public class Converter {
 		String str = "";
 		// Scans from the end for the last non-zero byte and decodes up to it. Zeros before that
 		// byte are kept: {0x41, 0, 0x42, 0, 0} gives "A\0B". An empty or all-zero array gives "".
-		int b_lenght = b.length;
 		// 根据00字节位起始位置,截取byte[]数值
-		for (int i = b_lenght; i > 0; i--) {
+		for (int i = b.length; i > 0; i--) {
 			if (b[i - 1] != 0) {
 				byte[] tmp = new byte[i];
 				System.arraycopy(b, 0, tmp, 0, i);
