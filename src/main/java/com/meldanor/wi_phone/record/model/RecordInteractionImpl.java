@@ -65,7 +65,6 @@ public class RecordInteractionImpl implements IRecordInteraction {
                 .subscribe(new Consumer<List<ContactsEntity>>() {
                     @Override
                     public void accept(List<ContactsEntity> callLogs) throws Exception {
-                        if (null == callLogs) callLogs = new ArrayList<>();
                         listener.success(callLogs);
                     }
                 }, new Consumer<Throwable>() {
